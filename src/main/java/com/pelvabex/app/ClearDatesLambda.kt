@@ -1,0 +1,19 @@
+/*
+ * Resets both date filters to the empty string. In the form this hides the clear button and shows
+ * the 90-day hint again.
+ */
+package com.pelvabex.app
+
+import androidx.compose.runtime.MutableState
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.Lambda
+
+internal class ClearDatesLambda(
+    private val from: MutableState<String>,
+    private val to: MutableState<String>,
+) : Lambda<Unit>(0), Function0<Unit> {
+    override fun invoke() {
+        from.value = ""
+        to.value = ""
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelvabex.app
+
+import com.google.gson.JsonObject
+
+/** Delete a single item by id. */
+suspend fun deleteItem(mod: Mod, id: String): ApiRes<JsonObject> =
+    Net.api.act(mod.t, "delete", mapOf("id" to id))

@@ -1,0 +1,22 @@
+/*
+ * Deletes one row by id, then clears delRow and increments reload.
+ */
+package com.pelvabex.app
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import com.google.gson.JsonObject
+import kotlinx.coroutines.CoroutineScope
+
+class DeleteRowJob(
+    private val mod: Mod,
+    private val row: JsonObject,
+    private val delRow: MutableState<JsonObject?>,
+    private val reload: MutableIntState,
+) {
+    /**
+     * The steps run in order inside this suspending call, so reload only bumps after the delete
+     * request has returned.
+     */
+    suspend fun invoke(scope: CoroutineScope) { safe { Net.api.act(mod.t, "delete", mapOf("id" to row.s("id"))) }; delRow.value = null; reload.intValue++ }
+}

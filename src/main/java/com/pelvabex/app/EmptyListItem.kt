@@ -1,0 +1,19 @@
+/*
+ * Shows the empty-state placeholder for a module, using its icon and title.
+ */
+package com.pelvabex.app
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+internal class EmptyListItem(
+    private val mod: Mod,
+    private val texts: List<String>,
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(item: LazyItemScope) {
+        val icon = mod.icon
+        // texts needs at least three entries, or indexing throws; the third is quoted in the hint.
+        EmptyState(icon, "No ${mod.title} yet", "Tap \"${texts[2]}\" above to create one.")
+    }
+}

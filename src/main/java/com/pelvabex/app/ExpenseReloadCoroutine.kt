@@ -1,0 +1,20 @@
+/*
+ * Deletes one expense by its id, then clears the held selection and bumps the reload counter.
+ */
+package com.pelvabex.app
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import com.google.gson.JsonObject
+
+internal suspend fun expenseReloadCoroutine(
+    r: JsonObject,
+    del: MutableState<JsonObject?>,
+    reload: MutableIntState,
+) {
+    // If the row has no id, the id value sent is null.
+    safe { Net.api.act("expenses", "delete", mapOf("id" to r.get("id")?.asString)) }
+    del.value = null
+    // Bumping the counter makes the list load again
+    reload.intValue = reload.intValue + 1
+}

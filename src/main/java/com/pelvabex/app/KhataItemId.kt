@@ -1,0 +1,10 @@
+/*
+ * Maps a customer JSON object to its "id" value through s.
+ */
+package com.pelvabex.app
+
+import com.google.gson.JsonObject
+
+private object KhataItemId : (JsonObject) -> Any? {
+    override fun invoke(customer: JsonObject): Any? = customer.s("id")
+}

@@ -1,0 +1,10 @@
+/*
+ * A callback that sets delIds to null and touches no other state.
+ */
+package com.pelvabex.app
+
+import androidx.compose.runtime.MutableState
+
+private class ModernListClearDelIdsAction(private val delIds: MutableState<List<String>?>) : () -> Unit {
+    override fun invoke() { delIds.value = null }
+}

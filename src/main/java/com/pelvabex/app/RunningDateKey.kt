@@ -1,0 +1,10 @@
+/*
+ * Uses an entry's "date" string as its sort key, so entries are ordered as strings.
+ */
+package com.pelvabex.app
+
+import com.google.gson.JsonObject
+
+private object RunningDateKey : (JsonObject) -> Comparable<*> {
+    override fun invoke(it: JsonObject): Comparable<*> = it.s("date")
+}

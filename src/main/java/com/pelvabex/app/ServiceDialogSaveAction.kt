@@ -1,0 +1,26 @@
+/*
+ * Returns a click handler that launches a coroutine to delete the row's service by id, then
+ * reports back.
+ */
+package com.pelvabex.app
+
+import androidx.compose.runtime.MutableState
+import com.google.gson.JsonObject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/** [ServiceDialog] — confirm delete service. */
+internal fun serviceDialogSaveAction(
+    scope: CoroutineScope,
+    onSaved: () -> Unit,
+    row: JsonObject,
+    confirmDel: MutableState<Boolean>,
+): () -> Unit = {
+    scope.launch {
+        safe { Net.api.act("services", "delete", mapOf("id" to s(row, "id"))) }
+        confirmDel.value = false
+        // Runs only after the delete call returns, and before onSaved is notified.
+        PlanState.refresh()
+        onSaved()
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Callable that overwrites the held confirmation state with each string it receives, unvalidated.
+ */
+package com.pelvabex.app
+
+import androidx.compose.runtime.MutableState
+
+private class SignupConfirmLambda(
+    private val confirmDelegate: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(confirm: String) {
+        confirmDelegate.value = confirm
+    }
+}

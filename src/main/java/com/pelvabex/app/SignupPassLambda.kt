@@ -1,0 +1,14 @@
+/*
+ * Callable that overwrites the held state with each password string it receives.
+ */
+package com.pelvabex.app
+
+import androidx.compose.runtime.MutableState
+
+private class SignupPassLambda(
+    private val passDelegate: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(pass: String) {
+        passDelegate.value = pass
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Suspending OTP request for the email held in state at call time.
+ */
+package com.pelvabex.app
+
+import androidx.compose.runtime.MutableState
+
+private suspend fun sendOtpRequest(
+    emailDelegate: MutableState<String>,
+) = Net.api.sendOtp(emailDelegate.value)

@@ -1,0 +1,16 @@
+/*
+ * Holds one slide's icon, texts, gradient colors and chip labels, visible only within this file.
+ */
+package com.pelvabex.app
+
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+
+private data class Slide(
+    val icon: ImageVector,
+    val title: String,
+    val sub: String,
+    val startColor: Color,
+    val endColor: Color,
+    val chips: List<String>,
+)
