@@ -1,24 +1,23 @@
 /*
- * Sends a save request for a new expense from current form state and returns the API result.
+ * Sends a save request for a new expense from the add form's values and returns the API result.
  */
 package com.pelvabex.app
 
-import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
 
-private suspend fun addExpenseRequest(
+internal suspend fun saveExpense(
     amount: Double,
-    title: MutableState<String>,
-    cat: MutableState<String>,
-    date: MutableState<String>,
+    title: String,
+    cat: String,
+    date: String,
 ): ApiRes<JsonObject> =
     Net.api.act(
         "expenses",
         "save",
         mapOf(
-            "title" to title.value.trim(),
+            "title" to title.trim(),
             "amount" to f2(amount),
-            "category" to cat.value,
-            "exp_date" to date.value,
+            "category" to cat,
+            "exp_date" to date,
         ),
     )

@@ -10,7 +10,7 @@ internal suspend fun changePasswordAction(
     loading: MutableState<Boolean>,
     old: MutableState<String>,
     nw: MutableState<String>,
-    msg: MutableState<String>,
+    msg: MutableState<String?>,
     cf: MutableState<String>
 ) {
     loading.value = true

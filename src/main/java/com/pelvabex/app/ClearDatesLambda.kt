@@ -5,13 +5,11 @@
 package com.pelvabex.app
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.internal.Lambda
 
 internal class ClearDatesLambda(
     private val from: MutableState<String>,
     private val to: MutableState<String>,
-) : Lambda<Unit>(0), Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         from.value = ""
         to.value = ""

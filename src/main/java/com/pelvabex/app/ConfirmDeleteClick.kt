@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ConfirmDeleteClick(
+internal class ConfirmDeleteClick(
     private val scope: CoroutineScope,
     private val onChanged: () -> Unit,
     private val onClose: () -> Unit,

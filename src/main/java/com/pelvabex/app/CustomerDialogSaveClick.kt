@@ -46,7 +46,7 @@ class CustomerDialogSaveClick(
             // on failure.
             val after = afterSave("customers", customer == null, r)
             if (r.success) {
-                onSaved(r.data)
+                onSaved(r.data!!)
             } else if (after) {
                 onClose()
             } else {

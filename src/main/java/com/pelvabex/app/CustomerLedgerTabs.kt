@@ -10,15 +10,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.text.font.FontWeight
 
-private class CustomerLedgerTabs(
-    private val tabs: List<String>,
-    private val tab: MutableIntState
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        tabs.forEachIndexed { i, t ->
-            Tab(selected = tab.intValue == i, onClick = { tab.intValue = i },
-                text = { Text(t, fontWeight = if (tab.intValue == i) FontWeight.Bold else FontWeight.Normal) })
-        }
+@Composable
+internal fun CustomerLedgerTabs(
+    tabs: List<String>,
+    tab: MutableIntState
+) {
+    tabs.forEachIndexed { i, t ->
+        Tab(selected = tab.intValue == i, onClick = { tab.intValue = i },
+            text = { Text(t, fontWeight = if (tab.intValue == i) FontWeight.Bold else FontWeight.Normal) })
     }
 }

@@ -6,7 +6,7 @@ package com.pelvabex.app
 
 import androidx.compose.runtime.MutableState
 
-private class DeleteCustomerAction(
+internal class DeleteCustomerAction(
     private val onChanged: () -> Unit,
     private val onClose: () -> Unit,
     private val id: String,

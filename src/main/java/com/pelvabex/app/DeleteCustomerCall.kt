@@ -5,7 +5,7 @@ package com.pelvabex.app
 
 import com.google.gson.JsonObject
 
-private class DeleteCustomerCall(private val id: String) : suspend () -> ApiRes<JsonObject> {
+internal class DeleteCustomerCall(private val id: String) : suspend () -> ApiRes<JsonObject> {
     override suspend fun invoke(): ApiRes<JsonObject> =
         Net.api.khataAct("delete_customer", mapOf("id" to id))
 }

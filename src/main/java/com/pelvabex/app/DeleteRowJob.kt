@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 class DeleteRowJob(
     private val mod: Mod,
@@ -15,8 +16,8 @@ class DeleteRowJob(
     private val reload: MutableIntState,
 ) {
     /**
-     * The steps run in order inside this suspending call, so reload only bumps after the delete
-     * request has returned.
+     * The steps run in order inside the coroutine launched in scope, so reload only bumps after the
+     * delete request has returned.
      */
-    suspend fun invoke(scope: CoroutineScope) { safe { Net.api.act(mod.t, "delete", mapOf("id" to row.s("id"))) }; delRow.value = null; reload.intValue++ }
+    operator fun invoke(scope: CoroutineScope) { scope.launch { safe { Net.api.act(mod.kind, "delete", mapOf("id" to row.s("id"))) }; delRow.value = null; reload.intValue++ } }
 }

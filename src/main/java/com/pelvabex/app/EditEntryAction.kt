@@ -7,7 +7,7 @@ package com.pelvabex.app
 import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
 
-private class EditEntryAction(
+internal class EditEntryAction(
     private val entry: JsonObject,
     private val editEntry: MutableState<JsonObject?>,
     private val sheetKind: MutableState<String>

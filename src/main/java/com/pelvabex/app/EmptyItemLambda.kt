@@ -4,16 +4,11 @@
  */
 package com.pelvabex.app
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal class EmptyItemLambda(
-    private val mod: Mod
-) : @Composable (LazyItemScope) -> Unit {
-    @Composable
-    override fun invoke(
-        scope: LazyItemScope
-    ) {
-        EmptyState(mod.icon, "No " + mod.title + " yet", "Tap the Add button below to create one.")
-    }
+@Composable
+internal fun EmptyItemLambda(
+    mod: Mod
+) {
+    EmptyState(mod.icon, "No " + mod.title + " yet", "Tap the Add button below to create one.")
 }

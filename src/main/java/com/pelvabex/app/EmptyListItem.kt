@@ -3,17 +3,14 @@
  */
 package com.pelvabex.app
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal class EmptyListItem(
-    private val mod: Mod,
-    private val texts: List<String>,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(item: LazyItemScope) {
-        val icon = mod.icon
-        // texts needs at least three entries, or indexing throws; the third is quoted in the hint.
-        EmptyState(icon, "No ${mod.title} yet", "Tap \"${texts[2]}\" above to create one.")
-    }
+@Composable
+internal fun EmptyListItem(
+    mod: Mod,
+    texts: List<String>,
+) {
+    val icon = mod.icon
+    // texts needs at least three entries, or indexing throws; the third is quoted in the hint.
+    EmptyState(icon, "No ${mod.title} yet", "Tap \"${texts[2]}\" above to create one.")
 }

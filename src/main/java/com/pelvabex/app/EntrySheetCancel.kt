@@ -6,6 +6,6 @@ package com.pelvabex.app
 import androidx.compose.runtime.MutableState
 
 // Closes the confirm dialog.
-private class EntrySheetCancel(private val confirmDel: MutableState<Boolean>) : () -> Unit {
+internal class EntrySheetCancel(private val confirmDel: MutableState<Boolean>) : () -> Unit {
     override fun invoke() { confirmDel.value = false }
 }

@@ -72,28 +72,28 @@ fun EntrySheetFields(focus: FocusRequester, col: Color, gave: Boolean,
             // Only an existing entry can be deleted
             if (entry != null) {
                 // This button only sets confirmDel to true and deletes nothing by itself.
-                TextButton({ confirmDel.value = true }) { Text("Delete") }
+                TextButton(EntrySheetConfirmDelOn(confirmDel)) { Text("Delete") }
             }
             IconButton(onClose) { Icon(Icons.Default.Close, null) }
         }
         // The focus requester is attached here, so the caller can move focus to the amount field.
-        // The Decimal keyboard only changes the keys offered, and amt keeps the text exactly as
-        // typed.
-        OutlinedTextField(amt.value, { amt.value = it }, Modifier.fillMaxWidth().focusRequester(focus),
+        // The Decimal keyboard only changes the keys offered; EntrySheetAmtFilter keeps digits and
+        // points only.
+        OutlinedTextField(amt.value, EntrySheetAmtFilter(amt), Modifier.fillMaxWidth().focusRequester(focus),
             textStyle = TextStyle(fontSize = 26.sp, fontWeight = FontWeight.ExtraBold),
             label = { Text("Amount") }, prefix = { Text("₹ ") },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal), singleLine = true,
             shape = RoundedCornerShape(16.dp), colors = fieldColors())
-        OutlinedTextField(note.value, { note.value = it }, Modifier.fillMaxWidth(),
+        OutlinedTextField(note.value, EntrySheetNoteLimit(note), Modifier.fillMaxWidth(),
             label = { Text("Note (optional)") }, singleLine = true,
             shape = RoundedCornerShape(16.dp), colors = fieldColors())
         // DateField hands back a string, which is stored unchanged in date.
-        DateField("Date", date.value, { date.value = it }, Modifier.fillMaxWidth())
+        DateField("Date", date.value, EntrySheetDateSetter(date), Modifier.fillMaxWidth())
         // The error line is shown only while err holds a non-null message.
         err.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         // The whole rounded row acts as the button, filled with the same color as the heading.
-        Row(bounceClick(Modifier.fillMaxWidth().height(54.dp).clip(RoundedCornerShape(16.dp))
-            .background(col), saveClick(scope, amt, err, loading, customerId, k, entry, onSaved, note, date)),
+        Row(Modifier.fillMaxWidth().height(54.dp).clip(RoundedCornerShape(16.dp))
+            .background(col).bounceClick(EntrySheetSaveAction(scope, amt, err, loading, customerId, k, entry, onSaved, note, date)),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Center) {
             // The spinner takes the place of the SAVE label whenever loading is true.

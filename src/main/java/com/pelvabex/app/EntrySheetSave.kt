@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Runs the entry request, then closes the confirm dialog and notifies the caller.
-private class EntrySheetSave(
+internal class EntrySheetSave(
     private val scope: CoroutineScope,
     private val onSaved: () -> Unit,
     private val entry: JsonObject,
@@ -20,7 +20,7 @@ private class EntrySheetSave(
         scope.launch {
             // The value returned by safe is not inspected, so the next two steps run whatever the
             // request's outcome.
-            safe { Net.api.khataEntrySave(entry) }
+            safe { deleteEntry(entry) }
             confirmDel.value = false
             // The caller learns only that the attempt finished.
             onSaved()

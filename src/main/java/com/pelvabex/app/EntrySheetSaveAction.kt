@@ -26,7 +26,7 @@ internal class EntrySheetSaveAction(private val scope: CoroutineScope, private v
                 "kind" to k,
                 "amount" to f2(a),
                 "note" to noteState.value.trim(),
-                "entry_date" to dateState.value,
+                "date" to dateState.value,
             )
             // An id is sent only when editing an existing entry; new entries leave it out.
             if (entry != null) form["id"] = entry.s("id")

@@ -4,22 +4,17 @@
  */
 package com.pelvabex.app
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.google.gson.JsonObject
 
-internal class ErrorItemLambda(
-    private val res: MutableState<ApiRes<List<JsonObject>>?>,
-    private val reload: MutableIntState
-) : @Composable (LazyItemScope) -> Unit {
-    @Composable
-    override fun invoke(
-        scope: LazyItemScope
-    ) {
-        // The ReloadAction is remembered, so its instance stays the same across recompositions.
-        ErrorBox(res.value?.message, remember { ReloadAction(reload) })
-    }
+@Composable
+internal fun ErrorItemLambda(
+    res: MutableState<ApiRes<List<JsonObject>>?>,
+    reload: MutableIntState
+) {
+    // The ReloadAction is remembered, so its instance stays the same across recompositions.
+    ErrorBox(res.value?.message, remember { ReloadAction(reload) })
 }

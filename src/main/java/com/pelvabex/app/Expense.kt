@@ -34,6 +34,7 @@ import androidx.compose.material.icons.rounded.Eco
 import androidx.compose.material.icons.rounded.Edit
 import androidx.compose.material.icons.rounded.LocalCafe
 import androidx.compose.material.icons.rounded.MoreHoriz
+import androidx.compose.material.icons.rounded.Print
 import androidx.compose.material.icons.rounded.Receipt
 import androidx.compose.material.icons.rounded.Restaurant
 import androidx.compose.material.icons.rounded.Search
@@ -61,6 +62,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextOverflow
@@ -164,6 +166,7 @@ fun ExpenseScreen() {
     // Save, update and delete start from click handlers outside composition, so they need this
     // composition-bound scope to launch.
     val scope = rememberCoroutineScope()
+    val ctx = LocalContext.current
     // null means the first fetch has not finished. Non-null with null data is the error case, and
     // a data list is success. res is never reset to null on refetch, so the old list stays visible
     // until the new result replaces it.
@@ -330,6 +333,14 @@ fun ExpenseScreen() {
                 Spacer(Modifier.height(8.dp))
                 // Each date change re-keys the LaunchedEffect and starts a debounced refetch.
                 DateRangeField("Kis tareekh se kis tak", from, to, { from = it }, { to = it }, Modifier.fillMaxWidth())
+            }
+        }
+
+        // ── print report: the fetched entries, so the search and dates apply ──
+        if (list.isNotEmpty()) item {
+            TextButton(onClick = ExpenseReportPrinter(ctx, list)) {
+                Icon(Icons.Rounded.Print, null, tint = Brand); Spacer(Modifier.width(6.dp))
+                Text("Print Expense Report", color = Brand, fontWeight = FontWeight.Bold)
             }
         }
 

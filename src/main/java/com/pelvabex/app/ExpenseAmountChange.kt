@@ -5,7 +5,7 @@ package com.pelvabex.app
 
 import androidx.compose.runtime.MutableState
 
-private class ExpenseAmountChange(
+internal class ExpenseAmountChange(
     private val amount: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -5,7 +5,7 @@ package com.pelvabex.app
 
 import androidx.compose.runtime.MutableState
 
-private class ExpenseCategoryChange(
+internal class ExpenseCategoryChange(
     private val category: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -5,7 +5,7 @@ package com.pelvabex.app
 
 import androidx.compose.runtime.MutableState
 
-private class ExpenseDateChange(
+internal class ExpenseDateChange(
     private val date: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -9,11 +9,14 @@ private class ExpenseDeleteCall(
     private val row: JsonObject
 ) : suspend () -> ApiRes<JsonObject> {
     override suspend fun invoke(): ApiRes<JsonObject> {
-        return Net.api.act(
-            "expenses",
-            "delete",
-            mapOf("id" to s(row, "id"))
-        )
+        return deleteExpense(row["id"].asInt)
     }
 
 }
+
+internal suspend fun deleteExpense(id: Int): ApiRes<JsonObject> =
+    Net.api.act(
+        "expenses",
+        "delete",
+        mapOf("id" to id.toString())
+    )

@@ -12,8 +12,8 @@ internal suspend fun expenseReloadCoroutine(
     del: MutableState<JsonObject?>,
     reload: MutableIntState,
 ) {
-    // If the row has no id, the id value sent is null.
-    safe { Net.api.act("expenses", "delete", mapOf("id" to r.get("id")?.asString)) }
+    // If the row has no id, the call fails inside safe and nothing is deleted.
+    safe { deleteExpense(r["id"].asInt) }
     del.value = null
     // Bumping the counter makes the list load again
     reload.intValue = reload.intValue + 1

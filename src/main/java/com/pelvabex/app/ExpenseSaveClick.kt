@@ -36,16 +36,7 @@ private class ExpenseSaveClick(
         scope.launch {
             loading.value = true
             val result = safe {
-                // The row's id goes with the request, so the same action serves editing, and title
-                // and note are trimmed.
-                Net.api.act("expenses", "save", mapOf(
-                    "id" to s(row, "id"),
-                    "title" to title.value.trim(),
-                    "amount" to f2(value),
-                    "category" to category.value,
-                    "exp_date" to date.value,
-                    "note" to note.value.trim()
-                ))
+                updateExpense(row["id"].asInt, value, title.value, category.value, date.value, note.value)
             }
             // Loading is cleared before the result is checked, so it resets whether the save
             // succeeded or failed.
@@ -56,8 +47,22 @@ private class ExpenseSaveClick(
                 // save.
                 reload.intValue = reload.intValue + 1
             } else {
-                error.value = result.message
+                error.value = result.message.orEmpty()
             }
         }
     }
 }
+
+internal suspend fun updateExpense(
+    id: Int, value: Double, title: String, category: String, date: String, note: String,
+): ApiRes<JsonObject> =
+    // The row's id goes with the request, so the same action serves editing, and title and note
+    // are trimmed.
+    Net.api.act("expenses", "save", mapOf(
+        "id" to id.toString(),
+        "title" to title.trim(),
+        "amount" to f2(value),
+        "category" to category,
+        "exp_date" to date,
+        "note" to note.trim()
+    ))

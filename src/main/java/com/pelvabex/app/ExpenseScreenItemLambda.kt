@@ -6,59 +6,73 @@
  */
 package com.pelvabex.app
 
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambda
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
-import kotlin.jvm.functions.Function3
-import kotlin.jvm.internal.Lambda
+import kotlinx.coroutines.launch
 
 /**
- * This class reads none of its fields itself; on every call that is not skipped it passes all of
- * them unchanged into a new panel content.
+ * This function reads none of its parameters itself; it passes all of them unchanged into the
+ * panel content.
  */
-internal class ExpenseScreenItemLambda(
-    private val title: MutableState<String>,
-    private val amt: MutableState<String>,
-    private val date: MutableState<String>,
-    private val cat: MutableState<String>,
-    private val err: MutableState<String>,
-    private val adding: MutableState<Boolean>,
-    private val scope: CoroutineScope,
-    private val reload: MutableIntState,
-) : Lambda<Unit>(3), Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(itemScope: LazyItemScope, composer: Composer, changed: Int) {
-        // Skip path: when the changed flags match this pattern and the composer says it may skip,
-        // the previous output of the group is kept and nothing below runs.
-        if ((changed and 0x51) == 0x10 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
-            // Trace events are only emitted while a trace is being recorded. Each start must stay
-            // paired with the end below inside this same branch.
-            if (isTraceInProgress()) {
-                traceEventStart(-400814673, changed, -1, "com.pelvabex.app.ExpenseScreen.<anonymous>.<anonymous> (Expense.kt:153)")
-            }
-            // The panel body holding the new-expense form
-            Panel(
-                Modifier.fillMaxWidth(),
-                composableLambda(
-                    composer, 289620231, true,
-                    ExpenseEntryPanelContent(title, amt, date, cat, err, adding, scope, reload)
-                ) as Function3<ColumnScope, Composer, Int, Unit>,
-                composer, 54, 0
-            )
-            // This closes the trace slice opened above, after the Panel has been emitted.
-            if (isTraceInProgress()) {
-                traceEventEnd()
-            }
+@Composable
+internal fun LazyItemScope.ExpenseScreenItemLambda(
+    title: MutableState<String>,
+    amt: MutableState<String>,
+    date: MutableState<String>,
+    cat: MutableState<String>,
+    err: MutableState<String>,
+    adding: MutableState<Boolean>,
+    scope: CoroutineScope,
+    reload: MutableIntState,
+) {
+    // The panel body holding the new-expense form
+    Panel(Modifier.fillMaxWidth()) {
+        ExpenseEntryPanelContent(title, amt, date, cat, err, adding, scope, reload)
+    }
+}
+
+/**
+ * The new-expense form with the same fields, checks and save as ExpenseScreen's add card. An
+ * empty err shows no message.
+ */
+@Composable
+internal fun ExpenseEntryPanelContent(
+    title: MutableState<String>,
+    amt: MutableState<String>,
+    date: MutableState<String>,
+    cat: MutableState<String>,
+    err: MutableState<String>,
+    adding: MutableState<Boolean>,
+    scope: CoroutineScope,
+    reload: MutableIntState,
+) {
+    OutlinedTextField(title.value, ExpenseTitleChange(title), label = { Text("Kharcha ka naam (jaise: Namkeen)") }, singleLine = true, modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(18.dp), colors = fieldColors())
+    OutlinedTextField(amt.value, ExpenseAmountChange(amt), label = { Text("Kitne paise (₹)") }, singleLine = true, modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(18.dp), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal), colors = fieldColors())
+    Dropdown("Kis cheez par (category)", cat.value, ExpCats, ExpenseCategoryChange(cat), Modifier.fillMaxWidth())
+    DateField("Kis din ka", date.value, ExpenseDateChange(date), Modifier.fillMaxWidth())
+    if (err.value.isNotEmpty()) Text(err.value, color = MaterialTheme.colorScheme.error)
+    BigButton("Save Kar Dein", adding.value) {
+        val v = amt.value.toDoubleOrNull() ?: 0.0
+        if (title.value.isBlank()) { err.value = "Please enter what you spent on"; return@BigButton }
+        if (v <= 0.0) { err.value = "Please enter the amount"; return@BigButton }
+        if (!PlanState.canAdd("expenses")) { Paywall.limit("expenses"); return@BigButton }
+        err.value = ""
+        scope.launch {
+            adding.value = true; val r = safe { saveExpense(v, title.value, cat.value, date.value) }; adding.value = false
+            val handled = afterSave("expenses", true, r)
+            if (r.success) { title.value = ""; amt.value = ""; reload.intValue++ } else if (!handled) err.value = r.message.orEmpty()
         }
     }
 }

@@ -5,7 +5,7 @@ package com.pelvabex.app
 
 import androidx.compose.runtime.MutableState
 
-private class ExpenseTitleChange(
+internal class ExpenseTitleChange(
     private val title: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

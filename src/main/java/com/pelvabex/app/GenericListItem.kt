@@ -5,22 +5,17 @@
 package com.pelvabex.app
 
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 
-internal class GenericListItem(
-    private val mod: Mod,
-    private val q: MutableState<String>,
-    private val status: MutableState<String>,
-    private val from: MutableState<String>,
-    private val to: MutableState<String>
-) : @Composable (LazyItemScope) -> Unit {
-    @Composable
-    override fun invoke(
-        scope: LazyItemScope
-    ) {
-        Panel(Modifier.fillMaxWidth(), content = GenericListPanelLambda(mod, q, status, from, to))
-    }
+@Composable
+internal fun GenericListItem(
+    mod: Mod,
+    q: MutableState<String>,
+    status: MutableState<String>,
+    from: MutableState<String>,
+    to: MutableState<String>
+) {
+    Panel(Modifier.fillMaxWidth(), content = { GenericListPanelLambda(mod, q, status, from, to) })
 }

@@ -4,27 +4,35 @@
  * tab picks the bottom tab, extra holds a section key that overrides the tab whenever it is
  * non-null, and menu shows a bottom sheet of tiles that set extra. A section can be opened from
  * the avatar, the bell, a menu tile, the dashboard callback or a request left in AppState.open.
- * Pressing back or picking a tab clears extra, and so does the notifications screen's own back
- * callback, which brings the tab content back.
+ * Pressing back or picking a tab clears extra; the notifications screen's rows open the tasks or
+ * follow-up section through the same key.
  */
 package com.pelvabex.app
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.animation.core.FastOutSlowInEasing
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -34,6 +42,7 @@ import androidx.compose.material.icons.rounded.AccountBalanceWallet
 import androidx.compose.material.icons.rounded.Alarm
 import androidx.compose.material.icons.rounded.Article
 import androidx.compose.material.icons.rounded.Assessment
+import androidx.compose.material.icons.rounded.CloudOff
 import androidx.compose.material.icons.rounded.ContactPhone
 import androidx.compose.material.icons.rounded.CreditCard
 import androidx.compose.material.icons.rounded.DarkMode
@@ -53,14 +62,19 @@ import androidx.compose.material.icons.rounded.Receipt
 import androidx.compose.material.icons.rounded.Settings
 import androidx.compose.material.icons.rounded.WorkOutline
 import androidx.compose.material.icons.rounded.WorkspacePremium
+import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -68,10 +82,17 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.time.LocalTime
@@ -183,14 +204,14 @@ fun HomeScreen(onLogout: () -> Unit) {
             "expenses" -> BalanceScreen()
             "report" -> ReportScreen()
             "profile" -> ProfileScreen(onLogout)
-            "notifications" -> NotificationsScreen(onBack = { extra = null })
+            "notifications" -> NotificationsScreen(go = { extra = if (it == "followups") "followup" else it })
             "services" -> ServicesScreen()
             "settings" -> SettingsScreen(onLogout)
             else -> when (tab) {
                 // If s equals the name of any entry in Mods.all, the screen switches to the Works
                 // tab whichever module was named. Any other string is opened as a section key, so
                 // it must be one of the keys above to show anything new.
-                0 -> DashboardScreen(go = { s -> if (Mods.all.any { it.name == s }) { tab = 1; extra = null } else extra = s })
+                0 -> DashboardScreen(go = { s -> if (Mods.all.any { it.kind == s }) { tab = 1; extra = null } else extra = s })
                 // The Works and Money tabs use ModernList, while invoices and the menu's list
                 // sections use GenericList.
                 1 -> ModernList(Mods.works)
@@ -208,11 +229,11 @@ fun HomeScreen(onLogout: () -> Unit) {
         // passes 1 when dark and 2 otherwise. That tile leaves the sheet open.
         val dark = isDark()
         // The sixth argument marks owner-only tiles, which the grid hides unless
-        // PlanState.isOwner(). Logout closes the sheet and calls Prefs.logout before handing
+        // PlanState.isOwner. Logout closes the sheet and calls Prefs.logout before handing
         // control to onLogout.
         val entries = listOf(
             MenuEntry("Orders", "Certificate applications", Icons.Rounded.Inventory2, indigo, sky, true) { open("orders") },
-            MenuEntry(if (PlanState.isPro()) "My Plan" else "Upgrade to Pro", if (PlanState.isPro()) "${PlanState.planName} \u2022 details" else "Unlock all features", Icons.Rounded.WorkspacePremium, amber, Color(0xFFF97316), false) { open("plans") },
+            MenuEntry(if (PlanState.isPro) "My Plan" else "Upgrade to Pro", if (PlanState.isPro) "${PlanState.planName} \u2022 details" else "Unlock all features", Icons.Rounded.WorkspacePremium, amber, Color(0xFFF97316), false) { open("plans") },
             MenuEntry("Monthly Report", if (PlanState.has("reports")) "Income, expenses, profit" else "Pro feature \ud83d\udd12", Icons.Rounded.Assessment, indigo, violet, false) { open("report") },
             MenuEntry("Khata", "Money given & received", Icons.Rounded.MenuBook, rose, pink, false) { open("khata") },
             MenuEntry("Service Rates", "Your price list", Icons.Rounded.LocalOffer, sky, indigo, false) { open("services") },
@@ -250,7 +271,7 @@ fun HomeScreen(onLogout: () -> Unit) {
                 }
 
                 // Modern 2-column tile grid
-                entries.filter { !(it.owner && !PlanState.isOwner()) }.chunked(2).forEach { row ->
+                entries.filter { !(it.owner && !PlanState.isOwner) }.chunked(2).forEach { row ->
                     Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
                         // Each tile takes an equal weighted share of its row. A lone tile in the
                         // last row would take the full width, but the current list gives even
@@ -262,3 +283,335 @@ fun HomeScreen(onLogout: () -> Unit) {
         }
     }
 }
+
+/*
+ * Provides small read/write helpers over Compose state, a helper that sets a target as the open
+ * section and then clears the menu flag, and a home-menu tile. The tile takes its
+ * title, subtitle, icon, gradient colors and click action from a MenuEntry, so callers build tiles
+ * only from entries.
+ */
+// Accessors for the home screen's remembered state.
+private fun readIntState(state: MutableIntState): Int = state.intValue
+private fun readScreenName(state: MutableState<String>): String = state.value
+private fun readFlag(state: MutableState<Boolean>): Boolean = state.value
+private fun setBooleanState(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+
+// Switches to the target screen and closes the settings panel.
+internal fun openScreen(setter: MutableState<String?>, settings: MutableState<Boolean>, target: String) { setter.value = target; setBooleanState(settings, false) }
+
+@Composable
+private fun MenuTile(item: MenuEntry, modifier: Modifier) {
+    // The caller's modifier comes first, so it supplies the width while the height is fixed at
+    // 124dp. Clip comes before background so the gradient takes the rounded corners.
+    Box(modifier.height(124.dp).bounceClick { item.onClick() }.clip(RoundedCornerShape(26.dp)).background(grad(item.primaryColor, item.secondaryColor))) {
+        // A faint, oversized watermark icon is shifted 14dp right and 10dp up past the top-end
+        // corner, and the Box's clip cuts off the overflow. The null description keeps it out of
+        // accessibility.
+        Icon(item.icon, null, Modifier.align(Alignment.TopEnd).offset(x = 14.dp, y = (-10).dp).size(86.dp), tint = Color.White.copy(alpha = 0.22f))
+        Column(Modifier.align(Alignment.BottomStart).padding(16.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+            Icon(item.icon, null, Modifier.size(26.dp), tint = Color.White)
+            Spacer(Modifier.height(8.dp))
+            // Title and subtitle are each held to one line, so the text cannot outgrow the fixed
+            // tile height.
+            Text(item.title, color = Color.White, fontWeight = FontWeight.ExtraBold, maxLines = 1)
+            Text(item.sub, color = Color.White.copy(alpha = 0.88f), maxLines = 1, style = MaterialTheme.typography.bodySmall)
+        }
+    }
+}
+
+/*
+ * Builds two small Compose pieces: a private stat card that stacks a gradient icon, a counting
+ * number and a caption inside a Panel, and an error column whose button hands presses to the
+ * caller's retry callback.
+ */
+// Padded panel with a gradient icon, a counting value and a title.
+@Composable
+private fun StatCard(title: String, value: Double, prefix: String, icon: ImageVector, c1: Color, c2: Color, modifier: Modifier) {
+    Panel(modifier) {
+        Column(Modifier.padding(16.dp)) {
+            GradientIcon(icon, c1, c2, 44.dp)
+            Spacer(Modifier.height(14.dp))
+            // CountUp gets the raw Double and the prefix separately, and the headline style makes
+            // the number larger than the caption below it.
+            CountUp(value, prefix, MaterialTheme.typography.headlineSmall)
+            Text(title, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+        }
+    }
+}
+
+// Centred error message with a retry button.
+@Composable
+fun ErrorBox(msg: String?, retry: () -> Unit) {
+    // Top arrangement keeps the content at the top of the space, so only the horizontal alignment
+    // centres it.
+    Column(Modifier.fillMaxWidth().padding(32.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
+        GradientIcon(Icons.Rounded.CloudOff, slate, Color(0xFF334155), 76.dp)
+        // A null message falls back to the generic text, so the box never shows an empty line.
+        Text(msg ?: "Something went wrong", Modifier.padding(16.dp))
+        // The button only invokes retry, so reloading and clearing the error stay with the caller.
+        Button(onClick = retry, shape = RoundedCornerShape(16.dp)) { Text("Try again") }
+    }
+}
+
+/*
+ * Draws a donut chart of countA's share of countA + countB, with a whole-number percent label in
+ * the center. A flag that flips once drives a float that animates from 0 to 1. That float scales
+ * the filled arc's sweep, so the ring fills in on first display while the label shows the final
+ * percent at once.
+ */
+// Animated ring showing the share of countA in countA + countB, with the percentage centered inside.
+@Composable
+private fun Donut(countA: Int, countB: Int, activeColor: Color, trackColor: Color) {
+    // Starts false so the first frame targets 0. LaunchedEffect(Unit) sets it true once, so the
+    // fill animates over 1100 ms and recompositions don't restart it.
+    var go by remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) { go = true }
+    val animated by animateFloatAsState(
+        targetValue = if (go) 1f else 0f,
+        animationSpec = tween(1100, easing = FastOutSlowInEasing),
+        label = "donut"
+    )
+    // Integer division truncates, so 2 of 3 shows 66 percent. A zero total gives 0 instead of
+    // dividing by zero.
+    val pct = if (countA + countB == 0) 0 else ((countA * 100) / (countA + countB))
+    Box(contentAlignment = Alignment.Center) {
+        Canvas(Modifier.size(128.dp)) {
+            val total = (countA + countB).coerceAtLeast(1)
+            val stroke = 26f
+            // The arc is inset by half the stroke width (26 pixels, not dp), which keeps the
+            // stroke inside the canvas.
+            val topLeft = Offset(stroke / 2, stroke / 2)
+            val arcSize = Size(size.width - stroke, size.height - stroke)
+            // With countA=1 and countB=3, the sweep is 90 degrees when the animation is complete
+            // and 45 degrees halfway through.
+            val sweepA = countA * 360f / total * animated
+            drawArc(trackColor.copy(alpha = 0.35f), -90f, 360f, false, topLeft, arcSize, style = Stroke(width = stroke))
+            // Angle -90 starts the arc at the top of the ring.
+            if (countA > 0) drawArc(activeColor, -90f, sweepA, false, topLeft, arcSize, style = Stroke(width = stroke, cap = StrokeCap.Round))
+        }
+        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+            Text("$pct%", style = MaterialTheme.typography.headlineSmall)
+            Text("done", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
+        }
+    }
+}
+
+/*
+ * Draws a private, static loading placeholder of five rounded, shimmering boxes: a banner, two
+ * rows of two tiles, and a tall panel.
+ */
+// Shimmering placeholder layout for the dashboard.
+@Composable
+private fun DashSkeleton() {
+  // Three 14dp gaps plus the box heights give 652dp of content, or 692dp with padding.
+  Column(Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
+    // clip comes before shimmer(), so whatever shimmer() draws is cut to the rounded corners.
+    Box(Modifier.fillMaxWidth().height(170.dp).clip(RoundedCornerShape(30.dp)).shimmer())
+    // Equal weights split the row's width after the gap, so a 320dp row gives two 153dp tiles.
+    Row(Modifier, Arrangement.spacedBy(14.dp)) { repeat(2) { Box(Modifier.weight(1f).height(120.dp).clip(RoundedCornerShape(24.dp)).shimmer()) } }
+    Row(Modifier, Arrangement.spacedBy(14.dp)) { repeat(2) { Box(Modifier.weight(1f).height(120.dp).clip(RoundedCornerShape(24.dp)).shimmer()) } }
+    Box(Modifier.fillMaxWidth().height(200.dp).clip(RoundedCornerShape(24.dp)).shimmer())
+  }
+}
+
+/*
+ * Builds the dashboard screen. It loads dashboard data whenever a reload counter changes, shows a
+ * skeleton until a response arrives, and shows an error box with retry when the response has no
+ * data. Otherwise it lays out the dashboard sections in a lazy list. SummaryChip is a tappable
+ * tile that counts up to its number.
+ */
+// =================================================================
+// DASHBOARD
+// =================================================================
+
+@Composable
+fun DashboardScreen(go: (String) -> Unit) {
+    // Stays null until the first fetch finishes, which is what selects the skeleton below.
+    var res by remember { mutableStateOf<ApiRes<Dash>?>(null) }
+    // Each increment changes the effect key below, which cancels and restarts the fetch.
+    var reload by remember { mutableIntStateOf(0) }
+
+    // res is not cleared before a refetch, so the old result stays on screen until the new one
+    // arrives.
+    LaunchedEffect(reload) { res = safe { loadDashboard() } }
+
+    val d = res?.data
+    // The null check must come first, because a null response and a response without data lead to
+    // different screens.
+    if (res == null) { DashSkeleton(); return }
+    if (d == null) { ErrorBox(res?.message) { reload++ }; return }
+
+    // Guards against dividing by zero, e.g. 3 completed of 4 works gives 0.75 and 0 works gives 0.
+    val pctTarget = if (d.works == 0) 0f else d.completed.toFloat() / d.works
+    val progress by animateFloatAsState(pctTarget, tween(1100, easing = FastOutSlowInEasing), label = "prog")
+
+    LazyColumn(
+        contentPadding = PaddingValues(start = 20.dp, end = 20.dp, top = 4.dp, bottom = 24.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp)
+    ) {
+        item { DashboardHeader(d, progress) }
+        item { DashboardNav(go) }
+        item { Overview(d) }
+        item { DashboardDonut(d) }
+        item { Section2() }
+        item { QuickActions(go) }
+        item { WeeklyBars(d) }
+        item { SummaryRow(d, go) }
+        item { Section3() }
+        // Latest records
+        items(d.recent.size, contentType = DashboardItemContentType({ "recent" }, d.recent)) { RecentItem(d.recent[it]) }
+        // Empty list
+        if (d.recent.isEmpty()) item { Section4() }
+        item { Section5() }
+    }
+}
+
+// ---------- Four statistic chips ----------
+@Composable
+fun RowScope.SummaryChip(label: String, target: Int, color: Color, paint: String, onClick: () -> Unit) {
+    // Each chip has its own animation
+    val v by animateFloatAsState(target.toFloat(), tween(900, easing = FastOutSlowInEasing), label = "sum")
+    // weight(1f) comes from the RowScope receiver and splits the row width equally among the
+    // chips.
+    Surface(onClick = onClick, modifier = Modifier.weight(1f), shape = RoundedCornerShape(15.dp),
+        color = color.copy(alpha = 0.12f), contentColor = color) {
+        Row(Modifier.padding(9.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Screenshot(paint, Modifier.size(26.dp), selected = true, tint = Color.Unspecified)
+            Column(Modifier.weight(1f)) {
+                // The animated float is truncated, so a count rising to 10 shows only whole
+                // numbers along the way.
+                Text("${v.toInt()}", fontSize = 17.sp, fontWeight = FontWeight.Black, color = FgMi, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(label, fontSize = 9.sp, color = MutedMi, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            }
+        }
+    }
+}
+
+// Draws the emoji in paint centred in its box; an unselected one is faded, and Unspecified keeps
+// the emoji's own colours.
+@Composable
+fun Screenshot(paint: String, modifier: Modifier, selected: Boolean, tint: Color) {
+    Box(modifier, contentAlignment = Alignment.Center) {
+        Text(paint, Modifier.alpha(if (selected) 1f else 0.5f), color = tint, fontSize = 18.sp)
+    }
+}
+
+// ---------- Dashboard sections, top to bottom ----------
+
+// Brand banner with the total income counting up and a bar for the share of works completed.
+@Composable
+fun DashboardHeader(d: Dash, progress: Float) {
+    Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(30.dp)).background(brand).padding(22.dp)) {
+        Text("Total income", color = Color.White.copy(alpha = 0.85f), style = MaterialTheme.typography.labelLarge)
+        // A value that is not a number counts up to 0.
+        CountUp(d.income.toDoubleOrNull() ?: 0.0, "\u20b9", MaterialTheme.typography.headlineMedium.copy(color = Color.White, fontWeight = FontWeight.ExtraBold))
+        Spacer(Modifier.height(16.dp))
+        LinearProgressIndicator(progress = { progress }, modifier = Modifier.fillMaxWidth().height(8.dp).clip(CircleShape),
+            color = Color.White, trackColor = Color.White.copy(alpha = 0.25f))
+        Spacer(Modifier.height(8.dp))
+        Text("${d.completed} of ${d.works} works completed \u2022 ${(progress * 100).toInt()}%", color = Color.White.copy(alpha = 0.9f), style = MaterialTheme.typography.bodySmall)
+    }
+}
+
+// Four shortcuts under the banner. "works" names a module, so Home switches to the Works tab; the
+// other keys open their sections.
+@Composable
+fun DashboardNav(go: (String) -> Unit) {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        listOf(Triple("Works", Icons.Rounded.WorkOutline, "works"), Triple("Khata", Icons.Rounded.MenuBook, "khata"),
+            Triple("Expenses", Icons.Rounded.Payments, "expense"), Triple("Report", Icons.Rounded.Assessment, "report")).forEach { (label, icon, key) ->
+            Column(Modifier.weight(1f).clip(RoundedCornerShape(20.dp)).background(MaterialTheme.colorScheme.surface)
+                .border(1.dp, MaterialTheme.colorScheme.outlineVariant, RoundedCornerShape(20.dp))
+                .bounceClick { go(key) }.padding(vertical = 12.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+                Icon(icon, null, tint = indigo)
+                Spacer(Modifier.height(4.dp))
+                Text(label, style = MaterialTheme.typography.labelMedium, maxLines = 1)
+            }
+        }
+    }
+}
+
+// Two rows of stat cards: works and transactions counted, invoices counted and their total.
+@Composable
+fun Overview(d: Dash) {
+    Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
+        Row(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+            StatCard("Works", d.works.toDouble(), "", Icons.Rounded.WorkOutline, indigo, violet, Modifier.weight(1f))
+            StatCard("Transactions", d.transactions.toDouble(), "", Icons.Rounded.CreditCard, emerald, cyan, Modifier.weight(1f))
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+            StatCard("Invoices", d.invoices.toDouble(), "", Icons.Rounded.Receipt, amber, Color(0xFFF97316), Modifier.weight(1f))
+            StatCard("Invoice total", d.invoice_total.toDoubleOrNull() ?: 0.0, "\u20b9", Icons.Rounded.Payments, rose, pink, Modifier.weight(1f))
+        }
+    }
+}
+
+// Completed works against pending ones, as a ring with a legend beside it.
+@Composable
+fun DashboardDonut(d: Dash) {
+    Panel(Modifier.fillMaxWidth()) {
+        Row(Modifier.padding(18.dp), verticalAlignment = Alignment.CenterVertically) {
+            Donut(d.completed, d.pending, emerald, slate)
+            Column(Modifier.padding(start = 20.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                Text("Work progress", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+                Text("\u25cf Completed  ${d.completed}", color = emerald, style = MaterialTheme.typography.bodyMedium)
+                Text("\u25cf Pending  ${d.pending}", color = slate, style = MaterialTheme.typography.bodyMedium)
+                Text("${d.works} works in all", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+            }
+        }
+    }
+}
+
+@Composable
+fun Section2() { SectionTitle("Quick actions") }
+
+// Four tiles drawn like the menu's, each opening its section through go.
+@Composable
+fun QuickActions(go: (String) -> Unit) {
+    val tiles = listOf(
+        MenuEntry("My Tasks", "Tasks and reminders", Icons.Rounded.Alarm, amber, Color(0xFFF97316)) { go("tasks") },
+        MenuEntry("Follow Up", "Customer follow up", Icons.Rounded.ContactPhone, emerald, Color(0xFF059669)) { go("followup") },
+        MenuEntry("Daily Balance", "Balance & notes", Icons.Rounded.AccountBalanceWallet, emerald, cyan) { go("expenses") },
+        MenuEntry("Service Rates", "Your price list", Icons.Rounded.LocalOffer, sky, indigo) { go("services") }
+    )
+    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        tiles.chunked(2).forEach { row ->
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) { row.forEach { MenuTile(it, Modifier.weight(1f)) } }
+        }
+    }
+}
+
+// Income and expense bars for the months the server sends.
+@Composable
+fun WeeklyBars(d: Dash) {
+    Panel(Modifier.fillMaxWidth()) {
+        Column(Modifier.padding(18.dp)) {
+            Text("Income vs expenses", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+            Text("Last ${d.months.size} months", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+            Spacer(Modifier.height(14.dp))
+            BarChart(d.months, emerald, rose)
+        }
+    }
+}
+
+// Works by state; "in progress" is whatever is neither completed nor pending. Every chip opens
+// the Works tab.
+@Composable
+fun SummaryRow(d: Dash, go: (String) -> Unit) {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        SummaryChip("Works", d.works, indigo, "\ud83d\udccb") { go("works") }
+        SummaryChip("Completed", d.completed, emerald, "\u2705") { go("works") }
+        SummaryChip("Pending", d.pending, amber, "\u23f3") { go("works") }
+        SummaryChip("In progress", (d.works - d.completed - d.pending).coerceAtLeast(0), sky, "\ud83d\udee0\ufe0f") { go("works") }
+    }
+}
+
+@Composable
+fun Section3() { SectionTitle("Recent works") }
+
+@Composable
+fun Section4() { EmptyState(Icons.Rounded.WorkOutline, "No works yet", "Works you add show up here") }
+
+// Room at the end of the list.
+@Composable
+fun Section5() { Spacer(Modifier.height(8.dp)) }

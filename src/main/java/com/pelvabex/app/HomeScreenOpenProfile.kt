@@ -1,5 +1,5 @@
 /*
- * Callback that passes both shared states and the profile string to open.
+ * Callback that passes both shared states and the profile string to openScreen.
  */
 package com.pelvabex.app
 
@@ -9,5 +9,5 @@ internal class HomeScreenOpenProfile(
     private val extra : MutableState<String?>,
     private val menu : MutableState<Boolean>
 ) : Function0<Unit> {
-    override fun invoke() = open(extra, menu, "profile")
+    override fun invoke() = openScreen(extra, menu, "profile")
 }

@@ -51,7 +51,7 @@ class InvoiceSaveAction(
         // returns true, in which case the form closes.
         when {
             res.success -> onSaved()
-            !closeAfterSave -> errorState.value = res.message
+            !closeAfterSave -> errorState.value = res.message.orEmpty()
             else -> onClose()
         }
     }

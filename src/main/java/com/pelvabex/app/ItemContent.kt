@@ -34,6 +34,6 @@ class ItemContent(
         val row = items[i] as JsonObject
         // Only invoices rows are clickable, and they print via invoiceHtml titled with invoice_no;
         // other modules print rowHtml under mod.title.
-        Box(enter(Modifier, i).then(if (mod.t == "invoices") Modifier.clickable { viewRow.value = row } else Modifier)) { ModCard(mod, row, { editRow.value = row; showForm.value = true }, { delRow.value = row }, { if (mod.t == "invoices") printPage(ctx, "Invoice " + row.s("invoice_no"), invoiceHtml(row)) else printHtml(ctx, mod.title, rowHtml(mod, row)) }) { k, v -> scope.launch { safe { Net.api.act(mod.t, "save", mapOf("id" to row.s("id"), k to v)) }; reload.intValue++ } } }
+        Box(enter(Modifier, i).then(if (mod.kind == "invoices") Modifier.clickable { viewRow.value = row } else Modifier)) { ModCard(mod, row, { editRow.value = row; showForm.value = true }, { delRow.value = row }, { if (mod.kind == "invoices") printPage(ctx, "Invoice " + row.s("invoice_no"), invoiceHtml(row)) else printHtml(ctx, mod.title, rowHtml(mod, row)) }) { k, v -> scope.launch { safe { Net.api.act(mod.kind, "save", mapOf("id" to row.s("id"), k to v)) }; reload.intValue++ } } }
     }
 }

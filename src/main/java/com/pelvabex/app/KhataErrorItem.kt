@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
 
-private class KhataErrorItem(private val res: MutableState<ApiRes<JsonObject>?>, private val reload: MutableIntState) : (LazyListScope) -> Unit {
+internal class KhataErrorItem(private val res: MutableState<ApiRes<JsonObject>?>, private val reload: MutableIntState) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         scope.item {
                 ErrorBox(res.value?.message) {

@@ -5,6 +5,6 @@ package com.pelvabex.app
 
 import com.google.gson.JsonObject
 
-private object KhataItemId : (JsonObject) -> Any? {
-    override fun invoke(customer: JsonObject): Any? = customer.s("id")
+internal object KhataItemId : (JsonObject) -> Any {
+    override fun invoke(customer: JsonObject): Any = customer.s("id")
 }

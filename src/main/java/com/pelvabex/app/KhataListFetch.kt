@@ -5,5 +5,4 @@ package com.pelvabex.app
 
 import com.google.gson.JsonObject
 
-@Suppress("unused")
-private suspend fun khataListFetch(): ApiRes<JsonObject> = Net.api.khataList("list")
+internal suspend fun khataListFetch(): ApiRes<JsonObject> = Net.api.khataList("list")

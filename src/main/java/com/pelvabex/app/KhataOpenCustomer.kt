@@ -6,7 +6,7 @@ package com.pelvabex.app
 import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
 
-private class KhataOpenCustomer(private val c: JsonObject, private val openCust: MutableState<JsonObject>) : (() -> Unit) {
+internal class KhataOpenCustomer(private val c: JsonObject, private val openCust: MutableState<JsonObject?>) : (() -> Unit) {
     override fun invoke() {
         openCust.value = c
     }

@@ -7,7 +7,7 @@ package com.pelvabex.app
 import android.content.Context
 import com.google.gson.JsonObject
 
-private class KhataReportPrint(
+internal class KhataReportPrint(
     private val ctx: Context,
     private val all: List<JsonObject>,
     private val get: Double,

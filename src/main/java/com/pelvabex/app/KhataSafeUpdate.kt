@@ -3,4 +3,4 @@
  */
 package com.pelvabex.app
 
-suspend fun khataSafeUpdate(changed: () -> Unit, id: String, v: String) { safe { KhataApi.service.update(id, KhataUpdateBody(v)) }; changed() }
+suspend fun khataSafeUpdate(changed: () -> Unit, id: String, v: String) { safe { CustomerDueRequest(id, v)() }; changed() }

@@ -26,7 +26,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @OptIn(ExperimentalMaterial3Api::class)
-private class KhataSearchItem(private val q: MutableState<String>, private val filter: MutableState<String>) : (LazyListScope) -> Unit {
+internal class KhataSearchItem(private val q: MutableState<String>, private val filter: MutableState<String>) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         // This is a single item, so the header scrolls away with the rest of the list.
         scope.item {

@@ -7,7 +7,6 @@ package com.pelvabex.app
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
@@ -20,48 +19,46 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
 
-private class LedgerEntryRow(
-    private val gave: Boolean,
-    private val amount: Double,
-    private val entry: JsonObject,
-    private val running: HashMap<String, Double>
-) : @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun ColumnScope.invoke() {
-        // The balance is looked up by the entry's id in a precomputed map, and an id with no value
-        // shows 0.0.
-        val balance = running[entry.s("id")] ?: 0.0
-        Row(
-            Modifier.padding(horizontal = 14.dp, vertical = 12.dp),
-            horizontalArrangement = Arrangement.Start,
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            // A weight of 1.4 against the amount columns' 1 each gives this column 1.4/3.4 of the
-            // row, about 41%.
-            Column(Modifier.weight(1.4f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                Text(shortDate(entry.s("date")), fontWeight = FontWeight.SemiBold)
-                // Blank or whitespace-only notes are skipped, so no empty line is drawn.
-                if (entry.s("note").isNotBlank()) {
-                    Text(entry.s("note"), color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 2, style = MaterialTheme.typography.bodySmall)
-                }
-                Text("Bal. ${rs(balance)}", color = balColor(balance), style = MaterialTheme.typography.labelSmall)
+@Composable
+internal fun LedgerEntryRow(
+    gave: Boolean,
+    amount: Double,
+    entry: JsonObject,
+    running: HashMap<String, Double>
+) {
+    // The balance is looked up by the entry's id in a precomputed map, and an id with no value
+    // shows 0.0.
+    val balance = running[entry.s("id")] ?: 0.0
+    Row(
+        Modifier.padding(horizontal = 14.dp, vertical = 12.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // A weight of 1.4 against the amount columns' 1 each gives this column 1.4/3.4 of the
+        // row, about 41%.
+        Column(Modifier.weight(1.4f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+            Text(shortDate(entry.s("date")), fontWeight = FontWeight.SemiBold)
+            // Blank or whitespace-only notes are skipped, so no empty line is drawn.
+            if (entry.s("note").isNotBlank()) {
+                Text(entry.s("note"), color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 2, style = MaterialTheme.typography.bodySmall)
             }
-            // A gave entry fills this red column and leaves the green one empty. The empty string
-            // keeps each column's width so amounts stay aligned.
-            Text(
-                if (gave) rs(amount) else "",
-                modifier = Modifier.weight(1f),
-                color = KRed,
-                fontWeight = FontWeight.ExtraBold,
-                textAlign = TextAlign.End,
-            )
-            Text(
-                if (!gave) rs(amount) else "",
-                modifier = Modifier.weight(1f),
-                color = KGreen,
-                fontWeight = FontWeight.ExtraBold,
-                textAlign = TextAlign.End,
-            )
+            Text("Bal. ${rs(balance)}", color = balColor(balance), style = MaterialTheme.typography.labelSmall)
         }
+        // A gave entry fills this red column and leaves the green one empty. The empty string
+        // keeps each column's width so amounts stay aligned.
+        Text(
+            if (gave) rs(amount) else "",
+            modifier = Modifier.weight(1f),
+            color = KRed,
+            fontWeight = FontWeight.ExtraBold,
+            textAlign = TextAlign.End,
+        )
+        Text(
+            if (!gave) rs(amount) else "",
+            modifier = Modifier.weight(1f),
+            color = KGreen,
+            fontWeight = FontWeight.ExtraBold,
+            textAlign = TextAlign.End,
+        )
     }
 }

@@ -1,19 +1,17 @@
 package com.pelvabex.app
 
-import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
 
-// An empty "from" filter falls back to the screen's default start date.
-internal suspend fun loadExpenses(
-    qState: MutableState<String>,
-    fromState: MutableState<String>,
-    defFrom: String,
-    toState: MutableState<String>,
+// An empty "from" filter is replaced by the screen's default start date before this call.
+internal suspend fun fetchExpenses(
+    q: String,
+    from: String,
+    to: String,
 ): ApiRes<List<JsonObject>> =
     Net.api.list(
         "expenses",
-        qState.value,
+        q,
         "",
-        fromState.value.ifBlank { defFrom },
-        toState.value,
+        from,
+        to,
     )

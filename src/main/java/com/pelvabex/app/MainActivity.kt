@@ -6,8 +6,13 @@
  */
 package com.pelvabex.app
 
+import android.Manifest
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavHostController
@@ -16,6 +21,27 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 
 const val CHANNEL = "saini_alerts"
+
+/**
+ * The launcher activity. A FragmentActivity, because biometric login shows its prompt on it. The
+ * "open" extra of a reminder notification becomes AppState.open, which Home reads.
+ */
+class MainActivity : FragmentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        Prefs.init(this)
+        PlanState.load()
+        ensureChannel(getSystemService(NotificationManager::class.java))
+        if (Build.VERSION.SDK_INT >= 33) requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 1)
+        AppState.open = intent.getStringExtra("open")
+        setContent { AppTheme { AppNav(this) } }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        AppState.open = intent.getStringExtra("open")
+    }
+}
 
 /**
  * Calling this again with the same CHANNEL ID does not create a second channel.

@@ -5,6 +5,6 @@ package com.pelvabex.app
 
 import androidx.compose.runtime.MutableState
 
-private class ModernListClearDelIdsAction(private val delIds: MutableState<List<String>?>) : () -> Unit {
+internal class ModernListClearDelIdsAction(private val delIds: MutableState<List<String>?>) : () -> Unit {
     override fun invoke() { delIds.value = null }
 }

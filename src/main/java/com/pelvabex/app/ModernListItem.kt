@@ -4,27 +4,25 @@
  */
 package com.pelvabex.app
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.google.gson.JsonObject
 
-class ModernListItem(
-    private val items: List<Any?>,
-    private val mod: Mod,
-    private val selected: SnapshotStateList<String>,
-    private val detailIdState: MutableState<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
-        val r = items[i] as JsonObject
-        val s = s(r, "id")
-        val contains = selected.contains(s)
-        // Keyed on the id, so a different item at this index gets fresh actions.
-        val onToggle = remember(s) { ToggleSelectionAction(selected, s) }
-        val onDetail = remember(s) { SelectDetailAction(s, detailIdState) }
-        ModernRow(mod, r, contains, onToggle, onDetail)
-    }
+@Composable
+fun ModernListItem(
+    items: List<Any?>,
+    mod: Mod,
+    selected: SnapshotStateList<String>,
+    detailIdState: MutableState<String?>,
+    i: Int
+) {
+    val r = items[i] as JsonObject
+    val s = s(r, "id")
+    val contains = selected.contains(s)
+    // Keyed on the id, so a different item at this index gets fresh actions.
+    val onToggle = remember(s) { ToggleSelectionAction(selected, s) }
+    val onDetail = remember(s) { SelectDetailAction(s, detailIdState) }
+    ModernRow(mod, r, contains, onToggle, onDetail)
 }

@@ -5,8 +5,8 @@ package com.pelvabex.app
 
 import com.google.gson.JsonObject
 
-internal object ModernListKeySelector : (Int, JsonObject) -> Any? {
-    override fun invoke(i: Int, r: JsonObject): Any? {
+internal object ModernListKeySelector : (Int, JsonObject) -> Any {
+    override fun invoke(i: Int, r: JsonObject): Any {
         return s(r, "id")
     }
 }

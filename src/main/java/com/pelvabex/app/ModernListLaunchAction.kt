@@ -10,7 +10,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ModernListLaunchAction(
+internal class ModernListLaunchAction(
     private val scope: CoroutineScope,
     private val ids: List<String>,
     private val selected: SnapshotStateList<String>,

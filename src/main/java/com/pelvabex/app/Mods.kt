@@ -156,4 +156,7 @@ object Mods {
         statusKey = "status", filters = listOf("Draft", "Published"),
         quickStatus = true
     )
+
+    /** All six modules, in the order of the tabs and then the menu. */
+    val all = listOf(works, transactions, invoices, orders, blog, pages)
 }

@@ -16,9 +16,9 @@ import retrofit2.converter.gson.GsonConverterFactory
 object Net {
     /**
      * Retrofit requires a base URL that ends in a slash, and relative endpoint paths resolve
-     * against it.
+     * against it. The JVM system property api.base points it elsewhere, such as a local server.
      */
-    const val BASE = "https://backend.example/api/"
+    val BASE: String = System.getProperty("api.base") ?: "https://backend.example/api/"
 
     val api: Api = Retrofit.Builder()
         .baseUrl(BASE)

@@ -53,11 +53,9 @@ import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -214,12 +212,12 @@ fun SecurityPanel() {
     // The biometric flag is read from Prefs once when the panel enters composition. The three
     // password fields exist only in local state.
     val scope = rememberCoroutineScope()
-    var bio by remember { mutableStateOf(Prefs.bio) }
-    var old by remember { mutableStateOf("") }
-    var nw by remember { mutableStateOf("") }
-    var cf by remember { mutableStateOf("") }
-    var loading by remember { mutableStateOf(false) }
-    var msg by remember { mutableStateOf<String?>(null) }
+    val bio = remember { mutableStateOf(Prefs.bio) }
+    val old = remember { mutableStateOf("") }
+    val nw = remember { mutableStateOf("") }
+    val cf = remember { mutableStateOf("") }
+    val loading = remember { mutableStateOf(false) }
+    val msg = remember { mutableStateOf<String?>(null) }
 
     Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
         Panel(Modifier.fillMaxWidth()) {
@@ -228,42 +226,32 @@ fun SecurityPanel() {
                 Text("Biometric Login", Modifier.weight(1f).padding(start = 12.dp),
                     fontWeight = FontWeight.Bold)
                 // Updates the local state so the switch moves at once, and writes Prefs so the
-                // choice persists.
-                Switch(checked = bio, onCheckedChange = {
-                    bio = it
-                    Prefs.bio = it
-                })
+                // choice persists; turning it on also keeps the token for fingerprint login.
+                Switch(checked = bio.value, onCheckedChange = BioToggleHandler(bio))
             }
         }
 
         SectionTitle("Change Password")
-        AppField(old, { old = it }, "Current Password", Icons.Rounded.Lock, isPassword = true)
-        AppField(nw, { nw = it }, "New Password", Icons.Rounded.Lock, isPassword = true)
-        AppField(cf, { cf = it }, "Confirm New Password", Icons.Rounded.LockReset, isPassword = true)
-        msg?.let { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant) }
+        AppField(old.value, { old.value = it }, "Current Password", Icons.Rounded.Lock, isPassword = true)
+        AppField(nw.value, { nw.value = it }, "New Password", Icons.Rounded.Lock, isPassword = true)
+        AppField(cf.value, { cf.value = it }, "Confirm New Password", Icons.Rounded.LockReset, isPassword = true)
+        msg.value?.let { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant) }
 
-        BigButton("Update Password", loading) {
+        BigButton("Update Password", loading.value) {
             // Client-side checks before sending the change
             when {
                 // Checks run in order, so a short password reports the length rule before any
                 // mismatch. The current password is not checked here and is sent as typed, even
                 // when empty.
-                nw.length < 6     -> { msg = "New password must be at least 6 characters"; return@BigButton }
-                nw != cf          -> { msg = "Passwords do not match"; return@BigButton }
+                nw.value.length < 6     -> { msg.value = "New password must be at least 6 characters"; return@BigButton }
+                nw.value != cf.value    -> { msg.value = "Passwords do not match"; return@BigButton }
             }
             // The request runs on the composition's scope, so leaving the screen cancels it.
+            // changePasswordAction shows the server's message either way and clears the fields
+            // only on success, so a failed attempt keeps the input for a retry.
             scope.launch {
-                loading = true; msg = null
-                // runCatching turns a thrown network error into null, which shows "Could not reach
-                // the server". A reply with success false shows the server's message, or that same
-                // text when the message is null.
-                val r = runCatching { Net.api.changePassword(ChangePasswordReq(old, nw)) }.getOrNull()
-                msg = if (r?.success == true) "Password changed successfully ✅"
-                      else r?.message ?: "Could not reach the server"
-                // Fields are cleared only on success, so a failed attempt keeps the input for a
-                // retry.
-                if (r?.success == true) { old = ""; nw = ""; cf = "" }
-                loading = false
+                msg.value = null
+                changePasswordAction(loading, old, nw, msg, cf)
             }
         }
     }
@@ -275,15 +263,15 @@ fun ProfileScreen(onLogout: () -> Unit) {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
     // Name and email are seeded from Prefs once. Edits stay local until Save Profile sends them.
-    var name by remember { mutableStateOf(Prefs.name) }
-    var email by remember { mutableStateOf(Prefs.email) }
-    var loading by remember { mutableStateOf(false) }
-    var msg by remember { mutableStateOf<String?>(null) }
-    var push by remember { mutableStateOf(Prefs.push) }
+    val name = remember { mutableStateOf(Prefs.name) }
+    val email = remember { mutableStateOf(Prefs.email) }
+    val loading = remember { mutableStateOf(false) }
+    val msg = remember { mutableStateOf<String?>(null) }
+    val push = remember { mutableStateOf(Prefs.push) }
 
     // Photo picker — takes effect right away
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
-        if (uri != null) msg = if (saveAvatar(ctx, uri)) "Photo updated ✅" else "Could not set the photo"
+        if (uri != null) msg.value = if (saveAvatar(ctx, uri)) "Photo updated ✅" else "Could not set the photo"
     }
 
     Column(
@@ -336,7 +324,7 @@ fun ProfileScreen(onLogout: () -> Unit) {
                     planLabel,
                     Modifier.padding(top = 8.dp).clip(CircleShape)
                         .background(Color.White.copy(alpha = 0.22f))
-                        .bounceClick { }
+                        .bounceClick(OpenPlansAction())
                         .padding(horizontal = 14.dp, vertical = 6.dp),
                     color = Color.White, style = MaterialTheme.typography.labelMedium
                 )
@@ -355,7 +343,7 @@ fun ProfileScreen(onLogout: () -> Unit) {
                     Text(
                         "Remove",
                         Modifier.clip(CircleShape).background(Color.White.copy(alpha = 0.22f))
-                            .bounceClick { avatarFile(ctx).delete(); Prefs.avatarVersion += 1; msg = "Photo removed" }
+                            .bounceClick { avatarFile(ctx).delete(); Prefs.avatarVersion += 1; msg.value = "Photo removed" }
                             .padding(horizontal = 14.dp, vertical = 7.dp),
                         color = Color.White, style = MaterialTheme.typography.labelMedium
                     )
@@ -364,32 +352,30 @@ fun ProfileScreen(onLogout: () -> Unit) {
         }
 
         SectionTitle("Personal Info")
-        OutlinedTextField(name, { name = it }, modifier = Modifier.fillMaxWidth(),
+        OutlinedTextField(name.value, { name.value = it }, modifier = Modifier.fillMaxWidth(),
             label = { Text("Full Name") }, leadingIcon = { Icon(Icons.Rounded.Person, null) },
             singleLine = true, shape = RoundedCornerShape(18.dp), colors = fieldColors())
-        OutlinedTextField(email, { email = it }, modifier = Modifier.fillMaxWidth(),
+        OutlinedTextField(email.value, { email.value = it }, modifier = Modifier.fillMaxWidth(),
             label = { Text("Email") }, leadingIcon = { Icon(Icons.Rounded.Email, null) },
             singleLine = true, shape = RoundedCornerShape(18.dp), colors = fieldColors())
         // Shows the mobile number with the same +91 prefix as the header; it is disabled and
         // ignores edits.
-        OutlinedTextField("+91 ${Prefs.mobile}", {}, modifier = Modifier.fillMaxWidth(),
+        OutlinedTextField("+91 ${Prefs.mobile}", ProfileScreenTextSink(), modifier = Modifier.fillMaxWidth(),
             enabled = false, readOnly = true,
             label = { Text("Mobile") }, leadingIcon = { Icon(Icons.Rounded.Phone, null) },
             singleLine = true, shape = RoundedCornerShape(18.dp))
 
-        msg?.let { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant) }
+        msg.value?.let { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant) }
 
-        BigButton("Save Profile", loading) {
+        BigButton("Save Profile", loading.value) {
             // The length is measured after trimming, so " a " counts as 1 and is rejected. Email
             // has no local check.
-            if (name.trim().length < 2) { msg = "Name must be at least 2 characters"; return@BigButton }
+            if (name.value.trim().length < 2) { msg.value = "Name must be at least 2 characters"; return@BigButton }
             scope.launch {
-                loading = true; msg = null
-                // Sends the trimmed name and email. A thrown error becomes null and shows "Update
-                // failed".
-                val r = runCatching { Net.api.updateProfile(ProfileReq(name = name.trim(), email = email.trim())) }.getOrNull()
-                if (r?.success == true) msg = "Profile updated ✅" else msg = r?.message ?: "Update failed"
-                loading = false
+                msg.value = null
+                // Sends the trimmed name and email and shows the server's message; on success
+                // Prefs takes the new name and email, so the home header follows.
+                saveProfileAction(loading, name, email, msg)
             }
         }
 
@@ -403,7 +389,7 @@ fun ProfileScreen(onLogout: () -> Unit) {
                 Text("Push Notifications", Modifier.weight(1f).padding(start = 12.dp), fontWeight = FontWeight.Bold)
                 // Follows the same pattern as the biometric switch: local state for the UI, Prefs
                 // for persistence.
-                Switch(checked = push, onCheckedChange = { push = it; Prefs.push = it })
+                Switch(checked = push.value, onCheckedChange = PushToggleHandler(push))
             }
         }
 

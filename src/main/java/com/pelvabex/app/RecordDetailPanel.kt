@@ -2,7 +2,7 @@
  * Renders a two-branch detail panel for one JSON record, choosing the branch from isWork. Work
  * records get three document rows with done toggles, an amount, an editable status dropdown and a
  * creation time. Other records get read-only rows for Aadhaar, type, amount, note and date. Every
- * edit goes through the local save helper, which reports back through onChanged.
+ * edit goes through the local save helper, which saves it and reports back through onChanged.
  */
 package com.pelvabex.app
 
@@ -44,9 +44,11 @@ fun RecordDetailPanel(
     mod: Mod,
     id: String
 ) {
-    // Runs in the caller's scope from the toggle and dropdown click handlers, so onChanged fires
-    // inside the launched coroutine rather than during composition.
-    fun save(fields: Map<String, String?>) = scope.launch {
+    // Runs in the caller's scope from the toggle and dropdown click handlers: sends {id} + fields
+    // as a save of mod.kind, then onChanged fires inside the launched coroutine rather than during
+    // composition.
+    fun save(fields: Map<String, String>) = scope.launch {
+        safe { Net.api.act(mod.kind, "save", mapOf("id" to id) + fields) }
         onChanged()
     }
     Column {

@@ -5,12 +5,10 @@
 package com.pelvabex.app
 
 import androidx.compose.runtime.MutableIntState
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.internal.Lambda
 
 internal class ReloadLambda(
     private val reload: MutableIntState,
-) : Lambda<Unit>(0), Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // The value is read and then written back one higher, for example 3 becomes 4. Past
         // Int.MAX_VALUE it wraps to Int.MIN_VALUE.

@@ -5,6 +5,6 @@ package com.pelvabex.app
 
 import com.google.gson.JsonObject
 
-private object RunningDateKey : (JsonObject) -> Comparable<*> {
+internal object RunningDateKey : (JsonObject) -> Comparable<*> {
     override fun invoke(it: JsonObject): Comparable<*> = it.s("date")
 }

@@ -10,7 +10,7 @@ internal suspend fun saveProfileAction(
     loading: MutableState<Boolean>,
     name: MutableState<String>,
     email: MutableState<String>,
-    msg: MutableState<String>
+    msg: MutableState<String?>
 ) {
     loading.value = true
     val res = safe { saveProfileRequest(name, email) }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 internal class SelectDetailAction(
     private val id: String,
-    private val detailIdState: MutableState<String>,
+    private val detailIdState: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         detailIdState.value = id

@@ -12,7 +12,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
@@ -32,39 +31,37 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
 
-internal class SelectionBar(
-    private val selected: SnapshotStateList<String>,
-    private val ctx: Context,
-    private val mod: Mod,
-    private val rows: List<JsonObject>,
-    private val delIdsState: MutableState<List<String>>,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(item: LazyItemScope) {
-        Row(
-            modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp))
-                .background(indigo.copy(alpha = 0.12f)).padding(horizontal = 14.dp, vertical = 6.dp),
-            horizontalArrangement = Arrangement.Start,
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            // Reading selected.size here subscribes this composable to the list, so the count
-            // updates on every add or remove. weight(1f) makes the text take the spare width and
-            // pushes the buttons to the right end.
-            Text("${selected.size} select kiye", color = indigo, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-            // Built anew on each recomposition, so the delete action always gets this instance's
-            // current rows and selection.
-            TextButton(onClick = DeleteSelectedAction(ctx, mod, rows, selected)) {
-                Icon(Icons.Filled.Delete, null, tint = red500, modifier = Modifier.size(18.dp))
-                Text(" Delete", color = red500)
-            }
-            // remember has no keys, so the action made on first composition is kept and stays
-            // bound to the list and state given then.
-            val confirm = remember { ConfirmDeleteAction(selected, delIdsState) }
-            TextButton(onClick = confirm) { Text("Confirm") }
-            val clear = remember { ClearSelectionAction(selected) }
-            IconButton(onClick = clear, modifier = Modifier.size(36.dp)) {
-                Icon(Icons.Filled.Close, "Clear", tint = gray500, modifier = Modifier.size(18.dp))
-            }
+@Composable
+internal fun SelectionBar(
+    selected: SnapshotStateList<String>,
+    ctx: Context,
+    mod: Mod,
+    rows: List<JsonObject>,
+    delIdsState: MutableState<List<String>?>,
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp))
+            .background(indigo.copy(alpha = 0.12f)).padding(horizontal = 14.dp, vertical = 6.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // Reading selected.size here subscribes this composable to the list, so the count
+        // updates on every add or remove. weight(1f) makes the text take the spare width and
+        // pushes the buttons to the right end.
+        Text("${selected.size} selected", color = indigo, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+        // Built anew on each recomposition, so the delete action always gets this instance's
+        // current rows and selection.
+        TextButton(onClick = DeleteSelectedAction(ctx, mod, rows, selected)) {
+            Icon(Icons.Filled.Delete, null, tint = red500, modifier = Modifier.size(18.dp))
+            Text(" Delete", color = red500)
+        }
+        // remember has no keys, so the action made on first composition is kept and stays
+        // bound to the list and state given then.
+        val confirm = remember { ConfirmDeleteAction(selected, delIdsState) }
+        TextButton(onClick = confirm) { Text("Confirm") }
+        val clear = remember { ClearSelectionAction(selected) }
+        IconButton(onClick = clear, modifier = Modifier.size(36.dp)) {
+            Icon(Icons.Filled.Close, "Clear", tint = gray500, modifier = Modifier.size(18.dp))
         }
     }
 }

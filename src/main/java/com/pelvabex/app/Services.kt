@@ -18,7 +18,6 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -70,7 +69,7 @@ private val ServiceCategories = listOf("Aadhaar", "PAN", "Certificates", "Printi
  * A missing or non-numeric rate becomes 0.0, so a stored rate of "abc" is listed and shared as ₹0
  * rather than failing.
  */
-private fun rateOf(r: JsonObject): Double = r.s("rate").toDoubleOrNull() ?: 0.0
+internal fun rateOf(r: JsonObject): Double = r.s("rate").toDoubleOrNull() ?: 0.0
 
 /** Shareable text listing each service with its rate. */
 private fun rateCardText(rows: List<JsonObject>): String {
@@ -108,7 +107,7 @@ private fun ServiceDialog(row: JsonObject?, onClose: () -> Unit, onSaved: () -> 
     var details by remember { mutableStateOf(row?.s("details") ?: "") }
     var loading by remember { mutableStateOf(false) }
     var err by remember { mutableStateOf<String?>(null) }
-    var confirmDel by remember { mutableStateOf(false) }
+    val confirmDel = remember { mutableStateOf(false) }
 
     PageDialog(
         title = if (row == null) "Add Service" else "Edit Service",
@@ -116,7 +115,7 @@ private fun ServiceDialog(row: JsonObject?, onClose: () -> Unit, onSaved: () -> 
         onClose = onClose,
         headerAction = {
             if (row != null) {
-                IconButton(onClick = { confirmDel = true }) {
+                IconButton(onClick = { confirmDel.value = true }) {
                     Icon(Icons.Rounded.RemoveCircle, "Remove", tint = MaterialTheme.colorScheme.error)
                 }
             }
@@ -130,22 +129,20 @@ private fun ServiceDialog(row: JsonObject?, onClose: () -> Unit, onSaved: () -> 
                 loading = true; err = null
                 scope.launch {
                     val result = safe {
-                        val body = JsonObject().apply {
-                            // Name, rate and details are trimmed; category is sent unchanged and
-                            // may be an empty string.
-                            addProperty("name", name.trim()); addProperty("rate", rate.trim()); addProperty("category", category); addProperty("details", details.trim())
-                        }
-                        // No row means a new service is created with POST; otherwise the existing
-                        // row is updated with PUT, using its id in the path.
+                        // Name, rate and details are trimmed; category is sent unchanged and
+                        // may be an empty string.
+                        val body = mapOf("name" to name.trim(), "rate" to rate.trim(), "category" to category, "details" to details.trim())
+                        // No row means a new service is created; otherwise the existing row is
+                        // updated, found by its id.
                         if (row == null) {
-                            api("POST", "/api/service-rates", body = body)
+                            Net.api.act("services", "save", body)
                         } else {
-                            api("PUT", "/api/service-rates/${row.s("id")}", body = body)
+                            Net.api.act("services", "save", body + ("id" to row.s("id")))
                         }
                     }
                     // Success calls onSaved before onClose, so the caller can refetch; failure
-                    // shows the returned error and allows another attempt.
-                    if (result.data != null) { onSaved(); onClose() } else { err = result.error; loading = false }
+                    // shows the returned message and allows another attempt.
+                    if (result.success) { onSaved(); onClose() } else { err = result.message; loading = false }
                 }
             }
         }
@@ -161,21 +158,17 @@ private fun ServiceDialog(row: JsonObject?, onClose: () -> Unit, onSaved: () -> 
     }
     // The confirmation can only appear for an existing row, since the remove button is shown only
     // in edit mode.
-    if (confirmDel && row != null) {
+    if (confirmDel.value && row != null) {
         AlertDialog(
-            onDismissRequest = { confirmDel = false },
+            onDismissRequest = serviceDialogDismissConfirm(confirmDel),
             confirmButton = {
-                TextButton(onClick = {
-                    scope.launch {
-                        // On success the confirmation closes and onSaved runs; in ServicesScreen
-                        // that also closes the form and reloads. On failure nothing changes, so
-                        // the user can retry or cancel.
-                        val result = safe { api("DELETE", "/api/service-rates/${row.s("id")}") }
-                        if (result.data != null) { confirmDel = false; onSaved() }
-                    }
-                }) { Text("Remove", color = MaterialTheme.colorScheme.error) }
+                // The delete closes the confirmation, refreshes the plan usage and runs onSaved;
+                // in ServicesScreen that also closes the form and reloads.
+                TextButton(onClick = serviceDialogSaveAction(scope, onSaved, row, confirmDel)) {
+                    Text("Remove", color = MaterialTheme.colorScheme.error)
+                }
             },
-            dismissButton = { TextButton(onClick = { confirmDel = false }) { Text("Cancel") } },
+            dismissButton = { TextButton(onClick = serviceDialogDismissConfirm(confirmDel)) { Text("Cancel") } },
             icon = { Icon(Icons.Rounded.RemoveCircle, null, tint = MaterialTheme.colorScheme.error) },
             title = { Text("Remove service?") },
             text = { Text("\"${row.s("name")}\" will be removed from your rate list.") },
@@ -199,7 +192,7 @@ fun ServicesScreen() {
     // Changing q cancels a pending effect and starts a new one, so the 200 ms delay debounces
     // typing. Typing "pan" quickly sends one search, not three. During the delay the previous
     // result stays on screen; only the very first load shows the skeleton.
-    LaunchedEffect(q, reload) { delay(200); res = safe { searchServices(q) } }
+    LaunchedEffect(q, reload) { delay(200); res = safe { Net.api.list("services", q, "", "", "") } }
     // rows is empty both while loading and after a failure; the branches below use res to tell
     // those cases apart.
     val rows = res?.data ?: emptyList()
@@ -229,7 +222,7 @@ fun ServicesScreen() {
             when {
                 r == null -> item { ListSkeleton(5) }
                 // Retry bumps reload and repeats the same query.
-                r.data == null -> item { RetryCard(r.error) { reload++ } }
+                r.data == null -> item { RetryCard(r.message) { reload++ } }
                 // This also appears when a search matches nothing, even if services exist.
                 rows.isEmpty() -> item { EmptyState(Icons.Rounded.MenuBook, "No services yet", "Add your first service to build a rate list you can share.") }
                 else -> items(rows, key = { it["id"].toString() }) { row ->
@@ -278,7 +271,7 @@ fun ServicePicker(onPick: (JsonObject) -> Unit, onClose: () -> Unit) {
     var res by remember { mutableStateOf<ApiRes<List<JsonObject>>?>(null) }
     // Fetches once per picker opening, with no search and no retry. A failed fetch leaves res
     // non-null with no rows, so it shows the empty-list message.
-    LaunchedEffect(Unit) { res = safe { loadServiceRates() } }
+    LaunchedEffect(Unit) { res = safe { loadServicePicker() } }
     val rows = res?.data ?: emptyList()
     AlertDialog(
         onDismissRequest = onClose,
@@ -293,26 +286,9 @@ fun ServicePicker(onPick: (JsonObject) -> Unit, onClose: () -> Unit) {
                 else if (rows.isEmpty()) Text("Your rate list is empty. Add services from the Service Rates screen.")
                 else LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     // Keys come from each row's id, so ids must be unique within the list because
-                    // LazyColumn rejects duplicate keys; rows with no id all get the key "null".
-                    // Tapping a row passes it to onPick first and then closes the picker.
-                    items(rows, key = { it["id"].toString() }) { r ->
-                        Row(
-                            Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp))
-                                .background(androidx.compose.ui.graphics.Color(0xFFF8FAFC))
-                                .clickable { onPick(r); onClose() }
-                                .padding(horizontal = 14.dp, vertical = 12.dp),
-                            verticalAlignment = Alignment.CenterVertically
-                        ) {
-                            Column(Modifier.weight(1f)) {
-                                Text(r.s("name"), fontWeight = FontWeight.SemiBold)
-                                val cat = r.s("category")
-                                if (cat.isNotBlank()) Text(cat, style = MaterialTheme.typography.labelSmall, color = androidx.compose.ui.graphics.Color(0xFF94A3B8))
-                            }
-                            // The rate shown goes through rateOf, so an unparseable rate appears
-                            // as ₹0.
-                            Text("₹${fmtNum(rateOf(r))}", fontWeight = FontWeight.ExtraBold, color = MaterialTheme.colorScheme.primary)
-                        }
-                    }
+                    // LazyColumn rejects duplicate keys. Tapping a row passes it to onPick first
+                    // and then closes the picker.
+                    servicePickerRows(rows, onPick, onClose)
                 }
             }
         },

@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.Logout
@@ -30,6 +31,7 @@ import androidx.compose.material.icons.rounded.Security
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.ScrollableTabRow
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Tab
@@ -47,8 +49,46 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
+
+/**
+ * Draws one input for a form field, chosen by its type: a dropdown of the options for Choice, a
+ * switch that stores "1" or "0" for Check, a date picker for Date, and otherwise a text field
+ * whose keyboard follows the type; Long takes several lines.
+ */
+@Composable fun FieldInput(f: FormField, value: String, onChange: (String) -> Unit) {
+    when (f.type) {
+        FieldType.Choice -> Dropdown(f.label, value, f.options, onChange, Modifier.fillMaxWidth())
+        FieldType.Check -> Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(f.label, Modifier.weight(1f), fontWeight = FontWeight.SemiBold)
+            Switch(checked = value == "1", onCheckedChange = { onChange(if (it) "1" else "0") })
+        }
+        FieldType.Date -> DateField(f.label, value, onChange, Modifier.fillMaxWidth())
+        else -> OutlinedTextField(
+            value, onChange, Modifier.fillMaxWidth(), label = { Text(f.label) },
+            singleLine = f.type != FieldType.Long, minLines = if (f.type == FieldType.Long) 3 else 1,
+            keyboardOptions = KeyboardOptions(keyboardType = when (f.type) {
+                FieldType.Phone -> KeyboardType.Phone
+                FieldType.Number -> KeyboardType.Decimal
+                FieldType.Email -> KeyboardType.Email
+                else -> KeyboardType.Text
+            }),
+            shape = RoundedCornerShape(18.dp), colors = fieldColors()
+        )
+    }
+}
+
+/**
+ * Posts the form's values to the settings endpoint. A successful save reloads AppState.settings,
+ * so every reader sees the stored values; the server's message is reported either way.
+ */
+suspend fun saveSettings(vals: Map<String, String>, onMsg: (String?) -> Unit) {
+    val r = safe { Net.api.saveSettings(vals.toMap()) }
+    if (r.success) loadSettings()
+    onMsg(r.message)
+}
 
 @Composable fun SettingsForm(fields: List<FormField>, saveLabel: String = "Save Changes", extra: @Composable (Map<String, String>) -> Unit = {}) {
     val scope = rememberCoroutineScope()
@@ -155,7 +195,7 @@ import kotlinx.coroutines.launch
                     FormField("email", "Email Address", type = FieldType.Email),
                     FormField("gstin", "GSTIN"),
                     FormField("phone", "Phone Number", type = FieldType.Phone),
-                    FormField("currency", "Currency", type = FieldType.Choice, opts = listOf("INR (₹)", "USD ($)")),
+                    FormField("currency", "Currency", type = FieldType.Choice, options = listOf("INR (₹)", "USD ($)")),
                     FormField("address", "Business Address", type = FieldType.Long),
                     FormField("tax_rate", "Tax Rate (%)", type = FieldType.Number),
                     FormField("upi_id", "UPI ID")
@@ -165,16 +205,14 @@ import kotlinx.coroutines.launch
             1 -> AppearancePanel()
             2 -> SecurityPanel()
             else -> {
-                // Starts from Prefs.push each time the tab is opened. The switch only changes this
-                // remembered value.
+                // Starts from Prefs.push each time the tab is opened. The switch writes both this
+                // remembered value and Prefs.push, like the one on the profile screen.
                 val push = remember { mutableStateOf(Prefs.push) }
                 Panel(Modifier.fillMaxWidth()) {
                     Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
                         Icon(Icons.Rounded.Notifications, null)
                         Text("Push Notifications", Modifier.weight(1f).padding(start = 12.dp), fontWeight = FontWeight.Bold)
-                        Switch(checked = push.value, onCheckedChange = { on ->
-                            push.value = on
-                        })
+                        Switch(checked = push.value, onCheckedChange = PushToggleHandler(push))
                     }
                 }
             }

@@ -5,7 +5,7 @@ package com.pelvabex.app
 
 import androidx.compose.runtime.MutableState
 
-private class SignupConfirmLambda(
+internal class SignupConfirmLambda(
     private val confirmDelegate: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(confirm: String) {

@@ -5,7 +5,7 @@ package com.pelvabex.app
 
 import androidx.compose.runtime.MutableState
 
-private class SignupPassLambda(
+internal class SignupPassLambda(
     private val passDelegate: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(pass: String) {

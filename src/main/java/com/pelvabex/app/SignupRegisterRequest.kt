@@ -6,7 +6,7 @@ package com.pelvabex.app
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun registerRequest(
+internal suspend fun registerRequest(
     nameDelegate: MutableState<String>,
     mobileDelegate: MutableState<String>,
     emailDelegate: MutableState<String>,

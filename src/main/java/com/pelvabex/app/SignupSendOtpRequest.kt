@@ -5,6 +5,6 @@ package com.pelvabex.app
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun sendOtpRequest(
+internal suspend fun sendOtpRequest(
     emailDelegate: MutableState<String>,
 ) = Net.api.sendOtp(emailDelegate.value)

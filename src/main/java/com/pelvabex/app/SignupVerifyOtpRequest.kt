@@ -5,7 +5,7 @@ package com.pelvabex.app
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun verifyOtpRequest(
+internal suspend fun verifyOtpRequest(
     emailDelegate: MutableState<String>,
     otpDelegate: MutableState<String>,
 ) = Net.api.verifyOtp(emailDelegate.value, otpDelegate.value)

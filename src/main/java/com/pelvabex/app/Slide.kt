@@ -1,12 +1,12 @@
 /*
- * Holds one slide's icon, texts, gradient colors and chip labels, visible only within this file.
+ * Holds one welcome slide's icon, texts, gradient colors and chip labels.
  */
 package com.pelvabex.app
 
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
-private data class Slide(
+internal data class Slide(
     val icon: ImageVector,
     val title: String,
     val sub: String,

@@ -1,0 +1,63 @@
+/*
+ * Starts the backend stand-in (php -S on a free loopback port, with its own database and outbox
+ * files) once per test JVM and points Net at it through the api.base property. Test helpers that
+ * sign a user up and launch MainActivity live here too.
+ */
+package com.pelvabex.app
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.hasText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import java.net.ServerSocket
+import java.net.Socket
+import kotlinx.coroutines.runBlocking
+
+object TestBackend {
+    val dir: File = File(System.getProperty("java.io.tmpdir"), "pelvabex-stub").apply { mkdirs() }
+    val outbox = File(dir, "outbox.txt")
+
+    /** Starts the server unless an earlier sandbox of this JVM already did. */
+    fun start() {
+        if (System.getProperty("api.base") != null) return
+        val port = ServerSocket(0).use { it.localPort }
+        File(dir, "data.sqlite").delete(); outbox.delete()
+        val pb = ProcessBuilder("php", "-S", "127.0.0.1:$port", "-t", "stubs")
+            .redirectErrorStream(true).redirectOutput(File(dir, "server.log"))
+        pb.environment()["STUB_DB"] = File(dir, "data.sqlite").path
+        pb.environment()["STUB_OUTBOX"] = outbox.path
+        val p = pb.start()
+        Runtime.getRuntime().addShutdownHook(Thread { p.destroy() })
+        repeat(100) {
+            if (runCatching { Socket("127.0.0.1", port).close() }.isSuccess) {
+                System.setProperty("api.base", "http://127.0.0.1:$port/api/")
+                return
+            }
+            Thread.sleep(50)
+        }
+        error("backend stand-in did not start")
+    }
+
+    val ctx: Context get() = ApplicationProvider.getApplicationContext()
+
+    /** Registers a new account through the app's Api and stores its session like login does. */
+    fun signUp(name: String = "Test User", password: String = "secret1"): User {
+        start()
+        Prefs.init(ctx)
+        Prefs.logout()
+        val mobile = "9" + (100000000L + (Math.random() * 899999999).toLong())
+        val u = runBlocking { Net.api.register(name, mobile, "$mobile@example.com", password) }.data!!
+        Prefs.saveUser(u, false)
+        return u
+    }
+
+    /** Signs up, launches MainActivity and waits for home; returns the scenario. */
+    fun launchHome(rule: ComposeTestRule, name: String = "Test User"): ActivityScenario<MainActivity> {
+        signUp(name)
+        val s = ActivityScenario.launch(MainActivity::class.java)
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText(name, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        return s
+    }
+}
