@@ -13,12 +13,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 /** Trailing icon of the field, matching its current show state. */
-class AppFieldTrailIcon(private val show: MutableState<Boolean>) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        Icon(
-            if (show.value) Icons.Rounded.VisibilityOff else Icons.Rounded.Visibility,
-            null
-        )
-    }
+@Composable
+fun AppFieldTrailIcon(show: MutableState<Boolean>) {
+    Icon(
+        if (show.value) Icons.Rounded.VisibilityOff else Icons.Rounded.Visibility,
+        null
+    )
 }

@@ -10,4 +10,4 @@ import com.google.gson.JsonObject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private fun DeleteClick(scope: CoroutineScope, r: JsonObject, delRow: MutableState<JsonObject?>, reload: MutableIntState) = { scope.launch(block = DeleteAndReload(r, delRow, reload)) }
+internal fun DeleteClick(scope: CoroutineScope, r: JsonObject, delRow: MutableState<JsonObject?>, reload: MutableIntState): () -> Unit = { scope.launch(block = DeleteAndReload(r, delRow, reload)) }

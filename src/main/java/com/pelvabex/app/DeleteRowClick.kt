@@ -6,4 +6,4 @@ package com.pelvabex.app
 import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
 
-private fun DeleteRowClick(r: JsonObject, delRow: MutableState<JsonObject?>) = { delRow.value = r }
+internal fun DeleteRowClick(r: JsonObject, delRow: MutableState<JsonObject?>) = { delRow.value = r }

@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun RowScope.DoneIconLabel(done: Boolean) {
+internal fun RowScope.DoneIconLabel(done: Boolean) {
     // The icon and the text share one tint rule, primary when done and Emerald otherwise, so they
     // always switch together.
     Icon(

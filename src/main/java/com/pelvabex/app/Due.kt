@@ -29,14 +29,16 @@ object Due {
         // A row counts only if its remind date is today or earlier; rows with an unparsable or
         // missing date never count.
         tasks = active.count { parseDt(s(it, "remind_at"))?.let { d -> !d.toLocalDate().isAfter(today) } == true }
-        val items = active.mapNotNull { t ->
-            val d = parseDt(s(t, "remind_at")) ?: return@mapNotNull null
-            RemItem(s(t, "id").toIntOrNull() ?: 0, epochOf(d),
-                "\u23f0 " + s(t, "title"),
-                s(t, "details").ifBlank { "It's time to do this task" }, "tasks")
-        }
         // Server mode: app koi local alarm na rakhe.
-        Reminders.setSource(ctx, "tasks", if (PlanState.serverReminders) emptyList() else items)
+        Reminders.setSource(ctx, "tasks", if (PlanState.serverReminders) emptyList() else taskItems(active))
+    }
+
+    /** Alarm items of the given (open) tasks; a task without a readable remind_at gets none. */
+    fun taskItems(active: List<JsonObject>) = active.mapNotNull { t ->
+        val d = parseDt(s(t, "remind_at")) ?: return@mapNotNull null
+        RemItem(s(t, "id").toIntOrNull() ?: 0, epochOf(d),
+            "\u23f0 " + s(t, "title"),
+            s(t, "details").ifBlank { "It's time to do this task" }, "tasks")
     }
 
     fun updateFollow(ctx: Context, rows: List<JsonObject>) {

@@ -3,10 +3,19 @@
  */
 package com.pelvabex.app
 
-data class F(
+/** Input kinds a form field can take. */
+enum class FieldType { Text, Phone, Number, Choice, Check, Long, Date, Email }
+
+data class FormField(
     val key: String,
     val label: String,
-    val k: K = K.Text,
-    val opts: List<String> = emptyList(),
-    val req: Boolean = false
-)
+    val type: FieldType = FieldType.Text,
+    val options: List<String> = emptyList(),
+    val required: Boolean = false
+) {
+    /** Short name of options. */
+    val opts get() = options
+}
+
+typealias F = FormField
+typealias K = FieldType

@@ -57,7 +57,7 @@ internal class FollowDialogSaveClick(
             if (r.success) {
                 onSaved()
             } else if (!handled) {
-                errState.value = r.message
+                errState.value = r.message ?: "Couldn't save"
             } else {
                 onClose()
             }

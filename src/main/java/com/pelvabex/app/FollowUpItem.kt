@@ -17,7 +17,7 @@ import java.time.LocalDate
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 
-private fun FollowUpItem(items: List<JsonObject>, today: LocalDate, ctx: Context, shop: String, scope: CoroutineScope, reload: MutableIntState, editRow: MutableState<JsonObject?>, showForm: MutableState<Boolean>, delRow: MutableState<JsonObject?>): @Composable LazyItemScope.(Int) -> Unit = { i ->
+internal fun FollowUpItem(items: List<JsonObject>, today: LocalDate, ctx: Context, shop: String, scope: CoroutineScope, reload: MutableIntState, editRow: MutableState<JsonObject?>, showForm: MutableState<Boolean>, delRow: MutableState<JsonObject?>): @Composable LazyItemScope.(Int) -> Unit = { i ->
     val r = items[i]; val done = fDone(r); val d = parseD(s(r, "follow_date"))
     val overdue = !done && d != null && d.isBefore(today)
     val accent = when { done -> Emerald; overdue -> Rose; d == today -> Amber; else -> Sky }

@@ -208,7 +208,7 @@ fun HomeScreen(onLogout: () -> Unit) {
             "services" -> ServicesScreen()
             "settings" -> SettingsScreen(onLogout)
             else -> when (tab) {
-                // If s equals the name of any entry in Mods.all, the screen switches to the Works
+                // If s equals the kind of any entry in Mods.all, the screen switches to the Works
                 // tab whichever module was named. Any other string is opened as a section key, so
                 // it must be one of the keys above to show anything new.
                 0 -> DashboardScreen(go = { s -> if (Mods.all.any { it.kind == s }) { tab = 1; extra = null } else extra = s })

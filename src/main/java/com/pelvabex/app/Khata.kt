@@ -18,6 +18,7 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -30,6 +31,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
@@ -40,6 +42,7 @@ import androidx.compose.material.icons.rounded.Close
 import androidx.compose.material.icons.rounded.Contacts
 import androidx.compose.material.icons.rounded.Delete
 import androidx.compose.material.icons.rounded.Edit
+import androidx.compose.material.icons.rounded.MenuBook
 import androidx.compose.material.icons.rounded.Person
 import androidx.compose.material.icons.rounded.PersonAdd
 import androidx.compose.material.icons.rounded.Phone
@@ -48,7 +51,6 @@ import androidx.compose.material.icons.rounded.Sms
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -124,14 +126,14 @@ fun KhataScreen() {
             }
             KhataSearchItem(q, filter)(this)
             when {
-                res.value == null -> item { Box(Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() } }
+                res.value == null -> item { Loading() }
                 data == null -> KhataErrorItem(res, reload)(this)
-                shown.isEmpty() -> item { Text(if (all.isEmpty()) "No customers yet. Tap Add Customer to start." else "No customers found",
-                    Modifier.fillMaxWidth().padding(32.dp), color = MaterialTheme.colorScheme.onSurfaceVariant, textAlign = TextAlign.Center) }
+                shown.isEmpty() -> item { EmptyState(Icons.Rounded.MenuBook, if (all.isEmpty()) "No customers yet" else "No customers found",
+                    if (all.isEmpty()) "Tap Add Customer to start a khata" else "Try another search or filter") }
                 else -> items(shown, key = KhataItemId) { c ->
                     val b = bal(c)
                     Panel(Modifier.fillMaxWidth().clickable(onClick = KhataOpenCustomer(c, openCust))) {
-                        Row(verticalAlignment = Alignment.CenterVertically) {
+                        Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
                             Column(Modifier.weight(1f)) {
                                 Text(c.s("name"), fontWeight = FontWeight.Bold, maxLines = 1)
                                 Text(c.s("phone").ifBlank { "No phone" }, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
@@ -159,8 +161,10 @@ fun KhataScreen() {
 @Composable
 private fun KhataTotal(label: String, v: Double, col: Color, modifier: Modifier) {
     Panel(modifier) {
-        Text(label, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
-        Text(rs(v), color = col, fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.titleLarge)
+        Column(Modifier.padding(16.dp)) {
+            Text(label, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
+            Text(rs(v), color = col, fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.titleLarge)
+        }
     }
 }
 
@@ -199,6 +203,8 @@ fun CustomerLedger(customer: JsonObject, onClose: () -> Unit, onChanged: () -> U
     val rows = entries.filter { tab.intValue == 0 || it.s("kind") == (if (tab.intValue == 1) "gave" else "got") }
         .sortedWith(compareBy<JsonObject>(LedgerDateSortKey, LedgerIdSortKey).reversed())
     val changed = { reload.intValue++; onChanged() }
+    val setDue = KhataLaunchUpdate(scope, changed, id)
+    var due by remember(c.s("due_date")) { mutableStateOf(c.s("due_date")) }
 
     Box(Modifier.fillMaxSize()) {
         Column(Modifier.fillMaxSize()) {
@@ -211,22 +217,23 @@ fun CustomerLedger(customer: JsonObject, onClose: () -> Unit, onChanged: () -> U
                 IconButton(CustomerLedgerShowEdit(showEdit)) { Icon(Icons.Rounded.Edit, "Edit") }
                 IconButton(CustomerLedgerConfirmDelete(confirmDelete)) { Icon(Icons.Rounded.Delete, "Delete", tint = KRed) }
             }
-            Panel(Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
+            Panel(Modifier.fillMaxWidth().padding(horizontal = 16.dp)) { Column(Modifier.padding(16.dp)) {
                 Text(if (b > 0.004) "You will get" else if (b < -0.004) "You will give" else "Settled",
                     color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
                 Text(rs(abs(b)), color = balColor(b), fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.headlineSmall)
-                Row {
+                Row(Modifier.horizontalScroll(rememberScrollState())) {
                     TextButton(CustomerLedgerPhoneDial(ctx, phone)) { Icon(Icons.Rounded.Call, null); Text(" Call") }
                     TextButton(KhataReminderAction(phone, ctx, b, name)) { Icon(Icons.AutoMirrored.Rounded.Chat, null); Text(" WhatsApp") }
                     TextButton(KhataSmsAction(phone, ctx, name, b)) { Icon(Icons.Rounded.Sms, null); Text(" SMS") }
                     TextButton(KhataLedgerPrintAction(ctx, name, phone, ordered, b)) { Icon(Icons.Rounded.Print, null); Text(" Print") }
                 }
-                // Each pick or clear is sent at once with set_due, then ledger and list reload.
+                // A picked date or a clear is sent at once with set_due, then ledger and list reload;
+                // typed text is sent once it reads as a date.
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    DateField("Payment due date", c.s("due_date"), KhataLaunchUpdate(scope, changed, id), Modifier.weight(1f))
-                    if (c.s("due_date").isNotBlank()) IconButton({ KhataLaunchUpdate(scope, changed, id)("") }) { Icon(Icons.Rounded.Close, "Clear due date") }
+                    DateField("Payment due date", due, { due = it; if (it.isEmpty() || parseD(it) != null) setDue(it) }, Modifier.weight(1f))
+                    if (due.isNotBlank()) IconButton({ due = ""; setDue("") }) { Icon(Icons.Rounded.Close, "Clear due date") }
                 }
-            }
+            } }
             TabRow(tab.intValue, Modifier.padding(top = 8.dp)) { CustomerLedgerTabs(tabs, tab) }
             Row(Modifier.padding(horizontal = 14.dp, vertical = 6.dp)) {
                 Text("Entries", Modifier.weight(1.4f), style = MaterialTheme.typography.labelMedium)
@@ -235,7 +242,7 @@ fun CustomerLedger(customer: JsonObject, onClose: () -> Unit, onChanged: () -> U
             }
             LazyColumn(Modifier.weight(1f)) {
                 when {
-                    res.value == null -> item { Box(Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() } }
+                    res.value == null -> item { Loading() }
                     data == null -> KhataErrorItem(res, reload)(this)
                     rows.isEmpty() -> item { Text("No entries yet", Modifier.fillMaxWidth().padding(32.dp),
                         color = MaterialTheme.colorScheme.onSurfaceVariant, textAlign = TextAlign.Center) }
@@ -322,6 +329,7 @@ fun EntrySheet(customerId: String, k: String, entry: JsonObject?, onClose: () ->
     val confirmDel = remember { mutableStateOf(false) }
     val gave = k == "gave"
     LaunchedEffect(Unit) { focus.requestFocus() }
+    BackHandler(onBack = onClose)
     Box(Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.4f)).pointerInput(Unit) { detectEntrySheetTaps(onClose) }) {
         Column(Modifier.align(Alignment.BottomCenter).fillMaxWidth()
             .clip(RoundedCornerShape(topStart = 28.dp, topEnd = 28.dp)).background(MaterialTheme.colorScheme.surface)

@@ -31,7 +31,7 @@ class MainActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         Prefs.init(this)
         PlanState.load()
-        ensureChannel(getSystemService(NotificationManager::class.java))
+        ensureChannel(getSystemService(NotificationManager::class.java)!!)
         if (Build.VERSION.SDK_INT >= 33) requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 1)
         AppState.open = intent.getStringExtra("open")
         setContent { AppTheme { AppNav(this) } }

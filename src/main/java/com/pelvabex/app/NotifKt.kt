@@ -23,6 +23,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.ChevronRight
@@ -102,7 +103,7 @@ private fun stampLabel(ms: Long): String = Instant.ofEpochMilli(ms).atZone(ZoneI
  * to a 65%-alpha copy of c1.
  */
 @Composable
-private fun AlertRow(icon: ImageVector, c1: Color, title: String, sub: String, onClick: (() -> Unit)?) {
+internal fun AlertRow(icon: ImageVector, c1: Color, title: String, sub: String, onClick: (() -> Unit)?) {
     Panel(modifier = Modifier.fillMaxWidth()) {
         Row(
             modifier = (if (onClick != null) Modifier.bounceClick(onClick) else Modifier).padding(14.dp),
@@ -127,12 +128,15 @@ fun NotificationsScreen(go: (String) -> Unit) {
     // Null means the list has not loaded yet. An empty list means it loaded and has nothing in it.
     var tasks by remember { mutableStateOf<List<JsonObject>?>(null) }
     var follow by remember { mutableStateOf<List<JsonObject>?>(null) }
+    // NotifItem keeps no read flag: the newest `unread` history entries, counted before markRead
+    // below zeroes the count, stay highlighted while the screen is shown.
+    val unread = remember { NotifLog.unread }
     LaunchedEffect(Unit) {
         NotifLog.markRead(ctx)
         // A null .data becomes an empty list, so the loader still ends when a load brings back
         // nothing. Follow-ups load only after tasks finish.
-        tasks = safe { loadTasks() }.data?.also { Due.updateTasks(ctx, it) } ?: emptyList()
-        follow = safe { loadFollow() }.data?.also { Due.updateFollow(ctx, it) } ?: emptyList()
+        tasks = safe { fetchTasks() }.data?.also { Due.updateTasks(ctx, it) } ?: emptyList()
+        follow = safe { followUpRequest("") }.data?.also { Due.updateFollow(ctx, it) } ?: emptyList()
     }
     val today = LocalDate.now()
     // An item is due when its status is not "Done" (case ignored) and its reminder date is today
@@ -173,9 +177,8 @@ fun NotificationsScreen(go: (String) -> Unit) {
         if (dueFollow.isNotEmpty()) {
             item { Label("Follow-ups due") }
             items(dueFollow) { f -> FlipIn {
-                // The title always joins contact and work_done with a dash, even when either one
-                // is blank.
-                AlertRow(Icons.Rounded.Handshake, Tenway, "${f.s("contact")} — ${f.s("work_done")}", dayLabel(parseD(f.s("follow_date"))!!)) { go("followups") }
+                // The title is the person, then the details after a dash when there are any.
+                AlertRow(Icons.Rounded.Handshake, Tenway, f.s("name") + f.s("details").let { if (it.isBlank()) "" else " — $it" }, dayLabel(parseD(f.s("follow_date"))!!)) { go("followup") }
             } }
         }
 
@@ -198,13 +201,14 @@ fun NotificationsScreen(go: (String) -> Unit) {
             }
         }
 
-        items(log) { n -> FlipIn {
+        itemsIndexed(log) { i, n -> FlipIn {
             // Unread entries get a Tenway tint and a Tenway dot. Read entries get no tint and an
             // outline-colored dot.
-            Panel(tint = if (n.read) null else Tenway, modifier = Modifier.fillMaxWidth()) {
+            val read = i >= unread
+            Panel(tint = if (read) null else Tenway, modifier = Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        Box(Modifier.size(9.dp).clip(CircleShape).background(if (n.read) MaterialTheme.colorScheme.outline else Tenway))
+                        Box(Modifier.size(9.dp).clip(CircleShape).background(if (read) MaterialTheme.colorScheme.outline else Tenway))
                         Spacer(Modifier.width(8.dp))
                         Text(n.title, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
                     }

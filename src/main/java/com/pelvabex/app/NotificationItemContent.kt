@@ -1,6 +1,6 @@
 /*
  * Builds one follow-up row from the JSON record at the given index: name as title, mobile and a
- * day label from follow_date as subtitle, and a tap that calls go with "contacts".
+ * day label from follow_date as subtitle, and a tap that calls go with "followup".
  */
 package com.pelvabex.app
 
@@ -31,7 +31,7 @@ internal class NotificationItemContent(
             .filter { it.isNotBlank() }
             .joinToString(" • ")
         // Remembered per go so recomposition reuses the same lambda.
-        val onClick = remember(go) { { go("contacts") } }
+        val onClick = remember(go) { { go("followup") } }
         AlertRow(Icons.Rounded.ContactPhone, emerald, obj.s("name"), sub, onClick)
     }
 }

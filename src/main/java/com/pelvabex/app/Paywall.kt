@@ -8,6 +8,9 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
+/** Resources capped as a running total; the others are a monthly allowance. */
+val TotalRes = setOf("customers", "services")
+
 // Paywall / upgrade-prompt state shown when a plan limit or feature lock is hit
 object Paywall {
     var title by mutableStateOf<String?>(null)

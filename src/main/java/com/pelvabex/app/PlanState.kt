@@ -13,6 +13,17 @@ import androidx.compose.runtime.setValue
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
+/** Display names of the counted resources, as Paywall words them. */
+val ResNames = mapOf(
+    "customers" to "Customers", "invoices" to "Invoices", "services" to "Services",
+    "tasks" to "Tasks", "followups" to "Follow-ups", "expenses" to "Expenses",
+    "works" to "Works", "transactions" to "Transactions", "orders" to "Orders",
+    "blog" to "Blog posts", "pages" to "Pages"
+)
+
+/** Display names of the Pro features. */
+val FeatNames = mapOf("reports" to "Monthly Report", "whatsapp" to "WhatsApp follow-up", "export" to "CSV export")
+
 /** Subscription state: current plan, limits, usage and plan catalogue. */
 object PlanState {
     /**

@@ -46,6 +46,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
 
 /**
@@ -107,6 +108,7 @@ fun PlansScreen() {
 
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(start = 20.dp, end = 20.dp, top = 4.dp, bottom = 28.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp)) {
+        ScreenHeader("Plans", "Your plan and upgrades", Icons.Rounded.WorkspacePremium)
         // Current plan
         Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(26.dp)).background(brand).padding(20.dp)) {
             Text("Current plan", color = Color.White.copy(alpha = 0.85f), style = MaterialTheme.typography.labelLarge)
@@ -124,7 +126,7 @@ fun PlansScreen() {
             Panel(Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     Text("Pending payment", fontWeight = FontWeight.Bold)
-                    Text("${p.s("plan")} \u2022 ${p.s("days")} days \u2022 \u20b9${p.s("amount")}")
+                    Text("${p.s("plan")} \u2022 ${p.s("days")} days \u2022 ${rs(p.s("amount").toDoubleOrNull() ?: 0.0)}")
                     Text("Order ${p.s("order_id")} \u2022 ${titleCase(p.s("status"))}", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
                     BigButton("I have paid", busy.value, PlansVerifyLaunch(scope, busy, msg))
                 }
@@ -134,14 +136,18 @@ fun PlansScreen() {
         // One panel per plan code; its entries are the duration choices.
         PlanState.plans.groupBy { it.s("code") }.forEach { (code, opts) ->
             val pick = opts.firstOrNull { "$code:${it.s("days")}" == chosen } ?: opts.first()
+            val price = rs(pick.s("price").toDoubleOrNull() ?: 0.0)
             Panel(Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     Text(pick.s("name"), fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.titleLarge)
+                    // Names of the features the plan turns on, e.g. "Includes Reports, WhatsApp".
+                    val feats = (pick.get("features") as? JsonObject)?.let { f -> f.keySet().filter { f.s(it) == "true" }.map(PlanState::featName) }.orEmpty()
+                    if (feats.isNotEmpty()) Text("Includes " + feats.joinToString(", "), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         opts.forEach { o -> FilterChip(o === pick, { chosen = "$code:${o.s("days")}" }, "${o.s("days")} days") }
                     }
-                    Text("\u20b9${pick.s("price")} for ${pick.s("days")} days", style = MaterialTheme.typography.titleMedium)
-                    if (PlanState.payEnabled) BigButton("Pay \u20b9${pick.s("price")}", busy.value) {
+                    Text("$price for ${pick.s("days")} days", style = MaterialTheme.typography.titleMedium)
+                    if (PlanState.payEnabled) BigButton("Pay $price", busy.value) {
                         // The refresh brings the new order in as pending, with its "I have paid" button.
                         scope.launch { PlansPayFlow(ctx, busy, code, pick.s("days").toIntOrNull() ?: 0, msg).run(); PlanState.refresh() }
                     }
@@ -158,7 +164,7 @@ fun PlansScreen() {
                         Text(h.s("date"), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
                     }
                     Column(horizontalAlignment = Alignment.End) {
-                        Text("\u20b9${h.s("amount")}", fontWeight = FontWeight.Bold)
+                        Text(rs(h.s("amount").toDoubleOrNull() ?: 0.0), fontWeight = FontWeight.Bold)
                         Text(titleCase(h.s("status")), style = MaterialTheme.typography.labelMedium)
                     }
                 }

@@ -28,7 +28,7 @@ private var keepWebView: WebView? = null  // keeps the print WebView referenced 
  */
 fun esc(s: String?) = (s ?: "").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 
-private fun shopHeader(): String {
+internal fun shopHeader(): String {
     val s = AppState.settings
     // The GSTIN part is added only when that setting is not blank, and it then reads " | GSTIN: "
     // followed by the escaped value.

@@ -23,11 +23,11 @@ class ReminderReceiver : BroadcastReceiver() {
         val open = intent.getStringExtra("open") ?: ""
         val id = intent.getIntExtra("id", 0)
         NotifLog.add(ctx, title, body, open)
-        ensureChannel(ctx.getSystemService(NotificationManager::class.java))
+        ensureChannel(ctx.getSystemService(NotificationManager::class.java)!!)
         val openIntent = Intent(ctx, MainActivity::class.java).putExtra("open", open)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val pi = PendingIntent.getActivity(ctx, id, openIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
-        val notification = NotificationCompat.Builder(ctx, "saini_alerts")
+        val notification = NotificationCompat.Builder(ctx, CHANNEL)
             .setSmallIcon(android.R.drawable.ic_popup_reminder)
             .setContentTitle(title)
             .setContentText(body)

@@ -15,7 +15,7 @@ import com.google.gson.Gson
 
 // Device alarms for reminder items, stored per source.
 // setSource() cancels a source's stored alarms before scheduling the new list;
-// rescheduleAll() schedules every stored future item again.
+// rescheduleAll() schedules every stored future item again (BootReceiver, after a restart or update).
 object Reminders {
     private val gson = Gson()
 
@@ -28,7 +28,7 @@ object Reminders {
      * A missing key parses as "[]"; any parse failure yields an empty list, so nothing gets
      * cancelled.
      */
-    private fun load(src: String): List<RemItem> = try {
+    internal fun load(src: String): List<RemItem> = try {
         gson.fromJson(Prefs.sp.getString(key(src), "[]"), Array<RemItem>::class.java).toList()
     } catch (_: Exception) { emptyList() }
 
@@ -41,12 +41,12 @@ object Reminders {
     }
 
     private fun cancel(ctx: Context, r: RemItem) =
-        ctx.getSystemService(AlarmManager::class.java).cancel(pending(ctx, r))
+        ctx.getSystemService(AlarmManager::class.java)!!.cancel(pending(ctx, r))
 
     private fun schedule(ctx: Context, r: RemItem) {
         // Past items get no alarm but stay in the stored list.
         if (r.at <= System.currentTimeMillis()) return
-        val am = ctx.getSystemService(AlarmManager::class.java)
+        val am = ctx.getSystemService(AlarmManager::class.java)!!
         val pi = pending(ctx, r)
         try {
             // Without exact-alarm permission on API 31+, or if the exact call throws

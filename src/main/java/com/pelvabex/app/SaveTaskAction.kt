@@ -61,7 +61,7 @@ private class SaveTaskAction(
                 val shouldClose = afterSave("tasks", row == null, r)
                 // On failure, the message is shown unless afterSave reports the screen should
                 // close.
-                if (r.success) onSaved() else if (!shouldClose) errState.value = r.message else onClose()
+                if (r.success) onSaved() else if (!shouldClose) errState.value = r.message ?: "Couldn't save" else onClose()
             }
         }
     }

@@ -50,7 +50,7 @@ import kotlinx.coroutines.launch
  * the chip text.
  */
 @Composable
-private fun ColumnScope.TaskPanel(
+internal fun ColumnScope.TaskPanel(
     scope: CoroutineScope,
     r: JsonObject,
     done: Boolean,
@@ -66,10 +66,11 @@ Row(
     modifier = Modifier.padding(start = 6.dp, top = 10.dp, end = 6.dp, bottom = 10.dp),
     verticalAlignment = Alignment.CenterVertically,
 ) {
-    // The toggle runs on the supplied scope, so the Api call happens outside composition.
+    // The toggle runs on the supplied scope, so the Api call happens outside composition. A done
+    // task is saved back as "Pending", an open one as "Done".
     IconButton(
         onClick = { scope.launch {
-            if (done) Api.unarchiveTask(r) else Api.completeTask(r)
+            safe { Net.api.act("tasks", "save", mapOf("id" to r.s("id"), "status" to if (done) "Pending" else "Done")) }
             // reload is bumped only after the Api call returns, in the same coroutine, so anything
             // keyed on it (say 3 becoming 4) reloads after the change.
             reload.intValue++

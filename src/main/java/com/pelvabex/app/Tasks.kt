@@ -41,6 +41,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -59,6 +60,9 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.compose.currentStateAsState
 import com.google.gson.JsonObject
 import java.time.LocalDate
 import java.time.LocalDateTime
@@ -191,10 +195,39 @@ fun TimeField(
  * The comparison ignores case, so "done" and "DONE" also count as completed. Every other status,
  * including a blank one, counts as pending.
  */
-private fun isDone(row: JsonObject) = s(row, "status").equals("Done", true)
+internal fun isDone(row: JsonObject) = s(row, "status").equals("Done", true)
+
+/** Every task, unfiltered (the screen filters and counts them itself). */
+suspend fun fetchTasks() = Net.api.list("tasks", "", "", "", "")
+
+/** Runs one Api call through safe. null = failure: no reply, or success false. */
+private suspend fun <T> call(block: suspend (Api) -> ApiRes<T>): ApiRes<T>? = safe { block(Net.api) }.takeIf { it.success }
+
+private suspend fun Api.saveTask(p: Map<String, String>) = act("tasks", "save", p)
+
+private suspend fun Api.deleteTask(id: String) = act("tasks", "delete", mapOf("id" to id))
+
+/** Key, value, key, value… as a map that more keys can be put into. */
+private fun params(vararg kv: String) = kv.toList().chunked(2).associate { it[0] to it[1] }.toMutableMap()
+
+/** The reminder switch, and while it is on the date and time pickers side by side. */
+@Composable
+private fun reminderFields(on: Boolean, date: String, time: String, onOn: (Boolean) -> Unit, onDate: (String) -> Unit, onTime: (String) -> Unit) {
+    Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text("Remind me", fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+            Switch(on, onOn)
+        }
+        if (on) Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
+            DateField("Date", date, onDate, Modifier.weight(1f))
+            TimeField("Time", time, onTime, Modifier.weight(1f))
+        }
+    }
+}
 
 @Composable
 private fun TaskDialog(row: JsonObject?, onClose: () -> Unit, onSaved: () -> Unit) {
+    val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
     // This is null for a new task and for an existing task whose remind_at does not parse. That
     // null decides both whether the reminder starts switched on and which default date and time
@@ -221,13 +254,11 @@ private fun TaskDialog(row: JsonObject?, onClose: () -> Unit, onSaved: () -> Uni
                 err = "Title is required"; return@BigButton
             }
             val p = params("title", title, "details", details)
-            // remind_at is added to the request only while the reminder is on. Turning it off
-            // therefore sends no remind_at key at all.
-            if (remindOn) {
-                p["remind_at"] = if (date.isBlank() || time.isBlank()) {
-                    err = "Pick date & time"; return@BigButton
-                } else "$date $time:00"
-            }
+            // remind_at is always sent: the picked time while the reminder is on, and "" when it
+            // is off, which clears a stored reminder.
+            p["remind_at"] = if (!remindOn) "" else if (date.isBlank() || time.isBlank()) {
+                err = "Pick date & time"; return@BigButton
+            } else "$date $time:00"
             scope.launch {
                 // A null from call is treated as failure. The dialog then stays open with an error
                 // and the user can retry.
@@ -240,20 +271,14 @@ private fun TaskDialog(row: JsonObject?, onClose: () -> Unit, onSaved: () -> Uni
                     if (response == null) err = "Couldn't save" else {
                         // The new task's row from the save response goes straight to the alarm
                         // sync. No second fetch is made.
-                        Alarms.syncTask(response.data); onSaved()
+                        Alarms.syncTask(ctx, response.data); onSaved()
                     }
                 } else {
-                    // When editing, the id is merged into the same parameters. After the save the
-                    // row is fetched again, and the alarm is synced from that fetched copy.
-                    if (call { c -> c.saveTask(p + ("id" to idStr(row))) } == null) err = "Couldn't save" else {
-                        val response = call { c ->
-                            c.getTaskById(
-                                idStr(row)
-                            )
-                        };
-                        // Only the alarm sync depends on the fetch succeeding. onSaved runs as
-                        // soon as the save itself succeeded, even if the fetch failed.
-                        if (response?.status == "success") Alarms.syncTask(response.data); onSaved()
+                    // When editing, the id is merged into the same parameters. There is no
+                    // get-by-id endpoint, so the alarm is synced from the row the save replies with.
+                    val response = call { c -> c.saveTask(p + ("id" to idStr(row))) }
+                    if (response == null) err = "Couldn't save" else {
+                        Alarms.syncTask(ctx, response.data); onSaved()
                     }
                 }; loading = false
             }
@@ -305,6 +330,7 @@ fun TasksScreen() {
     var showForm by remember { mutableStateOf(false) }
     var editRow by remember { mutableStateOf<JsonObject?>(null) }
     var delRow by remember { mutableStateOf<JsonObject?>(null) }
+    val lifecycle by LocalLifecycleOwner.current.lifecycle.currentStateAsState()
     // Changing reload cancels any fetch still running and starts a new one. Incrementing the
     // counter is the only way this screen refreshes.
     LaunchedEffect(reload) {
@@ -341,20 +367,21 @@ fun TasksScreen() {
             verticalArrangement = Arrangement.spacedBy(14.dp)
         ) {
             item {
-                Panel(Modifier.fillMaxWidth()) {
+                Panel(Modifier.fillMaxWidth()) { Column(Modifier.padding(16.dp)) {
                     Text("PENDING", color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.ExtraBold)
                     Text("You're on track today", style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.ExtraBold)
                     Text("$pendingN to do · $dueN due today · $doneN done", color = MaterialTheme.colorScheme.onSurfaceVariant)
-                }
+                } }
             }
             // canScheduleExactAlarms exists only from API 31, so the SDK check must run first. On
-            // older versions the warning is never shown.
-            if (Build.VERSION.SDK_INT >= 31 && !ctx.getSystemService(AlarmManager::class.java).canScheduleExactAlarms()) item {
-                Panel(Modifier.fillMaxWidth()) {
+            // older versions the warning is never shown. The lifecycle state is read so that coming
+            // back from the settings page (a resume) checks again.
+            if (lifecycle.isAtLeast(Lifecycle.State.STARTED) && Build.VERSION.SDK_INT >= 31 && !ctx.getSystemService(AlarmManager::class.java)!!.canScheduleExactAlarms()) item {
+                Panel(Modifier.fillMaxWidth()) { Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     Text("Reminder timing is off", fontWeight = FontWeight.ExtraBold)
                     Text("Reminders may be delayed. Allow exact alarms in system settings for on-time notifications.", color = MaterialTheme.colorScheme.onSurfaceVariant)
                     AppButton("Fix Now", Modifier.fillMaxWidth()) { Alarms.requestExactAlarm(ctx) }
-                }
+                } }
             }
             item {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -368,7 +395,7 @@ fun TasksScreen() {
                 ) { res = null; reload++ }
             }
             else if (rows.isEmpty()) item {
-                EmptyView(
+                EmptyState(
                     Icons.Rounded.Done,
                     "All clear",
                     "No tasks here · tap New Task to add one."
@@ -384,7 +411,7 @@ fun TasksScreen() {
                 Panel(
                     Modifier.fillMaxWidth().clickable { editRow = item; showForm = true }
                 ) {
-                    Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                    Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                         Row(verticalAlignment = Alignment.Top) {
                             IconButton(
                                 onClick = {
@@ -410,7 +437,7 @@ fun TasksScreen() {
                             ) {
                                 Icon(
                                     if (done) Icons.Rounded.CheckCircle else Icons.Rounded.RadioButtonUnchecked,
-                                    null,
+                                    if (done) "Mark as open" else "Mark as done",
                                     tint = if (done) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,
                                     modifier = Modifier.size(22.dp)
                                 )

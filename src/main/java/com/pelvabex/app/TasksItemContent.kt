@@ -1,7 +1,7 @@
 /*
  * Builds one lazy-list row: it takes the task at index i, derives its state from remind_at against
  * the given now and today, and passes that state, with the shared reload, edit, form and delete
- * state, to TasksItemPanelContent inside a full-width Panel.
+ * state, to TaskPanel inside a full-width Panel.
  */
 package com.pelvabex.app
 
@@ -38,6 +38,6 @@ internal class TasksItemContent(
     // The first match wins, so a done task stays emerald after its reminder has passed, and an
     // overdue task is rose even when it is due today.
     val accent = when { done -> emerald; overdue -> rose; remind?.toLocalDate() == today -> amber; else -> sky }
-    Panel(Modifier.fillMaxWidth()) { TasksItemPanelContent(scope, t, done, reload, remind, accent, overdue, editRow, showForm, delRow) }
+    Panel(Modifier.fillMaxWidth()) { TaskPanel(scope, t, done, reload, remind, accent, overdue, editRow, showForm, delRow) }
   }
 }

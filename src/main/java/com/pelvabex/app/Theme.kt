@@ -44,12 +44,13 @@ val Slate400 = Color(0xFF94A3B8)
 val Slate600 = Color(0xFF475569)
 val Slate900 = Color(0xFF0F172A)
 
-val Emerald = emerald
-val Amber = amber
-val Rose = rose
-val Sky = sky
-val Violet = violet
-val Pink = pink
+// Capitalised twins; their JVM getter names are set apart from the lower-case ones.
+@get:JvmName("getEmeraldC") val Emerald = emerald
+@get:JvmName("getAmberC") val Amber = amber
+@get:JvmName("getRoseC") val Rose = rose
+@get:JvmName("getSkyC") val Sky = sky
+@get:JvmName("getVioletC") val Violet = violet
+@get:JvmName("getPinkC") val Pink = pink
 val Green = Color(0xFF16A34A)
 val Coral = Color(0xFFF0624D)
 
@@ -66,7 +67,7 @@ val Tenway = Color(0xFFF97316)
 val palette = listOf(indigo, sky, amber, violet, rose, pink, emerald, cyan)
 
 /** Brand colour of the selected accent; BrandL is its light tint for borders. */
-val Brand: Color get() = currentAccent().a
+val Brand: Color @JvmName("getBrandC") get() = currentAccent().a
 val BrandL: Color get() = Brand.copy(alpha = 0.25f)
 
 /** The selected accent as a gradient; works with background and border alike. */

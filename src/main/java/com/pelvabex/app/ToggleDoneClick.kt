@@ -9,4 +9,4 @@ import com.google.gson.JsonObject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private fun ToggleDoneClick(scope: CoroutineScope, r: JsonObject, done: Boolean, reload: MutableIntState) = { scope.launch { toggleDone(r, done, reload) } }
+internal fun ToggleDoneClick(scope: CoroutineScope, r: JsonObject, done: Boolean, reload: MutableIntState): () -> Unit = { scope.launch { toggleDone(r, done, reload) } }
