@@ -10,6 +10,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.hasText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.FirebaseApp
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
@@ -19,8 +20,12 @@ object TestBackend {
     val dir: File = File(System.getProperty("java.io.tmpdir"), "pelvabex-stub").apply { mkdirs() }
     val outbox = File(dir, "outbox.txt")
 
-    /** Starts the server unless an earlier sandbox of this JVM already did. */
+    /**
+     * Starts the server unless an earlier sandbox of this JVM already did. Robolectric starts no
+     * content providers, so FirebaseApp is set up here as its init provider would.
+     */
     fun start() {
+        if (FirebaseApp.getApps(ctx).isEmpty()) FirebaseApp.initializeApp(ctx)
         if (System.getProperty("api.base") != null) return
         val port = ServerSocket(0).use { it.localPort }
         File(dir, "data.sqlite").delete(); outbox.delete()
