@@ -8,6 +8,11 @@ package com.pelvabex.app
 import android.content.Context
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import com.google.gson.JsonObject
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.FirebaseApp
@@ -64,5 +69,29 @@ object TestBackend {
         val s = ActivityScenario.launch(MainActivity::class.java)
         rule.waitUntil(15_000) { rule.onAllNodes(hasText(name, substring = true)).fetchSemanticsNodes().isNotEmpty() }
         return s
+    }
+
+    /** Waits until some node shows [text] (substring). */
+    fun waitText(rule: ComposeTestRule, text: String, ms: Long = 10_000) =
+        rule.waitUntil(ms) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Opens the menu sheet from the home top bar and taps the tile named [tile]. */
+    fun openMenuTile(rule: ComposeTestRule, tile: String) {
+        rule.onNodeWithContentDescription("Menu").performClick()
+        waitText(rule, tile)
+        rule.onAllNodesWithText(tile).onLast().performClick()
+        rule.waitForIdle()
+    }
+
+    /**
+     * Test code only: turns the loaded plan into a paid one on the app's side, after home has
+     * fetched the (always free) plan of the backend stand-in.
+     */
+    fun setPaidPlan(rule: ComposeTestRule) {
+        rule.waitUntil(10_000) { PlanState.loaded }
+        val m = PlanState.me.deepCopy()
+        m.addProperty("plan", "pro"); m.addProperty("plan_name", "Pro")
+        m.add("features", JsonObject().apply { listOf("reports", "whatsapp", "export").forEach { addProperty(it, true) } })
+        rule.runOnIdle { PlanState.applyMe(m) }
     }
 }
