@@ -48,7 +48,7 @@ internal fun SelectionBar(
         // Reading selected.size here subscribes this composable to the list, so the count
         // updates on every add or remove. weight(1f) makes the text take the spare width and
         // pushes the buttons to the right end.
-        Text("${selected.size} selected", color = indigo, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+        Text("${selected.size} select kiye", color = indigo, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
         // Built anew on each recomposition, so the delete action always gets this instance's
         // current rows and selection.
         TextButton(onClick = DeleteSelectedAction(ctx, mod, rows, selected)) {
