@@ -395,8 +395,8 @@ fun ExpenseScreen() {
                             Spacer(Modifier.width(6.dp))
                             // Both buttons only store the record. The dialogs at the bottom react
                             // to edit or del becoming non-null.
-                            IconButton(onClick = { edit = o }, modifier = Modifier.size(42.dp)) { Icon(Icons.Rounded.Edit, null, tint = Brand, modifier = Modifier.size(20.dp)) }
-                            IconButton(onClick = { del = o }, modifier = Modifier.size(42.dp)) { Icon(Icons.Rounded.Delete, null, tint = MaterialTheme.colorScheme.error, modifier = Modifier.size(20.dp)) }
+                            IconButton(onClick = { edit = o }, modifier = Modifier.size(42.dp)) { Icon(Icons.Rounded.Edit, "Edit", tint = Brand, modifier = Modifier.size(20.dp)) }
+                            IconButton(onClick = { del = o }, modifier = Modifier.size(42.dp)) { Icon(Icons.Rounded.Delete, "Delete", tint = MaterialTheme.colorScheme.error, modifier = Modifier.size(20.dp)) }
                         }
                     }
                 }

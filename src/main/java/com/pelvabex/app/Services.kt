@@ -211,7 +211,7 @@ fun ServicesScreen() {
                             .putExtra(Intent.EXTRA_TEXT, rateCardText(rows))
                         // The chooser lets the user pick any app that accepts plain text.
                         context.startActivity(Intent.createChooser(send, "Share rate card"))
-                    })
+                    }, "Share rate card")
                 }
             }
             item {

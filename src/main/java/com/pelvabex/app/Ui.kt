@@ -228,12 +228,12 @@ fun GradientFab(text: String, icon: ImageVector, modifier: Modifier = Modifier, 
 
 /** Round surface button holding one icon. */
 @Composable
-fun CircleIconButton(icon: ImageVector, onClick: () -> Unit) {
+fun CircleIconButton(icon: ImageVector, onClick: () -> Unit, desc: String? = null) {
     Box(
         Modifier.size(46.dp).clip(CircleShape).background(MaterialTheme.colorScheme.surface)
             .border(1.dp, MaterialTheme.colorScheme.outlineVariant, CircleShape).bounceClick(onClick),
         contentAlignment = Alignment.Center
-    ) { Icon(icon, null) }
+    ) { Icon(icon, desc) }
 }
 
 /** Icon button named by a token; "CloseToken" is the close cross. */
