@@ -6,6 +6,7 @@
 package com.pelvabex.app
 
 import android.hardware.biometrics.BiometricManager
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
@@ -21,6 +22,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -31,7 +33,16 @@ import org.robolectric.shadows.ShadowBiometricPrompt
 
 @RunWith(AndroidJUnit4::class)
 class AuthTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    // The default effect dispatcher is unconfined, so a coroutine resumes on OkHttp's thread and
+    // navigating home from there trips the lifecycle's main-thread check. A standard test
+    // dispatcher queues the resumption for the test (main) thread, as the app's Main would.
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val rule = createEmptyComposeRule(StandardTestDispatcher())
+
+    // Waits for home's greeting (not a text field that happens to hold the name).
+    private fun waitHome(name: String) = rule.waitUntil(15_000) {
+        rule.onAllNodes(hasText("Welcome, $name")).fetchSemanticsNodes().isNotEmpty()
+    }
 
     // Starts the app logged out and waits for welcome.
     private fun launchLoggedOut() {
@@ -85,7 +96,7 @@ class AuthTest {
         seeError("Passwords do not match")
         field("Confirm Password").performTextReplacement("secret1")
         tap("Create account")
-        TestBackend.waitText(rule, "Asha Signup", 15_000)
+        waitHome("Asha Signup")
         assertEquals(mobile, Prefs.mobile)
         assertEquals(null, Prefs.bt)
     }
@@ -102,7 +113,7 @@ class AuthTest {
 
         field("Password").performTextReplacement("secret1")
         tap("Log in")
-        TestBackend.waitText(rule, "Ravi Login", 15_000)
+        waitHome("Ravi Login")
         assertEquals(u.token, Prefs.token)
     }
 
@@ -136,7 +147,7 @@ class AuthTest {
         field("Password").performTextInput("secret1")
         rule.onNode(isToggleable()).performScrollTo().performClick()
         tap("Log in")
-        TestBackend.waitText(rule, "Mira Finger", 15_000)
+        waitHome("Mira Finger")
         assertEquals(u.token, Prefs.bt)
 
         TestBackend.openMenuTile(rule, "Logout")
@@ -144,7 +155,7 @@ class AuthTest {
         assertEquals(null, Prefs.token)
         tap("Log in with fingerprint")
         rule.runOnIdle { ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully() }
-        TestBackend.waitText(rule, "Mira Finger", 15_000)
+        waitHome("Mira Finger")
         assertEquals(u.token, Prefs.token)
     }
 }

@@ -22,6 +22,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.io.File
 import java.time.LocalTime
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -44,12 +45,6 @@ class HomeTest {
     private fun has(text: String) = rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     private fun click(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
     // The lower tiles of the menu sheet lie below its fold, so they are scrolled to first.
-    private fun menuTile(tile: String) {
-        rule.onNodeWithContentDescription("Menu").performClick()
-        TestBackend.waitText(rule, tile)
-        rule.onAllNodesWithText(tile).onLast().performScrollTo().performClick()
-        rule.waitForIdle()
-    }
     private fun back(s: ActivityScenario<MainActivity>) { s.onActivity { it.onBackPressedDispatcher.onBackPressed() }; rule.waitForIdle() }
 
     @Test fun homeGreetsUserAndDashboardCountsTheirWorks() {
@@ -92,7 +87,7 @@ class HomeTest {
     @Test fun themeTileSwitchesDarkAndLight() {
         TestBackend.launchHome(rule, "Kiran Das")
         rule.runOnIdle { Prefs.changeTheme(1) }
-        menuTile("Dark Mode")
+        TestBackend.openMenuTile(rule, "Dark Mode")
         assertEquals(2, Prefs.themeMode)
         TestBackend.waitText(rule, "Light Mode")
         click("Light Mode")
@@ -103,7 +98,7 @@ class HomeTest {
 
     @Test fun logoutReturnsToLogin() {
         TestBackend.launchHome(rule, "Farah Khan")
-        menuTile("Logout")
+        TestBackend.openMenuTile(rule, "Logout")
         TestBackend.waitText(rule, "New here? Create an account")
         assertNull(Prefs.token)
         assertFalse(has("Welcome, Farah Khan"))
@@ -142,8 +137,12 @@ class HomeTest {
         assertTrue(order.isNotBlank() && i.dataString!!.contains("pay.php?order_id=$order"))
         TestBackend.waitText(rule, "pro \u2022 365 days \u2022 \u20b91,499")
         // Returning to the app checks the order silently while it is unpaid.
+        val log = File(TestBackend.dir, "server.log")
+        fun checks() = log.readLines().count { "pay_verify.php" in it }
+        val before = checks()
         s.moveToState(Lifecycle.State.STARTED); s.moveToState(Lifecycle.State.RESUMED)
-        assertTrue(runCatching { TestBackend.waitText(rule, "Payment not received yet", 3_000) }.isFailure)
+        rule.waitUntil(10_000) { checks() > before }
+        assertTrue(runCatching { TestBackend.waitText(rule, "Payment not received yet", 1_500) }.isFailure)
         click("I have paid")
         TestBackend.waitText(rule, "Payment not received yet")
         assertFalse(PlanState.isPro)

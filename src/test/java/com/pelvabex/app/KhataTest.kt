@@ -190,7 +190,6 @@ class KhataTest {
         RecordingPrintManager.jobs.clear()
         ledgerOf("Lata Iyer", "", "gave" to 500)
         rule.onNodeWithText("Print", substring = true).performScrollTo().performClick()
-        rule.waitUntil(5_000) { LoadedWebView.html.isNotEmpty() }
         rule.waitUntil(10_000) { RecordingPrintManager.jobs.isNotEmpty() }
         assertEquals("Khata - Lata Iyer", RecordingPrintManager.jobs.single())
         assertTrue(LoadedWebView.html.contains("Khata: Lata Iyer") && LoadedWebView.html.contains("₹500"))
@@ -218,10 +217,10 @@ class LoadedWebView : ShadowWebView() {
     companion object { var html = "" }
 }
 
-/** PrintManager that records the names of the jobs it is given. */
+/** PrintManager that records the names of the jobs it is given (Robolectric's WebView gives no adapter). */
 @Implements(PrintManager::class)
 class RecordingPrintManager {
     @Implementation
-    fun print(name: String, adapter: PrintDocumentAdapter, attrs: PrintAttributes?): PrintJob? { jobs += name; return null }
+    fun print(name: String, adapter: PrintDocumentAdapter?, attrs: PrintAttributes?): PrintJob? { jobs += name; return null }
     companion object { val jobs = mutableListOf<String>() }
 }

@@ -33,8 +33,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
+/** A tall screen, so the menu sheet's tiles and the list rows below the headers are laid out. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w360dp-h1400dp")
 class TasksTest {
     @get:Rule val rule = createEmptyComposeRule()
 

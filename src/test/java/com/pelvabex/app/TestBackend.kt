@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.google.gson.JsonObject
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -75,11 +76,11 @@ object TestBackend {
     fun waitText(rule: ComposeTestRule, text: String, ms: Long = 10_000) =
         rule.waitUntil(ms) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
-    /** Opens the menu sheet from the home top bar and taps the tile named [tile]. */
+    /** Opens the menu sheet from the home top bar, scrolls to the tile named [tile] and taps it. */
     fun openMenuTile(rule: ComposeTestRule, tile: String) {
         rule.onNodeWithContentDescription("Menu").performClick()
         waitText(rule, tile)
-        rule.onAllNodesWithText(tile).onLast().performClick()
+        rule.onAllNodesWithText(tile).onLast().performScrollTo().performClick()
         rule.waitForIdle()
     }
 
