@@ -6,7 +6,9 @@
 package com.pelvabex.app
 
 import android.hardware.biometrics.BiometricManager
-import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
@@ -22,8 +24,9 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,11 +36,22 @@ import org.robolectric.shadows.ShadowBiometricPrompt
 
 @RunWith(AndroidJUnit4::class)
 class AuthTest {
-    // The default effect dispatcher is unconfined, so a coroutine resumes on OkHttp's thread and
-    // navigating home from there trips the lifecycle's main-thread check. A standard test
-    // dispatcher queues the resumption for the test (main) thread, as the app's Main would.
-    @OptIn(ExperimentalTestApi::class)
-    @get:Rule val rule = createEmptyComposeRule(StandardTestDispatcher())
+    @get:Rule val rule = createEmptyComposeRule()
+
+    // The compose rule runs effects on an unconfined test dispatcher, so after a call the screen's
+    // coroutine resumes on OkHttp's thread (the app's Main dispatcher would bring it back), and
+    // navigating home from there trips the lifecycle's main-thread check. That thread counts as
+    // main here; everything else is left to the default executor.
+    @Before fun okHttpResumesAsMain() {
+        val d = DefaultTaskExecutor()
+        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+            override fun executeOnDiskIO(r: Runnable) = d.executeOnDiskIO(r)
+            override fun postToMainThread(r: Runnable) = d.postToMainThread(r)
+            override fun isMainThread() = d.isMainThread || Thread.currentThread().name.startsWith("OkHttp")
+        })
+    }
+
+    @After fun restoreExecutor() = ArchTaskExecutor.getInstance().setDelegate(null)
 
     // Waits for home's greeting (not a text field that happens to hold the name).
     private fun waitHome(name: String) = rule.waitUntil(15_000) {

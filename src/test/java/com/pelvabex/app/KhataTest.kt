@@ -7,6 +7,7 @@ package com.pelvabex.app
 
 import android.app.Application
 import android.content.Intent
+import android.os.Looper
 import android.print.PrintAttributes
 import android.print.PrintDocumentAdapter
 import android.print.PrintJob
@@ -190,7 +191,8 @@ class KhataTest {
         RecordingPrintManager.jobs.clear()
         ledgerOf("Lata Iyer", "", "gave" to 500)
         rule.onNodeWithText("Print", substring = true).performScrollTo().performClick()
-        rule.waitUntil(10_000) { RecordingPrintManager.jobs.isNotEmpty() }
+        // The page load is posted to the main looper, which the compose rule does not run here.
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); RecordingPrintManager.jobs.isNotEmpty() }
         assertEquals("Khata - Lata Iyer", RecordingPrintManager.jobs.single())
         assertTrue(LoadedWebView.html.contains("Khata: Lata Iyer") && LoadedWebView.html.contains("₹500"))
     }

@@ -257,23 +257,4 @@ class MoneyTest {
         until { seq("Expenses", "₹90") }
         assertTrue(texts().toString(), seq("Income", "₹0") && seq("Profit", "-₹90"))
     }
-
-    @Test fun probeReport() {
-        TestBackend.launchHome(rule, "Probe Report")
-        until { PlanState.loaded }
-        TestBackend.openMenuTile(rule, "Monthly Report")
-        see("Monthly Report is a Pro feature")
-        tap("Not now")
-        println("PROBE notnow")
-        val m = PlanState.me.deepCopy()
-        m.add("features", JsonObject().apply { addProperty("reports", true) })
-        rule.runOnUiThread { PlanState.applyMe(m) }
-        println("PROBE applied")
-        Thread.sleep(2000)
-        println("PROBE slept")
-        rule.mainClock.advanceTimeBy(100)
-        println("PROBE advanced")
-        until { seq("Income", "₹0") }
-        println("PROBE ok")
-    }
 }
