@@ -8,7 +8,6 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -16,6 +15,7 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -44,8 +44,11 @@ import org.robolectric.annotation.Config
 class SettingsTest {
     @get:Rule val rule = createEmptyComposeRule()
 
-    // Theme and paywall live in singletons that outlast the test.
-    @After fun reset() { Prefs.changeTheme(0); Paywall.title = null }
+    private val opened = mutableListOf<ActivityScenario<MainActivity>>()
+    private fun home(name: String) = TestBackend.launchHome(rule, name).also { opened += it }
+
+    // Theme, paywall and a still-open activity would outlast the test.
+    @After fun reset() { Prefs.changeTheme(0); Paywall.title = null; opened.forEach { it.close() } }
 
     private fun field(text: String) = rule.onNode(hasSetTextAction() and hasText(text))
     private fun tap(text: String) {
@@ -62,7 +65,7 @@ class SettingsTest {
     private fun back(s: ActivityScenario<MainActivity>) { s.onActivity { it.onBackPressedDispatcher.onBackPressed() }; rule.waitForIdle() }
 
     @Test fun addServiceNeedsNameAndRate() {
-        TestBackend.launchHome(rule, "Asha Rates")
+        home("Asha Rates")
         TestBackend.openMenuTile(rule, "Service Rates")
         see("No services yet")
         tap("Add Service")
@@ -77,7 +80,7 @@ class SettingsTest {
     }
 
     @Test fun editSearchAndRemoveService() {
-        TestBackend.launchHome(rule, "Asha Edit")
+        home("Asha Edit")
         addService("Aadhaar update", "50"); addService("PAN card", "100")
         TestBackend.openMenuTile(rule, "Service Rates")
         see("PAN card")
@@ -100,7 +103,7 @@ class SettingsTest {
     }
 
     @Test fun addAtPlanLimitOpensUpgradePrompt() {
-        TestBackend.launchHome(rule, "Asha Limit")
+        home("Asha Limit")
         rule.waitUntil(10_000) { PlanState.loaded }
         val m = PlanState.me.deepCopy()
         m.getAsJsonObject("usage").addProperty("services", PlanState.limit("services"))
@@ -112,7 +115,7 @@ class SettingsTest {
     }
 
     @Test fun shareRateCardListsServices() {
-        TestBackend.launchHome(rule, "Asha Share")
+        home("Asha Share")
         addService("Aadhaar update", "50"); addService("PAN card", "100")
         TestBackend.openMenuTile(rule, "Service Rates")
         see("PAN card")
@@ -126,7 +129,7 @@ class SettingsTest {
     }
 
     @Test fun profileNameAndEmailReachHomeHeader() {
-        val s = TestBackend.launchHome(rule, "Asha Profile")
+        val s = home("Asha Profile")
         TestBackend.openMenuTile(rule, "Profile")
         field("Full Name").performTextReplacement("Ravi Profile")
         field("Email").performTextReplacement("ravi@example.com")
@@ -140,7 +143,7 @@ class SettingsTest {
     }
 
     @Test fun changePasswordThenLogInWithNew() {
-        TestBackend.launchHome(rule, "Asha Password")
+        home("Asha Password")
         TestBackend.openMenuTile(rule, "Profile")
         field("Current Password").performTextInput("wrong12")
         field("New Password").performTextInput("newpass1")
@@ -155,14 +158,15 @@ class SettingsTest {
     }
 
     @Test fun darkThemeAndBiometricSwitchFromProfile() {
-        val s = TestBackend.launchHome(rule, "Asha Theme")
+        val s = home("Asha Theme")
         TestBackend.openMenuTile(rule, "Profile")
         rule.onNodeWithText("Dark").performScrollTo().performClick()
         rule.waitForIdle()
         assertEquals(2, Prefs.themeMode)
         assertEquals(2, Prefs.sp.getInt("theme", 0))
         // Fingerprint login reads the token kept in bt.
-        rule.onNode(isToggleable() and hasAnySibling(hasText("Biometric Login"))).performScrollTo().performClick()
+        // The push switch comes first, the biometric one last.
+        rule.onAllNodes(isToggleable()).onLast().performScrollTo().performClick()
         rule.waitForIdle()
         assertTrue(Prefs.bio)
         assertEquals(Prefs.token, Prefs.bt)
@@ -172,7 +176,7 @@ class SettingsTest {
     }
 
     @Test fun shopSettingsComeBackAfterReload() {
-        val sc = TestBackend.launchHome(rule, "Asha Shop")
+        val sc = home("Asha Shop")
         TestBackend.openMenuTile(rule, "Settings")
         field("Shop Name").performTextInput("Asha Stores")
         field("Phone Number").performTextInput("9876500000")
@@ -180,9 +184,8 @@ class SettingsTest {
         see("Settings saved")
         assertEquals("Asha Stores", s(AppState.settings, "shop_name"))
 
-        sc.close()
         rule.runOnIdle { AppState.settings = JsonObject() }
-        ActivityScenario.launch(MainActivity::class.java)
+        sc.recreate()
         see("Welcome, Asha Shop")
         TestBackend.openMenuTile(rule, "Settings")
         see("Asha Stores")
@@ -197,7 +200,7 @@ class SettingsTest {
      */
     @Test fun seoSaveKeepsShopSettings() {
         TestBackend.signUp("Earlier Account")
-        TestBackend.launchHome(rule, "Asha Seo")
+        home("Asha Seo")
         assertTrue(runBlocking { Net.api.saveSettings(mapOf("shop_name" to "Asha Stores")) }.success)
         rule.waitUntil(10_000) { PlanState.loaded }
         assertFalse(PlanState.isOwner)
@@ -214,7 +217,7 @@ class SettingsTest {
     }
 
     @Test fun csvExportNeedsPaidPlan() {
-        TestBackend.launchHome(rule, "Asha Csv")
+        home("Asha Csv")
         TestBackend.openMenuTile(rule, "Daily Balance")
         rule.onAllNodes(hasSetTextAction() and hasText("Label")).onFirst().performTextInput("Cash")
         rule.onAllNodes(hasSetTextAction() and hasText("Amount")).onFirst().performTextInput("500")

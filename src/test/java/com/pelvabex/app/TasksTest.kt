@@ -154,14 +154,18 @@ class TasksTest {
         TestBackend.waitText(rule, "Customer Name")
         type("e.g. Rajesh Sharma", "Meena Rao")
         type("10-digit mobile", "98765")
+        // The error banner grows in with an animation that never lets Compose idle here: step the clock by hand.
+        rule.mainClock.autoAdvance = false
         click("Add →")
-        TestBackend.waitText(rule, "Please enter a valid 10-digit mobile number")
+        rule.mainClock.advanceTimeBy(2_000)
+        rule.onNodeWithText("Please enter a valid 10-digit mobile number").assertExists()
         assertTrue(rows("followups").isEmpty())
 
         type("98765", "9876543210")
         dialogSwitch().performClick()
         until { rule.onAllNodes(hasSetTextAction() and hasText(dateInDays(0))).fetchSemanticsNodes().isNotEmpty() }
         click("Add →")
+        rule.mainClock.autoAdvance = true
         until { rows("followups").isNotEmpty() }
         val f = rows("followups").single()
         assertEquals(listOf("Meena Rao", "9876543210", dateInDays(0), "Pending"),
