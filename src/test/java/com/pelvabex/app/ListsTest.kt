@@ -35,6 +35,18 @@ import org.robolectric.shadows.ShadowToast
 class ListsTest {
     @get:Rule val rule = createEmptyComposeRule()
 
+    @get:Rule val name = org.junit.rules.TestName()
+    @org.junit.Before fun dumper() {
+        val main = Thread.currentThread(); val n = name.methodName
+        Thread {
+            for (k in 0 until 4) {
+                Thread.sleep(15000)
+                val sb = StringBuilder()
+                for ((t, st) in Thread.getAllStackTraces()) if (t == main) { st.take(120).forEach { sb.append("  $it\n") } }
+                java.io.File("/tmp/h7/$n-$k.txt").writeText(sb.toString())
+            }
+        }.apply { isDaemon = true }.start()
+    }
     private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label))
     private fun wait(text: String) = TestBackend.waitText(rule, text)
     private fun gone(text: String) =
