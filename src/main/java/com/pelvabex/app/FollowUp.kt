@@ -74,6 +74,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import com.google.gson.JsonObject
 import java.time.LocalDate
 import kotlinx.coroutines.CoroutineScope
@@ -98,8 +99,8 @@ internal fun FollowDialog(row: JsonObject?, onClose:()->Unit, onSaved:()->Unit) 
     val scope        = rememberCoroutineScope()
 
     // Its own dialog window, so the form shows above the list; tapping outside closes it.
-    Dialog(onDismissRequest = onClose) {
-        Surface(shape = RoundedCornerShape(24.dp), color = MaterialTheme.colorScheme.surface) {
+    Dialog(onDismissRequest = onClose, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        Surface(Modifier.padding(horizontal = 16.dp), shape = RoundedCornerShape(24.dp), color = MaterialTheme.colorScheme.surface) {
             Column(Modifier.fillMaxWidth().padding(bottom = 8.dp)) {
                 Row(Modifier.fillMaxWidth().padding(20.dp, vertical = 14.dp), verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f)) {

@@ -19,9 +19,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonObject
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -35,18 +37,13 @@ import org.robolectric.shadows.ShadowToast
 class ListsTest {
     @get:Rule val rule = createEmptyComposeRule()
 
-    @get:Rule val name = org.junit.rules.TestName()
-    @org.junit.Before fun dumper() {
-        val main = Thread.currentThread(); val n = name.methodName
-        Thread {
-            for (k in 0 until 4) {
-                Thread.sleep(15000)
-                val sb = StringBuilder()
-                for ((t, st) in Thread.getAllStackTraces()) if (t == main) { st.take(120).forEach { sb.append("  $it\n") } }
-                java.io.File("/tmp/h7/$n-$k.txt").writeText(sb.toString())
-            }
-        }.apply { isDaemon = true }.start()
-    }
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    /** Closes this test's activity, so nothing of it keeps running into the next test. */
+    @After fun close() { scenario?.close() }
+
+    private fun home() { scenario = TestBackend.launchHome(rule) }
+
     private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label))
     private fun wait(text: String) = TestBackend.waitText(rule, text)
     private fun gone(text: String) =
@@ -67,7 +64,7 @@ class ListsTest {
     }
 
     @Test fun addWorkRefusesMissingNameThenSaves() {
-        TestBackend.launchHome(rule)
+        home()
         tab("Works")
         wait("No Works yet")
         rule.onNodeWithText(" New Work").performClick()
@@ -85,7 +82,7 @@ class ListsTest {
     }
 
     @Test fun searchAndStatusFilterNarrowWorks() {
-        TestBackend.launchHome(rule)
+        home()
         seed("works", "name" to "Ravi Kumar", "mobile" to "9000000001", "status" to "pending")
         seed("works", "name" to "Sita Devi", "mobile" to "9000000002", "status" to "completed")
         seed("works", "name" to "Ravi Shankar", "mobile" to "9000000003", "status" to "in progress")
@@ -103,7 +100,7 @@ class ListsTest {
     }
 
     @Test fun workDetailTicksDocumentAndChangesStatus() {
-        TestBackend.launchHome(rule)
+        home()
         seed("works", "name" to "Asha Patel", "mobile" to "9000000004", "income_ref" to "INC-77")
         tab("Works")
         wait("Asha Patel")
@@ -123,7 +120,7 @@ class ListsTest {
     }
 
     @Test fun bulkDeleteTwoSelectedTransactions() {
-        TestBackend.launchHome(rule)
+        home()
         for (n in listOf("Amit Rao", "Bina Shah", "Chetan Mehta"))
             seed("transactions", "name" to n, "mobile" to "9000000005", "aadhaar4" to "1234", "type" to "Deposit", "amount" to "500")
         tab("Money")
@@ -131,19 +128,19 @@ class ListsTest {
         // Newest first: the first two badges are Chetan's, then Bina's once Chetan's reads Selected.
         rule.onAllNodesWithContentDescription("Select").onFirst().performClick()
         rule.onAllNodesWithContentDescription("Select").onFirst().performClick()
-        wait("2 selected")
+        wait("2 select kiye")
         rule.onNodeWithText(" Delete").performClick()
         assertEquals("Delete Chetan Mehta, Bina Shah? Tap Confirm to delete.", ShadowToast.getTextOfLatestToast())
         rule.onNodeWithText("Confirm").performClick()
         wait("Delete 2 records?")
         inDialog("Delete").performClick()
         wait("1 records")
-        gone("2 selected")
+        gone("select kiye")
         assertEquals("Amit Rao", rows("transactions").single().s("name"))
     }
 
     @Test fun orderAddedStatusChangedFromCardAndDeletedAfterConfirm() {
-        TestBackend.launchHome(rule)
+        home()
         rule.waitUntil(10_000) { PlanState.loaded }
         // The Orders tile is owner-only; another test class may have registered the owner first.
         if (PlanState.isOwner) TestBackend.openMenuTile(rule, "Orders") else rule.runOnIdle { AppState.open = "orders" }
@@ -166,7 +163,7 @@ class ListsTest {
     }
 
     @Test fun invoiceWithTypedAndRateListLinesShowsTotalAndNumber() {
-        TestBackend.launchHome(rule)
+        home()
         settings("tax_rate" to "10")
         seed("services", "name" to "Affidavit", "rate" to "150")
         tab("Invoices")
@@ -196,7 +193,7 @@ class ListsTest {
     @Test @Config(shadows = [LoadedWebView::class, RecordingPrintManager::class])
     fun printInvoiceFromViewerReachesPrintManager() {
         RecordingPrintManager.jobs.clear()
-        TestBackend.launchHome(rule)
+        home()
         settings("upi_id" to "shop@upi")
         val items = """[{"desc":"Affidavit","qty":"2","rate":"150"}]"""
         val no = seed("invoices", "customer" to "Nisha Rao", "items" to items, "subtotal" to "300", "tax" to "0",
@@ -207,7 +204,8 @@ class ListsTest {
         wait("Invoice $no")
         rule.onNodeWithText("₹200.00").assertExists()
         rule.onNodeWithText("Print").performClick()
-        rule.waitUntil(10_000) { RecordingPrintManager.jobs.isNotEmpty() }
+        // The WebView's page-finished callback waits on the main looper, which waitForIdle runs.
+        rule.waitUntil(10_000) { rule.waitForIdle(); RecordingPrintManager.jobs.isNotEmpty() }
         assertEquals("Invoice $no", RecordingPrintManager.jobs.single())
         val html = LoadedWebView.html
         for (t in listOf("Invoice #$no", "Nisha Rao", "Affidavit", "₹200.00", "shop@upi", "data:image/png;base64,"))

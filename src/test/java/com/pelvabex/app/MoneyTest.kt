@@ -22,8 +22,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.google.gson.JsonObject
 import java.io.File
 import java.time.LocalDate
 import java.util.Collections
@@ -42,11 +42,16 @@ import org.robolectric.shadows.ShadowLog
 
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h2000dp")
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 class MoneyTest {
     @get:Rule val rule = createEmptyComposeRule()
 
-    // Plan and paywall live in singletons that outlast the test.
-    @After fun reset() { PlanState.clear(); Paywall.title = null }
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    // Plan and paywall live in singletons that outlast the test; the activity is closed so nothing
+    // of it keeps running into the next test.
+    @After fun reset() { scenario?.close(); PlanState.clear(); Paywall.title = null }
+    private fun home(name: String) { scenario = TestBackend.launchHome(rule, name) }
 
     private val today = LocalDate.now()
 
@@ -86,7 +91,7 @@ class MoneyTest {
     }
 
     @Test fun addTwoTodayShowsTotalsAndZeroAmountIsRefused() {
-        TestBackend.launchHome(rule, "Meena Add")
+        home("Meena Add")
         openTracker("Koi kharcha nahin mila")
         addExpense("Chai", "40", "Tea & Snacks")
         until { has("Chai") }
@@ -104,7 +109,7 @@ class MoneyTest {
     }
 
     @Test fun searchByTextAndByDateRange() {
-        TestBackend.launchHome(rule, "Meena Search")
+        home("Meena Search")
         expense("Chai", 40.0, "Tea & Snacks")
         expense("Auto", 120.0, "Travel")
         expense("Diesel", 500.0, "Travel", today.minusDays(10))
@@ -124,7 +129,7 @@ class MoneyTest {
     }
 
     @Test fun editExpenseChecksAmountThenSaves() {
-        TestBackend.launchHome(rule, "Meena Edit")
+        home("Meena Edit")
         expense("Chai", 40.0, "Tea & Snacks")
         openTracker("Chai")
         rule.onNodeWithContentDescription("Edit").performClick(); rule.waitForIdle()
@@ -142,7 +147,7 @@ class MoneyTest {
     }
 
     @Test fun deleteExpenseAfterConfirm() {
-        TestBackend.launchHome(rule, "Meena Delete")
+        home("Meena Delete")
         expense("Chai", 40.0, "Tea & Snacks")
         expense("Auto", 120.0, "Travel")
         openTracker("Auto")
@@ -155,7 +160,7 @@ class MoneyTest {
     }
 
     @Test fun printExpenseReportReachesPrintManager() {
-        TestBackend.launchHome(rule, "Meena Print")
+        home("Meena Print")
         expense("Chai", 40.0, "Tea & Snacks")
         expense("Auto", 120.0, "Travel")
         openTracker("Auto")
@@ -174,7 +179,7 @@ class MoneyTest {
     // ── daily balance ──
 
     @Test fun saveDayBalanceThenReloadAndStepToIt() {
-        TestBackend.launchHome(rule, "Meena Balance")
+        home("Meena Balance")
         TestBackend.openMenuTile(rule, "Daily Balance")
         see("No saved days yet.")
         rule.onNodeWithContentDescription("Previous day").performClick(); rule.waitForIdle()
@@ -207,7 +212,7 @@ class MoneyTest {
     }
 
     @Test fun dayCsvNeedsPaidPlanThenHoldsTheLines() {
-        TestBackend.launchHome(rule, "Meena Csv")
+        home("Meena Csv")
         val day = today.toString()
         assertTrue(runBlocking {
             Net.api.saveBalance(day, """[{"label":"Cash","amt":"1000"},{"label":"Bank","amt":"250"}]""", """[{"label":"Sales","amt":"300"}]""")
@@ -234,7 +239,7 @@ class MoneyTest {
     // ── monthly report ──
 
     @Test fun reportIsProOnlyThenShowsMonthFigures() {
-        TestBackend.launchHome(rule, "Meena Report")
+        home("Meena Report")
         fun act(t: String, vararg kv: Pair<String, String>) =
             assertTrue(runBlocking { Net.api.act(t, "save", mapOf(*kv)) }.success)
         act("invoices", "invoice_no" to "INV-1", "customer" to "Ravi", "total" to "700", "paid" to "500", "remaining" to "200")
@@ -256,5 +261,12 @@ class MoneyTest {
         rule.onNodeWithContentDescription("Previous month").performClick()
         until { seq("Expenses", "₹90") }
         assertTrue(texts().toString(), seq("Income", "₹0") && seq("Profit", "-₹90"))
+    }
+
+    @Test fun aaProbe() {
+        home("Probe Drop")
+        openTracker("Koi kharcha nahin mila")
+        rule.onNode(hasText("Kis cheez par (category)")).performClick(); rule.waitForIdle()
+        rule.onNode(hasText("Travel") and hasClickAction() and !hasSetTextAction()).performClick(); rule.waitForIdle()
     }
 }

@@ -21,10 +21,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonObject
@@ -56,8 +53,6 @@ class TasksTest {
 
     private fun until(c: () -> Boolean) = rule.waitUntil(10_000, c)
     private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label))
-    /** Sets a field's text without focusing it (focusing a field in FollowDialog never lets Compose idle). */
-    private fun type(label: String, v: String) = field(label).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(v)) }
     private fun dialogSwitch() = rule.onNode(isToggleable() and hasAnyAncestor(isDialog()))
     private fun click(text: String) = rule.onNodeWithText(text).performClick()
 
@@ -152,20 +147,16 @@ class TasksTest {
         TestBackend.waitText(rule, "New Follow Up")
         click("New Follow Up")
         TestBackend.waitText(rule, "Customer Name")
-        type("e.g. Rajesh Sharma", "Meena Rao")
-        type("10-digit mobile", "98765")
-        // The error banner grows in with an animation that never lets Compose idle here: step the clock by hand.
-        rule.mainClock.autoAdvance = false
+        field("e.g. Rajesh Sharma").performTextReplacement("Meena Rao")
+        field("10-digit mobile").performTextReplacement("98765")
         click("Add →")
-        rule.mainClock.advanceTimeBy(2_000)
-        rule.onNodeWithText("Please enter a valid 10-digit mobile number").assertExists()
+        TestBackend.waitText(rule, "Please enter a valid 10-digit mobile number")
         assertTrue(rows("followups").isEmpty())
 
-        type("98765", "9876543210")
+        field("98765").performTextReplacement("9876543210")
         dialogSwitch().performClick()
         until { rule.onAllNodes(hasSetTextAction() and hasText(dateInDays(0))).fetchSemanticsNodes().isNotEmpty() }
         click("Add →")
-        rule.mainClock.autoAdvance = true
         until { rows("followups").isNotEmpty() }
         val f = rows("followups").single()
         assertEquals(listOf("Meena Rao", "9876543210", dateInDays(0), "Pending"),
