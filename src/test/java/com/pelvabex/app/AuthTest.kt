@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt
 @RunWith(AndroidJUnit4::class)
 class AuthTest {
     @get:Rule val rule = createEmptyComposeRule()
+    @After fun closeActivities() = TestBackend.closeAll()
 
     // The compose rule runs effects on an unconfined test dispatcher, so after a call the screen's
     // coroutine resumes on OkHttp's thread (the app's Main dispatcher would bring it back), and
@@ -63,7 +64,7 @@ class AuthTest {
         TestBackend.start()
         Prefs.init(TestBackend.ctx)
         Prefs.logout()
-        ActivityScenario.launch(MainActivity::class.java)
+        TestBackend.launch()
         TestBackend.waitText(rule, "Log in")
     }
 

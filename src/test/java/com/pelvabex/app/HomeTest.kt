@@ -38,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(AndroidJUnit4::class)
 class HomeTest {
     @get:Rule val rule = createEmptyComposeRule()
+    @After fun closeActivities() = TestBackend.closeAll()
 
     // The prompt and open-section requests are app-wide objects that outlive one test.
     @After fun clearShared() { Paywall.title = null; Paywall.showPlans = false; AppState.open = null }
@@ -55,7 +56,7 @@ class HomeTest {
             assertTrue(Net.api.act("works", "save", work("Ravi Kumar", "1500", "Completed")).success)
             assertTrue(Net.api.act("works", "save", work("Meena Shah", "500", "Pending")).success)
         }
-        ActivityScenario.launch(MainActivity::class.java)
+        TestBackend.launch()
         TestBackend.waitText(rule, "Welcome, Asha Verma")
         val h = LocalTime.now().hour
         assertTrue(has(if (h < 12) "Good Morning" else if (h < 17) "Good Afternoon" else "Good Evening"))

@@ -31,6 +31,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowWebView
 @Config(qualifiers = "w411dp-h1000dp")
 class KhataTest {
     @get:Rule val rule = createEmptyComposeRule()
+    @After fun closeActivities() = TestBackend.closeAll()
 
     private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label))
     private fun wait(text: String) = TestBackend.waitText(rule, text)

@@ -8,6 +8,7 @@ package com.pelvabex.app
 import android.app.Application
 import android.content.Intent
 import android.webkit.WebView
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowLog
 
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h2000dp")
-@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 class MoneyTest {
     @get:Rule val rule = createEmptyComposeRule()
 
@@ -77,6 +77,12 @@ class MoneyTest {
         assertTrue(runBlocking { saveExpense(amt, title, cat, day.toString()) }.success)
     private fun expenses() = runBlocking { fetchExpenses("", "", "") }.data!!
     private fun openTracker(first: String) { TestBackend.openMenuTile(rule, "Expense Tracker"); see(first) }
+    /**
+     * setPaidPlan writes the plan outside any composition. From the second test of this sandbox on,
+     * Compose's global snapshot manager no longer sends such writes on by itself (it stays stuck on
+     * the first test's main looper), so they are sent here for the open screen to see the plan.
+     */
+    private fun paid() { TestBackend.setPaidPlan(rule); rule.runOnIdle { Snapshot.sendApplyNotifications() } }
     private fun started(): Intent? = shadowOf(TestBackend.ctx as Application).nextStartedActivity
 
     // ── expense tracker ──
@@ -227,7 +233,7 @@ class MoneyTest {
         assertNull(started())
         tap("Not now")
 
-        TestBackend.setPaidPlan(rule)
+        paid()
         tap("CSV")
         assertEquals(listOf("\"Type\",\"Label\",\"Amount\"", "\"Past\",\"Cash\",\"1000\"", "\"Past\",\"Bank\",\"250\"",
             "\"Today\",\"Sales\",\"300\""), f.readText().removePrefix("\uFEFF").trim().lines())
@@ -254,19 +260,12 @@ class MoneyTest {
         assertFalse(has("Income"))
         tap("Not now")
 
-        TestBackend.setPaidPlan(rule)
+        paid()
         // income = invoice paid 500 + work 300; expense = this month's 120 + 30.
         until { seq("Income", "₹800") }
         assertTrue(texts().toString(), seq("Expenses", "₹150") && seq("Profit", "₹650"))
         rule.onNodeWithContentDescription("Previous month").performClick()
         until { seq("Expenses", "₹90") }
         assertTrue(texts().toString(), seq("Income", "₹0") && seq("Profit", "-₹90"))
-    }
-
-    @Test fun aaProbe() {
-        home("Probe Drop")
-        openTracker("Koi kharcha nahin mila")
-        rule.onNode(hasText("Kis cheez par (category)")).performClick(); rule.waitForIdle()
-        rule.onNode(hasText("Travel") and hasClickAction() and !hasSetTextAction()).performClick(); rule.waitForIdle()
     }
 }

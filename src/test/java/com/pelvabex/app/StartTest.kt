@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,12 +16,13 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class StartTest {
     @get:Rule val rule = createEmptyComposeRule()
+    @After fun closeActivities() = TestBackend.closeAll()
 
     @Test fun loggedOutStartShowsWelcome() {
         TestBackend.start()
         Prefs.init(TestBackend.ctx)
         Prefs.logout()
-        ActivityScenario.launch(MainActivity::class.java)
+        TestBackend.launch()
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("Log in")).fetchSemanticsNodes().isNotEmpty() }
     }
 

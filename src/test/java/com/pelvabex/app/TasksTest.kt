@@ -29,6 +29,7 @@ import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h1400dp")
 class TasksTest {
     @get:Rule val rule = createEmptyComposeRule()
+    @After fun closeActivities() = TestBackend.closeAll()
 
     private val ctx get() = TestBackend.ctx
     private val am get() = ctx.getSystemService(AlarmManager::class.java)!!
@@ -218,7 +220,7 @@ class TasksTest {
 
         val open = shadowOf(n.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, open.component!!.className)
-        ActivityScenario.launch<MainActivity>(open)
+        TestBackend.launch(open)
         TestBackend.waitText(rule, "You're on track today", 15_000)
     }
 
@@ -227,7 +229,7 @@ class TasksTest {
         seed("tasks", "title" to "Future", "remind_at" to tomorrow10)
         seed("tasks", "title" to "Past", "remind_at" to "${dateInDays(-1)} 10:00:00")
         seed("followups", "name" to "Ravi", "mobile" to "9876543210", "follow_date" to dateInDays(2))
-        ActivityScenario.launch(MainActivity::class.java)
+        TestBackend.launch()
         val want = listOf(tomorrow10At, epochOf(LocalDate.now().plusDays(2).atTime(9, 0)))
         until { alarms().sorted() == want }
 

@@ -6,6 +6,7 @@
 package com.pelvabex.app
 
 import android.content.Context
+import android.content.Intent
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onLast
@@ -64,10 +65,26 @@ object TestBackend {
         return u
     }
 
+    private val launched = mutableListOf<ActivityScenario<MainActivity>>()
+
+    /**
+     * Launches MainActivity and remembers it for closeAll: an activity left open by one test keeps
+     * Compose from getting idle in the next.
+     */
+    fun launch(i: Intent? = null): ActivityScenario<MainActivity> =
+        (if (i == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch<MainActivity>(i)).also { launched += it }
+
+    /** Closes every activity launched through launch; each test class runs it after each test. */
+    fun closeAll() {
+        launched.forEach { runCatching { it.close() } }
+        launched.clear()
+        Paywall.title = null
+    }
+
     /** Signs up, launches MainActivity and waits for home; returns the scenario. */
     fun launchHome(rule: ComposeTestRule, name: String = "Test User"): ActivityScenario<MainActivity> {
         signUp(name)
-        val s = ActivityScenario.launch(MainActivity::class.java)
+        val s = launch()
         rule.waitUntil(15_000) { rule.onAllNodes(hasText(name, substring = true)).fetchSemanticsNodes().isNotEmpty() }
         return s
     }
