@@ -8,7 +8,6 @@ package com.pelvabex.app
 import android.app.Application
 import android.content.Intent
 import android.webkit.WebView
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -23,7 +22,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import java.time.LocalDate
@@ -46,12 +44,9 @@ import org.robolectric.shadows.ShadowLog
 class MoneyTest {
     @get:Rule val rule = createEmptyComposeRule()
 
-    private var scenario: ActivityScenario<MainActivity>? = null
-
-    // Plan and paywall live in singletons that outlast the test; the activity is closed so nothing
-    // of it keeps running into the next test.
-    @After fun reset() { scenario?.close(); PlanState.clear(); Paywall.title = null }
-    private fun home(name: String) { scenario = TestBackend.launchHome(rule, name) }
+    // The plan lives in a singleton that outlasts the test.
+    @After fun reset() { TestBackend.closeAll(); PlanState.clear() }
+    private fun home(name: String) { TestBackend.launchHome(rule, name) }
 
     private val today = LocalDate.now()
 
@@ -82,7 +77,6 @@ class MoneyTest {
      * Compose's global snapshot manager no longer sends such writes on by itself (it stays stuck on
      * the first test's main looper), so they are sent here for the open screen to see the plan.
      */
-    private fun paid() { TestBackend.setPaidPlan(rule); rule.runOnIdle { Snapshot.sendApplyNotifications() } }
     private fun started(): Intent? = shadowOf(TestBackend.ctx as Application).nextStartedActivity
 
     // ── expense tracker ──
@@ -122,15 +116,13 @@ class MoneyTest {
         openTracker("Diesel")
         tap("Kharcha Dhoondein")
         type("Naam ya category dhoondein", "chai")
-        until { !has("Auto") && !has("Diesel") }
-        assertTrue(has("Chai"))
+        until { has("Chai") && !has("Auto") && !has("Diesel") }
 
         type("Naam ya category dhoondein", "")
         until { has("Auto") }
         type("From", today.minusDays(15).toString())
         type("To", today.minusDays(5).toString())
-        until { !has("Chai") && !has("Auto") }
-        assertTrue(has("Diesel"))
+        runCatching { until { has("Diesel") && !has("Chai") && !has("Auto") } }.onFailure { throw AssertionError(texts().toString(), it) }
         see("Aaj ka Kharcha • ₹0")
     }
 
@@ -233,7 +225,7 @@ class MoneyTest {
         assertNull(started())
         tap("Not now")
 
-        paid()
+        TestBackend.setPaidPlan(rule)
         tap("CSV")
         assertEquals(listOf("\"Type\",\"Label\",\"Amount\"", "\"Past\",\"Cash\",\"1000\"", "\"Past\",\"Bank\",\"250\"",
             "\"Today\",\"Sales\",\"300\""), f.readText().removePrefix("\uFEFF").trim().lines())
@@ -260,7 +252,7 @@ class MoneyTest {
         assertFalse(has("Income"))
         tap("Not now")
 
-        paid()
+        TestBackend.setPaidPlan(rule)
         // income = invoice paid 500 + work 300; expense = this month's 120 + 30.
         until { seq("Income", "₹800") }
         assertTrue(texts().toString(), seq("Expenses", "₹150") && seq("Profit", "₹650"))

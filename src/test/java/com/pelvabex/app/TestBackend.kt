@@ -8,6 +8,7 @@ package com.pelvabex.app
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -111,5 +112,7 @@ object TestBackend {
         m.addProperty("plan", "pro"); m.addProperty("plan_name", "Pro")
         m.add("features", JsonObject().apply { listOf("reports", "whatsapp", "export").forEach { addProperty(it, true) } })
         rule.runOnIdle { PlanState.applyMe(m) }
+        // Sends the change to open screens now; from a test thread it is not sent on its own.
+        Snapshot.sendApplyNotifications()
     }
 }
