@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.google.gson.JsonObject
 import androidx.test.core.app.ActivityScenario
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.FirebaseApp
 import java.io.File
@@ -34,6 +35,8 @@ object TestBackend {
      */
     fun start() {
         if (FirebaseApp.getApps(ctx).isEmpty()) FirebaseApp.initializeApp(ctx)
+        // Each test gets a new data folder, but FileProvider keeps the paths of the first one.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         if (System.getProperty("api.base") != null) return
         val port = ServerSocket(0).use { it.localPort }
         File(dir, "data.sqlite").delete(); outbox.delete()
