@@ -72,11 +72,6 @@ class MoneyTest {
         assertTrue(runBlocking { saveExpense(amt, title, cat, day.toString()) }.success)
     private fun expenses() = runBlocking { fetchExpenses("", "", "") }.data!!
     private fun openTracker(first: String) { TestBackend.openMenuTile(rule, "Expense Tracker"); see(first) }
-    /**
-     * setPaidPlan writes the plan outside any composition. From the second test of this sandbox on,
-     * Compose's global snapshot manager no longer sends such writes on by itself (it stays stuck on
-     * the first test's main looper), so they are sent here for the open screen to see the plan.
-     */
     private fun started(): Intent? = shadowOf(TestBackend.ctx as Application).nextStartedActivity
 
     // ── expense tracker ──

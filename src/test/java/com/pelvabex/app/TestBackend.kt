@@ -7,7 +7,10 @@ package com.pelvabex.app
 
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.runtime.snapshots.ObserverHandle
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onLast
@@ -23,6 +26,7 @@ import com.google.firebase.FirebaseApp
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.runBlocking
 
 object TestBackend {
@@ -75,13 +79,34 @@ object TestBackend {
      * Launches MainActivity and remembers it for closeAll: an activity left open by one test keeps
      * Compose from getting idle in the next.
      */
-    fun launch(i: Intent? = null): ActivityScenario<MainActivity> =
-        (if (i == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch<MainActivity>(i)).also { launched += it }
+    fun launch(i: Intent? = null): ActivityScenario<MainActivity> {
+        sendWrites()
+        return (if (i == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch<MainActivity>(i)).also { launched += it }
+    }
+
+    private var writes: ObserverHandle? = null
+
+    /**
+     * Compose sends state written outside a composition (a click, a text change, a loaded reply) on
+     * to the screens through a dispatcher of the main looper. Robolectric empties that looper after
+     * each test, which leaves the dispatcher stuck from the second test of a sandbox on, so a write
+     * reached the screen only when some other coroutine happened to resume after it. This posts
+     * each batch of writes to this test's main looper instead, as Compose would.
+     */
+    private fun sendWrites() {
+        if (writes != null) return
+        val main = Handler(Looper.getMainLooper())
+        val posted = AtomicBoolean()
+        writes = Snapshot.registerGlobalWriteObserver {
+            if (posted.compareAndSet(false, true)) main.post { posted.set(false); Snapshot.sendApplyNotifications() }
+        }
+    }
 
     /** Closes every activity launched through launch; each test class runs it after each test. */
     fun closeAll() {
         launched.forEach { runCatching { it.close() } }
         launched.clear()
+        writes?.dispose(); writes = null
         Paywall.title = null
     }
 
@@ -115,7 +140,5 @@ object TestBackend {
         m.addProperty("plan", "pro"); m.addProperty("plan_name", "Pro")
         m.add("features", JsonObject().apply { listOf("reports", "whatsapp", "export").forEach { addProperty(it, true) } })
         rule.runOnIdle { PlanState.applyMe(m) }
-        // Sends the change to open screens now; from a test thread it is not sent on its own.
-        Snapshot.sendApplyNotifications()
     }
 }
