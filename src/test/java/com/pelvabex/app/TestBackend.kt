@@ -10,8 +10,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.runtime.snapshots.ObserverHandle
-import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -26,7 +25,7 @@ import com.google.firebase.FirebaseApp
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
-import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.runBlocking
 
 object TestBackend {
@@ -80,33 +79,27 @@ object TestBackend {
      * Compose from getting idle in the next.
      */
     fun launch(i: Intent? = null): ActivityScenario<MainActivity> {
-        sendWrites()
+        restartMainDispatcher()
         return (if (i == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch<MainActivity>(i)).also { launched += it }
     }
 
-    private var writes: ObserverHandle? = null
-
     /**
-     * Compose sends state written outside a composition (a click, a text change, a loaded reply) on
-     * to the screens through a dispatcher of the main looper. Robolectric empties that looper after
-     * each test, which leaves the dispatcher stuck from the second test of a sandbox on, so a write
-     * reached the screen only when some other coroutine happened to resume after it. This posts
-     * each batch of writes to this test's main looper instead, as Compose would.
+     * Compose sends state written outside a composition (a text change, a plan set by a test) on to
+     * the screens from a coroutine on its main-looper dispatcher, which posts one run at a time to
+     * the looper. Robolectric empties the looper after each test, dropping that post, so from the
+     * second test of a sandbox on the dispatcher waited for it forever and such writes reached no
+     * screen. Posting the dispatcher's run again lets it go on as on a device.
      */
-    private fun sendWrites() {
-        if (writes != null) return
-        val main = Handler(Looper.getMainLooper())
-        val posted = AtomicBoolean()
-        writes = Snapshot.registerGlobalWriteObserver {
-            if (posted.compareAndSet(false, true)) main.post { posted.set(false); Snapshot.sendApplyNotifications() }
-        }
+    private fun restartMainDispatcher() {
+        val d = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+        val run = d.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(d) as Runnable
+        Handler(Looper.getMainLooper()).post(run)
     }
 
     /** Closes every activity launched through launch; each test class runs it after each test. */
     fun closeAll() {
         launched.forEach { runCatching { it.close() } }
         launched.clear()
-        writes?.dispose(); writes = null
         Paywall.title = null
     }
 
