@@ -176,6 +176,8 @@ class ListsTest {
         field("Rate").performTextInput("50")
         rule.onNodeWithText(" From rate list").performClick()
         wait("Pick a service")
+        // The picker's title shows before its services have loaded.
+        wait("Affidavit")
         rule.onNodeWithText("Affidavit").performClick()
         wait("Item 2")
         // 2 × 50 + 1 × 150 = 250, tax 10% = 25.
