@@ -24,6 +24,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import java.time.LocalTime
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,7 +50,7 @@ class HomeTest {
 
     @Test fun homeGreetsUserAndDashboardCountsTheirWorks() {
         TestBackend.signUp("Asha Verma")
-        TestBackend.call {
+        runBlocking {
             fun work(name: String, amount: String, status: String) =
                 mapOf("name" to name, "mobile" to "9876543210", "amount" to amount, "status" to status)
             assertTrue(Net.api.act("works", "save", work("Ravi Kumar", "1500", "Completed")).success)

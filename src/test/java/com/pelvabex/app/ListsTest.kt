@@ -22,6 +22,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonObject
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,9 +50,9 @@ class ListsTest {
         rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
     private fun inDialog(text: String) = rule.onNode(hasText(text) and hasAnyAncestor(isDialog()))
 
-    private fun rows(kind: String): List<JsonObject> = TestBackend.call { Net.api.list(kind, "", "", "", "") }.data!!
+    private fun rows(kind: String): List<JsonObject> = runBlocking { Net.api.list(kind, "", "", "", "") }.data!!
     private fun seed(kind: String, vararg kv: Pair<String, String>): JsonObject =
-        TestBackend.call { Net.api.act(kind, "save", mapOf(*kv)) }.data!!
+        runBlocking { Net.api.act(kind, "save", mapOf(*kv)) }.data!!
 
     /** Taps a tab of the bottom FloatingNav (its icons are labelled with the tab title). */
     private fun tab(name: String) { rule.onNodeWithContentDescription(name).performClick(); rule.waitForIdle() }
@@ -59,7 +60,7 @@ class ListsTest {
     /** Stores settings once home has loaded its own, and reloads them into AppState. */
     private fun settings(vararg kv: Pair<String, String>) {
         rule.waitUntil(10_000) { PlanState.loaded }
-        TestBackend.call { Net.api.saveSettings(mapOf(*kv)); loadSettings() }
+        runBlocking { Net.api.saveSettings(mapOf(*kv)); loadSettings() }
     }
 
     @Test fun addWorkRefusesMissingNameThenSaves() {

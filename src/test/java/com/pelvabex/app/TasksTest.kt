@@ -26,6 +26,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonObject
 import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -48,9 +49,9 @@ class TasksTest {
     /** Trigger times of the alarms set now. */
     private fun alarms() = shadowOf(am).scheduledAlarms.map { it.triggerAtTime }
 
-    private fun rows(t: String) = TestBackend.call { Net.api.list(t, "", "", "", "") }.data!!
+    private fun rows(t: String) = runBlocking { Net.api.list(t, "", "", "", "") }.data!!
     private fun seed(t: String, vararg kv: Pair<String, String>): JsonObject =
-        TestBackend.call { Net.api.act(t, "save", mapOf(*kv)) }.data!!
+        runBlocking { Net.api.act(t, "save", mapOf(*kv)) }.data!!
 
     private fun until(c: () -> Boolean) = rule.waitUntil(10_000, c)
     private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label))

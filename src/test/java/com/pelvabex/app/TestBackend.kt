@@ -26,9 +26,7 @@ import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
 import kotlin.coroutines.ContinuationInterceptor
-import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
-import org.robolectric.Shadows.shadowOf
 
 object TestBackend {
     val dir: File = File(System.getProperty("java.io.tmpdir"), "pelvabex-stub").apply { mkdirs() }
@@ -40,7 +38,6 @@ object TestBackend {
      */
     fun start() {
         if (FirebaseApp.getApps(ctx).isEmpty()) FirebaseApp.initializeApp(ctx)
-        mainThreadReplies()
         // Each test gets a new data folder, but FileProvider keeps the paths of the first one.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         if (System.getProperty("api.base") != null) return
@@ -62,35 +59,6 @@ object TestBackend {
         error("backend stand-in did not start")
     }
 
-    private var repliesOnMain = false
-
-    /**
-     * On a device Retrofit hands each reply to the main looper, so the app's code after a call goes
-     * on in the main thread. Retrofit tells a device by the VM's name, which Robolectric does not
-     * change: without this the code after a reply ran on OkHttp's thread, beside the main thread's
-     * frames, and now and then a screen missed the reply. OkHttp picks its own platform first, under
-     * the real name.
-     */
-    private fun mainThreadReplies() {
-        if (repliesOnMain) return
-        okhttp3.internal.platform.Platform.get()
-        val vm = System.getProperty("java.vm.name")
-        System.setProperty("java.vm.name", "Dalvik")
-        try { Class.forName("retrofit2.Platform", true, Net::class.java.classLoader) } finally { System.setProperty("java.vm.name", vm) }
-        repliesOnMain = true
-    }
-
-    /**
-     * Makes an Api call from a test. The test thread is the main thread, where the reply is handed,
-     * so it keeps the main looper going while another thread waits for the reply.
-     */
-    fun <T> call(block: suspend () -> T): T {
-        var out: Result<T>? = null
-        val t = thread { out = runCatching { runBlocking { block() } } }
-        while (t.isAlive) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(1) }
-        return out!!.getOrThrow()
-    }
-
     val ctx: Context get() = ApplicationProvider.getApplicationContext()
 
     /** Registers a new account through the app's Api and stores its session like login does. */
@@ -99,7 +67,7 @@ object TestBackend {
         Prefs.init(ctx)
         Prefs.logout()
         val mobile = "9" + (100000000L + (Math.random() * 899999999).toLong())
-        val u = call { Net.api.register(name, mobile, "$mobile@example.com", password) }.data!!
+        val u = runBlocking { Net.api.register(name, mobile, "$mobile@example.com", password) }.data!!
         Prefs.saveUser(u, false)
         return u
     }
