@@ -24,7 +24,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import java.time.LocalTime
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,7 +49,7 @@ class HomeTest {
 
     @Test fun homeGreetsUserAndDashboardCountsTheirWorks() {
         TestBackend.signUp("Asha Verma")
-        runBlocking {
+        TestBackend.call {
             fun work(name: String, amount: String, status: String) =
                 mapOf("name" to name, "mobile" to "9876543210", "amount" to amount, "status" to status)
             assertTrue(Net.api.act("works", "save", work("Ravi Kumar", "1500", "Completed")).success)
@@ -142,7 +141,7 @@ class HomeTest {
         fun checks() = log.readLines().count { "pay_verify.php" in it }
         val before = checks()
         s.moveToState(Lifecycle.State.STARTED); s.moveToState(Lifecycle.State.RESUMED)
-        rule.waitUntil(10_000) { checks() > before }
+        rule.waitUntil(10_000) { rule.waitForIdle(); checks() > before }
         assertTrue(runCatching { TestBackend.waitText(rule, "Payment not received yet", 1_500) }.isFailure)
         click("I have paid")
         TestBackend.waitText(rule, "Payment not received yet")

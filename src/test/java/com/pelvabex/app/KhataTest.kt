@@ -27,7 +27,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonObject
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -51,12 +50,12 @@ class KhataTest {
     private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label))
     private fun wait(text: String) = TestBackend.waitText(rule, text)
 
-    private fun customers() = runBlocking { Net.api.khataList("list") }.data!!.getAsJsonArray("customers").map { it.asJsonObject }
-    private fun ledger(id: String) = runBlocking { Net.api.khataEntries("entries", id) }.data!!
+    private fun customers() = TestBackend.call { Net.api.khataList("list") }.data!!.getAsJsonArray("customers").map { it.asJsonObject }
+    private fun ledger(id: String) = TestBackend.call { Net.api.khataEntries("entries", id) }.data!!
     private fun entries(id: String) = ledger(id).getAsJsonArray("entries").map { it.asJsonObject }
 
     /** Stores a customer with its entries (kind to amount) for the signed-up user; gives its id. */
-    private fun seed(name: String, phone: String = "", vararg es: Pair<String, Int>): String = runBlocking {
+    private fun seed(name: String, phone: String = "", vararg es: Pair<String, Int>): String = TestBackend.call {
         val id = Net.api.khataAct("save_customer", mapOf("name" to name, "phone" to phone)).data!!.s("id")
         es.forEach { (k, a) -> Net.api.khataAct("save_entry", mapOf("customer_id" to id, "kind" to k, "amount" to "$a")) }
         id

@@ -22,7 +22,6 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonObject
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,17 +49,17 @@ class ListsTest {
         rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
     private fun inDialog(text: String) = rule.onNode(hasText(text) and hasAnyAncestor(isDialog()))
 
-    private fun rows(kind: String): List<JsonObject> = runBlocking { Net.api.list(kind, "", "", "", "") }.data!!
+    private fun rows(kind: String): List<JsonObject> = TestBackend.call { Net.api.list(kind, "", "", "", "") }.data!!
     private fun seed(kind: String, vararg kv: Pair<String, String>): JsonObject =
-        runBlocking { Net.api.act(kind, "save", mapOf(*kv)) }.data!!
+        TestBackend.call { Net.api.act(kind, "save", mapOf(*kv)) }.data!!
 
     /** Taps a tab of the bottom FloatingNav (its icons are labelled with the tab title). */
     private fun tab(name: String) { rule.onNodeWithContentDescription(name).performClick(); rule.waitForIdle() }
 
     /** Stores settings once home has loaded its own, and reloads them into AppState. */
     private fun settings(vararg kv: Pair<String, String>) {
-        rule.waitUntil(10_000) { PlanState.loaded }
-        runBlocking { Net.api.saveSettings(mapOf(*kv)); loadSettings() }
+        rule.waitUntil(10_000) { rule.waitForIdle(); PlanState.loaded }
+        TestBackend.call { Net.api.saveSettings(mapOf(*kv)); loadSettings() }
     }
 
     @Test fun addWorkRefusesMissingNameThenSaves() {
@@ -141,7 +140,7 @@ class ListsTest {
 
     @Test fun orderAddedStatusChangedFromCardAndDeletedAfterConfirm() {
         home()
-        rule.waitUntil(10_000) { PlanState.loaded }
+        rule.waitUntil(10_000) { rule.waitForIdle(); PlanState.loaded }
         // The Orders tile is owner-only; another test class may have registered the owner first.
         if (PlanState.isOwner) TestBackend.openMenuTile(rule, "Orders") else rule.runOnIdle { AppState.open = "orders" }
         wait("No Orders yet")

@@ -26,7 +26,6 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import java.time.LocalDate
 import java.util.Collections
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,7 +54,7 @@ class MoneyTest {
     private fun tap(text: String) { rule.onNode(hasText(text) and hasClickAction()).performClick(); rule.waitForIdle() }
     private fun see(text: String) = TestBackend.waitText(rule, text)
     private fun has(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    private fun until(c: () -> Boolean) = rule.waitUntil(10_000, c)
+    private fun until(c: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); c() }
 
     /** Every text on screen in tree order, so a label and the value beside it can be read together. */
     private fun texts(): List<String> {
@@ -69,8 +68,8 @@ class MoneyTest {
     private fun seq(vararg s: String) = Collections.indexOfSubList(texts(), s.toList()) >= 0
 
     private fun expense(title: String, amt: Double, cat: String, day: LocalDate = today) =
-        assertTrue(runBlocking { saveExpense(amt, title, cat, day.toString()) }.success)
-    private fun expenses() = runBlocking { fetchExpenses("", "", "") }.data!!
+        assertTrue(TestBackend.call { saveExpense(amt, title, cat, day.toString()) }.success)
+    private fun expenses() = TestBackend.call { fetchExpenses("", "", "") }.data!!
     private fun openTracker(first: String) { TestBackend.openMenuTile(rule, "Expense Tracker"); see(first) }
     private fun started(): Intent? = shadowOf(TestBackend.ctx as Application).nextStartedActivity
 
@@ -185,7 +184,7 @@ class MoneyTest {
         see("Total balance • ₹1,550")
         tap("Save Balance")
         see("Saved days (1)")
-        val row = runBlocking { Net.api.balances() }.data!!.single()
+        val row = TestBackend.call { Net.api.balances() }.data!!.single()
         assertEquals(today.minusDays(1).toString(), s(row, "day"))
         assertEquals(listOf(Entry("Cash", "1000"), Entry("Bank", "250")), entriesOf(s(row, "past")))
         assertEquals(listOf(Entry("Sales", "300")), entriesOf(s(row, "today")))
@@ -207,7 +206,7 @@ class MoneyTest {
     @Test fun dayCsvNeedsPaidPlanThenHoldsTheLines() {
         home("Meena Csv")
         val day = today.toString()
-        assertTrue(runBlocking {
+        assertTrue(TestBackend.call {
             Net.api.saveBalance(day, """[{"label":"Cash","amt":"1000"},{"label":"Bank","amt":"250"}]""", """[{"label":"Sales","amt":"300"}]""")
         }.success)
         val f = File(TestBackend.ctx.cacheDir, "exports/balance_$day.csv").apply { delete() }
@@ -234,7 +233,7 @@ class MoneyTest {
     @Test fun reportIsProOnlyThenShowsMonthFigures() {
         home("Meena Report")
         fun act(t: String, vararg kv: Pair<String, String>) =
-            assertTrue(runBlocking { Net.api.act(t, "save", mapOf(*kv)) }.success)
+            assertTrue(TestBackend.call { Net.api.act(t, "save", mapOf(*kv)) }.success)
         act("invoices", "invoice_no" to "INV-1", "customer" to "Ravi", "total" to "700", "paid" to "500", "remaining" to "200")
         act("works", "name" to "Ravi", "amount" to "300", "status" to "Pending")
         expense("Rent", 120.0, "Bills")

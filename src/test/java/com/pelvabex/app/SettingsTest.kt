@@ -27,7 +27,6 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonObject
 import java.io.File
 import java.time.LocalDate
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,7 +59,7 @@ class SettingsTest {
     private fun gone(text: String) =
         rule.waitUntil(10_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty() }
     private fun addService(name: String, rate: String) =
-        assertTrue(runBlocking { Net.api.act("services", "save", mapOf("name" to name, "rate" to rate)) }.success)
+        assertTrue(TestBackend.call { Net.api.act("services", "save", mapOf("name" to name, "rate" to rate)) }.success)
     private fun started(): Intent? = shadowOf(TestBackend.ctx as Application).nextStartedActivity
     private fun back(s: ActivityScenario<MainActivity>) { s.onActivity { it.onBackPressedDispatcher.onBackPressed() }; rule.waitForIdle() }
 
@@ -76,7 +75,7 @@ class SettingsTest {
         tap("Save")
         see("₹150")
         rule.onNodeWithText("PAN card").assertExists()
-        assertEquals(1, runBlocking { Net.api.list("services", "", "", "", "") }.data!!.size)
+        assertEquals(1, TestBackend.call { Net.api.list("services", "", "", "", "") }.data!!.size)
     }
 
     @Test fun editSearchAndRemoveService() {
@@ -99,12 +98,12 @@ class SettingsTest {
         see("Remove service?")
         tap("Remove")
         see("No services yet")
-        assertEquals(listOf("PAN card"), runBlocking { Net.api.list("services", "", "", "", "") }.data!!.map { s(it, "name") })
+        assertEquals(listOf("PAN card"), TestBackend.call { Net.api.list("services", "", "", "", "") }.data!!.map { s(it, "name") })
     }
 
     @Test fun addAtPlanLimitOpensUpgradePrompt() {
         home("Asha Limit")
-        rule.waitUntil(10_000) { PlanState.loaded }
+        rule.waitUntil(10_000) { rule.waitForIdle(); PlanState.loaded }
         val m = PlanState.me.deepCopy()
         m.getAsJsonObject("usage").addProperty("services", PlanState.limit("services"))
         rule.runOnIdle { PlanState.applyMe(m) }
@@ -138,7 +137,7 @@ class SettingsTest {
         back(s)
         see("Welcome, Ravi Profile")
         assertEquals("ravi@example.com", Prefs.email)
-        val u = runBlocking { Net.api.login(Prefs.mobile, "secret1") }.data!!
+        val u = TestBackend.call { Net.api.login(Prefs.mobile, "secret1") }.data!!
         assertEquals("Ravi Profile" to "ravi@example.com", u.name to u.email)
     }
 
@@ -153,8 +152,8 @@ class SettingsTest {
         field("Current Password").performTextReplacement("secret1")
         tap("Update Password")
         see("Password changed successfully")
-        assertTrue(runBlocking { Net.api.login(Prefs.mobile, "newpass1") }.success)
-        assertFalse(runBlocking { Net.api.login(Prefs.mobile, "secret1") }.success)
+        assertTrue(TestBackend.call { Net.api.login(Prefs.mobile, "newpass1") }.success)
+        assertFalse(TestBackend.call { Net.api.login(Prefs.mobile, "secret1") }.success)
     }
 
     @Test fun darkThemeAndBiometricSwitchFromProfile() {
@@ -201,8 +200,8 @@ class SettingsTest {
     @Test fun seoSaveKeepsShopSettings() {
         TestBackend.signUp("Earlier Account")
         home("Asha Seo")
-        assertTrue(runBlocking { Net.api.saveSettings(mapOf("shop_name" to "Asha Stores")) }.success)
-        rule.waitUntil(10_000) { PlanState.loaded }
+        assertTrue(TestBackend.call { Net.api.saveSettings(mapOf("shop_name" to "Asha Stores")) }.success)
+        rule.waitUntil(10_000) { rule.waitForIdle(); PlanState.loaded }
         assertFalse(PlanState.isOwner)
         rule.onNodeWithContentDescription("Menu").performClick()
         see("Service Rates")

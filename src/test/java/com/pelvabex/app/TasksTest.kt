@@ -26,7 +26,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonObject
 import java.time.LocalDate
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -49,11 +48,11 @@ class TasksTest {
     /** Trigger times of the alarms set now. */
     private fun alarms() = shadowOf(am).scheduledAlarms.map { it.triggerAtTime }
 
-    private fun rows(t: String) = runBlocking { Net.api.list(t, "", "", "", "") }.data!!
+    private fun rows(t: String) = TestBackend.call { Net.api.list(t, "", "", "", "") }.data!!
     private fun seed(t: String, vararg kv: Pair<String, String>): JsonObject =
-        runBlocking { Net.api.act(t, "save", mapOf(*kv)) }.data!!
+        TestBackend.call { Net.api.act(t, "save", mapOf(*kv)) }.data!!
 
-    private fun until(c: () -> Boolean) = rule.waitUntil(10_000, c)
+    private fun until(c: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); c() }
     private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label))
     private fun dialogSwitch() = rule.onNode(isToggleable() and hasAnyAncestor(isDialog()))
     private fun click(text: String) = rule.onNodeWithText(text).performClick()

@@ -26,7 +26,13 @@ import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
 import kotlin.coroutines.ContinuationInterceptor
+import java.lang.reflect.Proxy
+import java.util.concurrent.AbstractExecutorService
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+import okhttp3.OkHttpClient
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 
 object TestBackend {
     val dir: File = File(System.getProperty("java.io.tmpdir"), "pelvabex-stub").apply { mkdirs() }
@@ -40,7 +46,7 @@ object TestBackend {
         if (FirebaseApp.getApps(ctx).isEmpty()) FirebaseApp.initializeApp(ctx)
         // Each test gets a new data folder, but FileProvider keeps the paths of the first one.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-        if (System.getProperty("api.base") != null) return
+        if (System.getProperty("api.base") != null) return mainThreadReplies()
         val port = ServerSocket(0).use { it.localPort }
         File(dir, "data.sqlite").delete(); outbox.delete()
         val pb = ProcessBuilder("php", "-S", "127.0.0.1:$port", "-t", "stubs")
@@ -52,11 +58,46 @@ object TestBackend {
         repeat(100) {
             if (runCatching { Socket("127.0.0.1", port).close() }.isSuccess) {
                 System.setProperty("api.base", "http://127.0.0.1:$port/api/")
-                return
+                return mainThreadReplies()
             }
             Thread.sleep(50)
         }
         error("backend stand-in did not start")
+    }
+
+    private var repliesOnMain = false
+
+    /**
+     * On a device the app's coroutines go on in the main thread after a reply. Compose's test rule
+     * resumes them unconfined instead, so the code after a reply, and at times a Compose frame, ran
+     * on OkHttp's thread beside the main thread's. Here OkHttp runs its calls from the main looper,
+     * so replies come back there; a wait on anything but the screen must idle that looper.
+     */
+    private fun mainThreadReplies() {
+        if (repliesOnMain) return
+        val retrofit = Proxy.getInvocationHandler(Net.api).let { h -> h.javaClass.getDeclaredField("this\$0").apply { isAccessible = true }.get(h) }
+        val client = retrofit.javaClass.getDeclaredField("callFactory").apply { isAccessible = true }.get(retrofit) as OkHttpClient
+        val main = Handler(Looper.getMainLooper())
+        client.dispatcher.javaClass.getDeclaredField("executorServiceOrNull").apply { isAccessible = true }.set(client.dispatcher, object : AbstractExecutorService() {
+            override fun execute(r: Runnable) { main.post(r) }
+            override fun shutdown() {}
+            override fun shutdownNow(): List<Runnable> = emptyList()
+            override fun isShutdown() = false
+            override fun isTerminated() = false
+            override fun awaitTermination(t: Long, u: TimeUnit) = true
+        })
+        repliesOnMain = true
+    }
+
+    /**
+     * Makes an Api call from a test. The test thread is the main thread, where OkHttp runs its
+     * calls, so it keeps the main looper going while another thread waits for the reply.
+     */
+    fun <T> call(block: suspend () -> T): T {
+        var out: Result<T>? = null
+        val t = thread { out = runCatching { runBlocking { block() } } }
+        while (t.isAlive) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(1) }
+        return out!!.getOrThrow()
     }
 
     val ctx: Context get() = ApplicationProvider.getApplicationContext()
@@ -67,7 +108,7 @@ object TestBackend {
         Prefs.init(ctx)
         Prefs.logout()
         val mobile = "9" + (100000000L + (Math.random() * 899999999).toLong())
-        val u = runBlocking { Net.api.register(name, mobile, "$mobile@example.com", password) }.data!!
+        val u = call { Net.api.register(name, mobile, "$mobile@example.com", password) }.data!!
         Prefs.saveUser(u, false)
         return u
     }
@@ -128,7 +169,7 @@ object TestBackend {
      * fetched the (always free) plan of the backend stand-in.
      */
     fun setPaidPlan(rule: ComposeTestRule) {
-        rule.waitUntil(10_000) { PlanState.loaded }
+        rule.waitUntil(10_000) { rule.waitForIdle(); PlanState.loaded }
         val m = PlanState.me.deepCopy()
         m.addProperty("plan", "pro"); m.addProperty("plan_name", "Pro")
         m.add("features", JsonObject().apply { listOf("reports", "whatsapp", "export").forEach { addProperty(it, true) } })
