@@ -19,7 +19,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonObject
 import org.junit.After
@@ -36,12 +35,11 @@ import org.robolectric.shadows.ShadowToast
 class ListsTest {
     @get:Rule val rule = createEmptyComposeRule()
 
-    private var scenario: ActivityScenario<MainActivity>? = null
 
     /** Closes this test's activity, so nothing of it keeps running into the next test. */
-    @After fun close() { scenario?.close() }
+    @After fun close() = TestBackend.closeAll()
 
-    private fun home() { scenario = TestBackend.launchHome(rule) }
+    private fun home() { TestBackend.launchHome(rule) }
 
     private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label))
     private fun wait(text: String) = TestBackend.waitText(rule, text)
@@ -58,7 +56,7 @@ class ListsTest {
 
     /** Stores settings once home has loaded its own, and reloads them into AppState. */
     private fun settings(vararg kv: Pair<String, String>) {
-        rule.waitUntil(10_000) { rule.waitForIdle(); PlanState.loaded }
+        TestBackend.waitPlan(rule)
         TestBackend.call { Net.api.saveSettings(mapOf(*kv)); loadSettings() }
     }
 
@@ -140,7 +138,7 @@ class ListsTest {
 
     @Test fun orderAddedStatusChangedFromCardAndDeletedAfterConfirm() {
         home()
-        rule.waitUntil(10_000) { rule.waitForIdle(); PlanState.loaded }
+        TestBackend.waitPlan(rule)
         // The Orders tile is owner-only; another test class may have registered the owner first.
         if (PlanState.isOwner) TestBackend.openMenuTile(rule, "Orders") else rule.runOnIdle { AppState.open = "orders" }
         wait("No Orders yet")

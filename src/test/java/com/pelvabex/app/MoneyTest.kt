@@ -239,7 +239,7 @@ class MoneyTest {
         expense("Rent", 120.0, "Bills")
         expense("Tea", 30.0, "Tea & Snacks")
         expense("Old bill", 90.0, "Bills", today.minusMonths(1))
-        until { PlanState.loaded }
+        TestBackend.waitPlan(rule)
         TestBackend.openMenuTile(rule, "Monthly Report")
         see("Monthly Report is a Pro feature")
         see("Monthly Report is available on Pro")

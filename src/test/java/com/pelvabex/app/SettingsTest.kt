@@ -43,11 +43,10 @@ import org.robolectric.annotation.Config
 class SettingsTest {
     @get:Rule val rule = createEmptyComposeRule()
 
-    private val opened = mutableListOf<ActivityScenario<MainActivity>>()
-    private fun home(name: String) = TestBackend.launchHome(rule, name).also { opened += it }
+    private fun home(name: String) = TestBackend.launchHome(rule, name)
 
     // Theme, paywall and a still-open activity would outlast the test.
-    @After fun reset() { Prefs.changeTheme(0); Paywall.title = null; opened.forEach { it.close() } }
+    @After fun reset() { Prefs.changeTheme(0); TestBackend.closeAll() }
 
     private fun field(text: String) = rule.onNode(hasSetTextAction() and hasText(text))
     private fun tap(text: String) {
@@ -103,7 +102,7 @@ class SettingsTest {
 
     @Test fun addAtPlanLimitOpensUpgradePrompt() {
         home("Asha Limit")
-        rule.waitUntil(10_000) { rule.waitForIdle(); PlanState.loaded }
+        TestBackend.waitPlan(rule)
         val m = PlanState.me.deepCopy()
         m.getAsJsonObject("usage").addProperty("services", PlanState.limit("services"))
         rule.runOnIdle { PlanState.applyMe(m) }
@@ -201,7 +200,7 @@ class SettingsTest {
         TestBackend.signUp("Earlier Account")
         home("Asha Seo")
         assertTrue(TestBackend.call { Net.api.saveSettings(mapOf("shop_name" to "Asha Stores")) }.success)
-        rule.waitUntil(10_000) { rule.waitForIdle(); PlanState.loaded }
+        TestBackend.waitPlan(rule)
         assertFalse(PlanState.isOwner)
         rule.onNodeWithContentDescription("Menu").performClick()
         see("Service Rates")

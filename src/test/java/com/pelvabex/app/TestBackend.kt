@@ -152,6 +152,9 @@ object TestBackend {
         return s
     }
 
+    /** Waits until home has loaded the plan; the reply comes through the main looper, so it is idled. */
+    fun waitPlan(rule: ComposeTestRule) = rule.waitUntil(10_000) { rule.waitForIdle(); PlanState.loaded }
+
     /** Waits until some node shows [text] (substring). */
     fun waitText(rule: ComposeTestRule, text: String, ms: Long = 10_000) =
         rule.waitUntil(ms) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
@@ -169,7 +172,7 @@ object TestBackend {
      * fetched the (always free) plan of the backend stand-in.
      */
     fun setPaidPlan(rule: ComposeTestRule) {
-        rule.waitUntil(10_000) { rule.waitForIdle(); PlanState.loaded }
+        waitPlan(rule)
         val m = PlanState.me.deepCopy()
         m.addProperty("plan", "pro"); m.addProperty("plan_name", "Pro")
         m.add("features", JsonObject().apply { listOf("reports", "whatsapp", "export").forEach { addProperty(it, true) } })
