@@ -43,8 +43,10 @@ set_exception_handler(function (Throwable $e) {
 
 function reply(bool $ok, ?string $msg, $data): never
 {
-    echo json_encode(['success' => $ok, 'message' => $msg, 'data' => $data],
-        JSON_UNESCAPED_UNICODE | JSON_UNESCAPED_SLASHES);
+    // A null data is left out: the app reads data as an absent-or-object field.
+    $out = ['success' => $ok, 'message' => $msg];
+    if ($data !== null) $out['data'] = $data;
+    echo json_encode($out, JSON_UNESCAPED_UNICODE | JSON_UNESCAPED_SLASHES);
     exit;
 }
 

@@ -189,6 +189,22 @@ class ListsTest {
         rule.onNodeWithText("₹275.00").assertExists()
     }
 
+    @Test fun invoiceRefusedAtStandInLimitOpensUpgradePrompt() {
+        home()
+        TestBackend.waitPlan(rule)
+        // The app's cached usage stays at 0 while the stand-in reaches its limit of 50.
+        repeat(PlanState.limit("invoices")) { seed("invoices", "customer" to "C$it", "items" to "[]") }
+        tab("Invoices")
+        wait("Invoices List (50 total)")
+        rule.onNodeWithText("Add").performClick()
+        wait("New Invoice")
+        field("Customer").performTextInput("Mohan Lal")
+        field("Item 1").performTextInput("Form filling")
+        rule.onNodeWithText("Save Invoice").performClick()
+        wait("Invoices limit reached")
+        assertEquals(50, rows("invoices").size)
+    }
+
     @Test @Config(shadows = [LoadedWebView::class, RecordingPrintManager::class])
     fun printInvoiceFromViewerReachesPrintManager() {
         RecordingPrintManager.jobs.clear()
