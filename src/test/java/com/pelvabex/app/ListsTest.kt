@@ -54,6 +54,14 @@ class ListsTest {
     /** Taps a tab of the bottom FloatingNav (its icons are labelled with the tab title). */
     private fun tab(name: String) { rule.onNodeWithContentDescription(name).performClick(); rule.waitForIdle() }
 
+    /** Opens the invoice form from the Invoices list and types a customer and a first line. */
+    private fun newInvoice() {
+        rule.onNodeWithText("Add").performClick()
+        wait("New Invoice")
+        field("Customer").performTextInput("Mohan Lal")
+        field("Item 1").performTextInput("Form filling")
+    }
+
     /** Stores settings once home has loaded its own, and reloads them into AppState. */
     private fun settings(vararg kv: Pair<String, String>) {
         TestBackend.waitPlan(rule)
@@ -165,10 +173,7 @@ class ListsTest {
         seed("services", "name" to "Affidavit", "rate" to "150")
         tab("Invoices")
         wait("No Invoices yet")
-        rule.onNodeWithText("Add").performClick()
-        wait("New Invoice")
-        field("Customer").performTextInput("Mohan Lal")
-        field("Item 1").performTextInput("Form filling")
+        newInvoice()
         field("Qty").performTextReplacement("2")
         field("Rate").performTextInput("50")
         rule.onNodeWithText(" From rate list").performClick()
@@ -196,10 +201,7 @@ class ListsTest {
         repeat(PlanState.limit("invoices")) { seed("invoices", "customer" to "C$it", "items" to "[]") }
         tab("Invoices")
         wait("Invoices List (50 total)")
-        rule.onNodeWithText("Add").performClick()
-        wait("New Invoice")
-        field("Customer").performTextInput("Mohan Lal")
-        field("Item 1").performTextInput("Form filling")
+        newInvoice()
         rule.onNodeWithText("Save Invoice").performClick()
         wait("Invoices limit reached")
         assertEquals(50, rows("invoices").size)
