@@ -1,5 +1,6 @@
 /*
- * Sends the reminder text by SMS, showing a toast instead when the phone is blank.
+ * Sends the reminder text by SMS, showing a toast instead when the phone is blank or nothing is
+ * pending.
  */
 package com.pelvabex.app
 
@@ -13,7 +14,8 @@ class KhataSmsAction(
     private val b: Double,
 ) : () -> Unit {
     /**
-     * Unlike the WhatsApp action, b is not checked, so even a zero amount sends a message.
+     * Like the WhatsApp action, phone is checked first; values of b at or below 0.004 are treated
+     * as nothing pending.
      */
-    override fun invoke() { if (phone.isBlank()) Toast.makeText(ctx, "Add a mobile number first", Toast.LENGTH_SHORT).show() else sendSms(ctx, phone, reminderText(name, b)) }
+    override fun invoke() { if (phone.isBlank()) Toast.makeText(ctx, "Add a mobile number first", Toast.LENGTH_SHORT).show() else if (b <= 0.004) Toast.makeText(ctx, "Nothing is pending from this customer", Toast.LENGTH_SHORT).show() else sendSms(ctx, phone, reminderText(name, b)) }
 }

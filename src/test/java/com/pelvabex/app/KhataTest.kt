@@ -172,15 +172,19 @@ class KhataTest {
         assertTrue(sms.getStringExtra("sms_body")!!.contains("₹500"))
     }
 
-    // The SMS reminder does not look at the amount, so only WhatsApp has the nothing-pending toast.
+    // Both reminders check the phone first, then the pending amount.
     @Test fun reminderToastsWhenNothingPendingOrNoPhone() {
         TestBackend.launchHome(rule)
         seed("Zero Balance", "9876543210")
         seed("No Phone", "", "gave" to 100)
         TestBackend.openMenuTile(rule, "Khata")
         open("Zero Balance", false)
-        assertNull(started { rule.onNodeWithText("WhatsApp", substring = true).performClick() })
-        assertEquals("Nothing is pending from this customer", ShadowToast.getTextOfLatestToast())
+        for (button in listOf("WhatsApp", "SMS")) {
+            val shown = ShadowToast.shownToastCount()
+            assertNull(button, started { rule.onNodeWithText(button, substring = true).performClick() })
+            assertEquals(shown + 1, ShadowToast.shownToastCount())
+            assertEquals("Nothing is pending from this customer", ShadowToast.getTextOfLatestToast())
+        }
         rule.onNodeWithContentDescription("Back").performClick()
         open("No Phone", true)
         assertNull(started { rule.onNodeWithText("SMS", substring = true).performClick() })
