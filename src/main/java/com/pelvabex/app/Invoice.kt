@@ -105,7 +105,7 @@ fun InvoiceForm(row: JsonObject?, onClose: () -> Unit, onSaved: () -> Unit) {
     val items = remember { mutableStateListOf<LineItem>().apply { addAll(row?.let { lineItems(it) }.orEmpty().ifEmpty { listOf(LineItem()) }) } }
     var picker by remember { mutableStateOf(false) }
     val taxRate = AppState.settings.s("tax_rate").toDoubleOrNull() ?: 0.0
-    val sub = items.sumOf { it.amount }
+    val sub = items.filter { it.desc.isNotBlank() }.sumOf { it.amount }
     val tax = sub * taxRate / 100
     val total = sub + tax
     FullDialog(if (row == null) "New Invoice" else "Edit Invoice", onClose, {

@@ -182,6 +182,11 @@ class ListsTest {
         wait("Affidavit")
         rule.onNodeWithText("Affidavit").performClick()
         wait("Item 2")
+        // A line with a blank description is neither saved nor counted.
+        rule.onNodeWithText(" Line").performClick()
+        wait("Item 3")
+        rule.onAllNodes(hasSetTextAction() and hasText("Rate"))[2].performTextInput("70")
+        wait("₹70.00")
         // 2 × 50 + 1 × 150 = 250, tax 10% = 25.
         for (t in listOf("₹100.00", "₹150.00", "₹250.00", "Tax (10.00%)", "₹25.00", "₹275.00")) rule.onNodeWithText(t).assertExists()
         rule.onNodeWithText("Save Invoice").performClick()
