@@ -255,7 +255,7 @@ fun ExpenseScreen() {
         verticalArrangement = Arrangement.spacedBy(14.dp)
     ) {
         // ── Big Daily Summary (collapsible) ──
-        item {
+        item(key = "summary") {
             // rememberSaveable keeps each card's open flag when it scrolls out of the lazy list or
             // the configuration changes. The summary starts open.
             var open by rememberSaveable { mutableStateOf(true) }
@@ -291,7 +291,7 @@ fun ExpenseScreen() {
         // ── category totals (collapsible) ──
         if (byCat.isNotEmpty()) {
             // Only added when today has entries, because byCat is built from todayRows.
-            item {
+            item(key = "cats") {
                 var open by rememberSaveable { mutableStateOf(true) }
                 CollapseCard(title = "Category Totals", open = open, onToggle = { open = !open }) {
                     // byCat is already sorted by total, largest first.
@@ -308,7 +308,7 @@ fun ExpenseScreen() {
         }
 
         // ── add expense (collapsible) ──
-        item {
+        item(key = "add") {
             var open by rememberSaveable { mutableStateOf(true) }
             CollapseCard(title = "Kuch Naya Kharcha Likhein", open = open, onToggle = { open = !open }) {
                 OutlinedTextField(title, { title = it }, label = { Text("Kharcha ka naam (jaise: Namkeen)") }, singleLine = true, modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(18.dp), colors = fieldColors())
@@ -322,7 +322,7 @@ fun ExpenseScreen() {
         }
 
         // ── built-in filter (collapsible) ──
-        item {
+        item(key = "filter") {
             // Starts closed. The search and date filters keep applying while the card is
             // collapsed.
             var open by rememberSaveable { mutableStateOf(false) }
@@ -337,7 +337,7 @@ fun ExpenseScreen() {
         }
 
         // ── print report: the fetched entries, so the search and dates apply ──
-        if (list.isNotEmpty()) item {
+        if (list.isNotEmpty()) item(key = "print") {
             TextButton(onClick = ExpenseReportPrinter(ctx, list)) {
                 Icon(Icons.Rounded.Print, null, tint = Brand); Spacer(Modifier.width(6.dp))
                 Text("Print Expense Report", color = Brand, fontWeight = FontWeight.Bold)
@@ -347,11 +347,11 @@ fun ExpenseScreen() {
         when {
             // This branch must come before the data check, because res?.data is also null while
             // res is null.
-            res == null -> item { LoadingState() }
+            res == null -> item(key = "loading") { LoadingState() }
             // The retry callback bumps reload, refetching with the current filters.
-            res?.data == null -> item { ErrorState(res, { reload++ }) }
+            res?.data == null -> item(key = "error") { ErrorState(res, { reload++ }) }
             // Reached only when the fetch succeeded but matched no records.
-            list.isEmpty() -> item {
+            list.isEmpty() -> item(key = "empty") {
                 Column(Modifier.fillMaxWidth().padding(vertical = 40.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                     Icon(Icons.Rounded.Receipt, null, tint = Slate400, modifier = Modifier.size(56.dp))
                     Spacer(Modifier.height(8.dp))

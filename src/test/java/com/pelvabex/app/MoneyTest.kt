@@ -111,9 +111,13 @@ class MoneyTest {
         tap("Kharcha Dhoondein")
         type("Naam ya category dhoondein", "chai")
         until { has("Chai") && !has("Auto") && !has("Diesel") }
+        // Nothing of today matches, so the category card goes while the search card stays open.
+        type("Naam ya category dhoondein", "diesel")
+        until { has("Diesel") && !has("Chai") && !has("Auto") }
+        field("Naam ya category dhoondein").assertExists()
 
         type("Naam ya category dhoondein", "")
-        until { has("Auto") }
+        until { has("Auto") && has("Chai") }
         type("From", today.minusDays(15).toString())
         type("To", today.minusDays(5).toString())
         runCatching { until { has("Diesel") && !has("Chai") && !has("Auto") } }.onFailure { throw AssertionError(texts().toString(), it) }
