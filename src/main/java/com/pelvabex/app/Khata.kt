@@ -351,6 +351,16 @@ fun reminderText(name: String, b: Double): String {
         ". Please pay at your earliest convenience. Thank you!"
 }
 
+/**
+ * Whether a reminder can go out; if not, a toast tells why. Phone is checked first; values of b at
+ * or below 0.004, e.g. 0.003, are treated as nothing pending.
+ */
+fun canRemind(ctx: Context, phone: String, b: Double): Boolean {
+    val why = if (phone.isBlank()) "Add a mobile number first" else if (b <= 0.004) "Nothing is pending from this customer" else return true
+    Toast.makeText(ctx, why, Toast.LENGTH_SHORT).show()
+    return false
+}
+
 // Opens the SMS app with the number and text filled in; ACTION_SENDTO needs no SMS permission.
 fun sendSms(ctx: Context, phone: String, text: String) {
     try {

@@ -5,7 +5,6 @@
 package com.pelvabex.app
 
 import android.content.Context
-import android.widget.Toast
 
 class KhataSmsAction(
     private val phone: String,
@@ -13,9 +12,5 @@ class KhataSmsAction(
     private val name: String,
     private val b: Double,
 ) : () -> Unit {
-    /**
-     * Like the WhatsApp action, phone is checked first; values of b at or below 0.004 are treated
-     * as nothing pending.
-     */
-    override fun invoke() { if (phone.isBlank()) Toast.makeText(ctx, "Add a mobile number first", Toast.LENGTH_SHORT).show() else if (b <= 0.004) Toast.makeText(ctx, "Nothing is pending from this customer", Toast.LENGTH_SHORT).show() else sendSms(ctx, phone, reminderText(name, b)) }
+    override fun invoke() { if (canRemind(ctx, phone, b)) sendSms(ctx, phone, reminderText(name, b)) }
 }
