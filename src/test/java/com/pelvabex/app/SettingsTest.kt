@@ -4,8 +4,10 @@
  */
 package com.pelvabex.app
 
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
@@ -25,6 +27,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonObject
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.LocalDate
 import org.junit.After
@@ -37,6 +40,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h2000dp")
@@ -138,6 +142,30 @@ class SettingsTest {
         assertEquals("ravi@example.com", Prefs.email)
         val u = TestBackend.call { Net.api.login(Prefs.mobile, "secret1") }.data!!
         assertEquals("Ravi Profile" to "ravi@example.com", u.name to u.email)
+    }
+
+    // The picker's result goes back to the activity with a content uri whose stream is the bytes.
+    private fun pick(s: ActivityScenario<MainActivity>, name: String, bytes: ByteArray) {
+        val uri = Uri.parse("content://picker/$name")
+        shadowOf(TestBackend.ctx.contentResolver).registerInputStreamSupplier(uri) { bytes.inputStream() }
+        tap("Change photo")
+        s.onActivity { val a = shadowOf(it); a.receiveResult(a.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri)) }
+        rule.waitForIdle()
+    }
+
+    // Native graphics decode the picked bytes for real, as a device would.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun profilePhotoReplacesLetterAndNonImageIsRefused() {
+        val s = home("Zed Photo")
+        TestBackend.openMenuTile(rule, "Profile")
+        rule.onAllNodesWithText("Z").assertCountEquals(2) // the top bar's avatar and the header's
+        val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        pick(s, "photo.jpg", jpeg.toByteArray())
+        see("Photo updated")
+        rule.onAllNodesWithText("Z").assertCountEquals(0)
+        pick(s, "notes.txt", "not an image".toByteArray())
+        see("Could not set the photo")
+        rule.onAllNodesWithText("Z").assertCountEquals(0)
     }
 
     @Test fun changePasswordThenLogInWithNew() {
