@@ -1,6 +1,6 @@
 /*
  * Returns a click handler that launches a coroutine to delete the row's service by id, then
- * reports back.
+ * reports back: onSaved on success, onFailed with the server's message otherwise.
  */
 package com.pelvabex.app
 
@@ -15,10 +15,12 @@ internal fun serviceDialogSaveAction(
     onSaved: () -> Unit,
     row: JsonObject,
     confirmDel: MutableState<Boolean>,
+    onFailed: (String?) -> Unit,
 ): () -> Unit = {
     scope.launch {
-        safe { Net.api.act("services", "delete", mapOf("id" to s(row, "id"))) }
+        val res = safe { Net.api.act("services", "delete", mapOf("id" to s(row, "id"))) }
         confirmDel.value = false
+        if (!res.success) { onFailed(res.message); return@launch }
         // Runs only after the delete call returns, and before onSaved is notified.
         PlanState.refresh()
         onSaved()

@@ -163,8 +163,9 @@ private fun ServiceDialog(row: JsonObject?, onClose: () -> Unit, onSaved: () -> 
             onDismissRequest = serviceDialogDismissConfirm(confirmDel),
             confirmButton = {
                 // The delete closes the confirmation, refreshes the plan usage and runs onSaved;
-                // in ServicesScreen that also closes the form and reloads.
-                TextButton(onClick = serviceDialogSaveAction(scope, onSaved, row, confirmDel)) {
+                // in ServicesScreen that also closes the form and reloads. A failed delete only
+                // closes the confirmation and shows its message in the form.
+                TextButton(onClick = serviceDialogSaveAction(scope, onSaved, row, confirmDel) { err = it }) {
                     Text("Remove", color = MaterialTheme.colorScheme.error)
                 }
             },
@@ -269,9 +270,10 @@ fun ServicesScreen() {
 @Composable
 fun ServicePicker(onPick: (JsonObject) -> Unit, onClose: () -> Unit) {
     var res by remember { mutableStateOf<ApiRes<List<JsonObject>>?>(null) }
-    // Fetches once per picker opening, with no search and no retry. A failed fetch leaves res
-    // non-null with no rows, so it shows the empty-list message.
-    LaunchedEffect(Unit) { res = safe { loadServicePicker() } }
+    var reload by remember { mutableIntStateOf(0) }
+    // Fetches once per picker opening, with no search; a failed fetch shows its message and a
+    // retry, which bumps reload and fetches again.
+    LaunchedEffect(reload) { res = safe { loadServicePicker() } }
     val rows = res?.data ?: emptyList()
     AlertDialog(
         onDismissRequest = onClose,
@@ -280,9 +282,9 @@ fun ServicePicker(onPick: (JsonObject) -> Unit, onClose: () -> Unit) {
         title = { Text("Pick a service") },
         text = {
             Column(Modifier.heightIn(max = 380.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                // Three states: no result yet, no rows (empty list or failed fetch), or the
-                // selectable list.
+                // Four states: no result yet, a failed fetch, no rows, or the selectable list.
                 if (res == null) Text("Loading...")
+                else if (res?.data == null) RetryCard(res?.message) { reload++ }
                 else if (rows.isEmpty()) Text("Your rate list is empty. Add services from the Service Rates screen.")
                 else LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     // Keys come from each row's id, so ids must be unique within the list because
