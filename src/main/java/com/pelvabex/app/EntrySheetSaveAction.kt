@@ -18,8 +18,8 @@ internal class EntrySheetSaveAction(private val scope: CoroutineScope, private v
         // Blank or unparseable text becomes 0.0, so it is rejected here along with negatives.
         if (a <= 0) { errState.value = "Please enter a valid amount"; return }
         if (loadingState.value) return
+        loadingState.value = true
         scope.launch {
-            loadingState.value = true
             errState.value = null
             val form = mutableMapOf<String, String>(
                 "customer_id" to customerId,
