@@ -10,6 +10,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -101,7 +102,18 @@ class SettingsTest {
         see("Remove service?")
         tap("Remove")
         see("No services yet")
-        assertEquals(listOf("PAN card"), TestBackend.call { Net.api.list("services", "", "", "", "") }.data!!.map { s(it, "name") })
+        val left = TestBackend.call { Net.api.list("services", "", "", "", "") }.data!!
+        assertEquals(listOf("PAN card"), left.map { s(it, "name") })
+
+        // A remove that the server refuses (the row is already gone) keeps the form, with why.
+        rule.onNode(hasSetTextAction() and hasText("aadhaar")).performTextReplacement("")
+        see("PAN card")
+        rule.onNodeWithText("PAN card").performClick()
+        rule.onNodeWithContentDescription("Remove").performClick()
+        assertTrue(TestBackend.call { Net.api.act("services", "delete", mapOf("id" to s(left[0], "id"))) }.success)
+        tap("Remove")
+        see("Record not found")
+        rule.onNodeWithText("Edit Service").assertExists()
     }
 
     @Test fun addAtPlanLimitOpensUpgradePrompt() {
@@ -216,6 +228,13 @@ class SettingsTest {
         TestBackend.openMenuTile(rule, "Settings")
         see("Asha Stores")
         field("9876500000").assertExists()
+
+        // The Notifications tab's switch keeps its setting after the tab is left.
+        tap("Notifications")
+        rule.onNode(isToggleable()).performClick(); rule.waitForIdle()
+        assertFalse(Prefs.push)
+        tap("General"); tap("Notifications")
+        rule.onNode(isToggleable()).assertIsOff()
     }
 
     /**
