@@ -141,7 +141,7 @@ class HomeTest {
         fun checks() = log.readLines().count { "pay_verify.php" in it }
         val before = checks()
         s.moveToState(Lifecycle.State.STARTED); s.moveToState(Lifecycle.State.RESUMED)
-        rule.waitUntil(10_000) { rule.waitForIdle(); checks() > before }
+        TestBackend.until(rule) { checks() > before }
         assertTrue(runCatching { TestBackend.waitText(rule, "Payment not received yet", 1_500) }.isFailure)
         click("I have paid")
         TestBackend.waitText(rule, "Payment not received yet")

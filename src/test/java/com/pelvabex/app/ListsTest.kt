@@ -227,7 +227,7 @@ class ListsTest {
         rule.onNodeWithText("₹200.00").assertExists()
         rule.onNodeWithText("Print").performClick()
         // The WebView's page-finished callback waits on the main looper, which waitForIdle runs.
-        rule.waitUntil(10_000) { rule.waitForIdle(); RecordingPrintManager.jobs.isNotEmpty() }
+        TestBackend.until(rule) { RecordingPrintManager.jobs.isNotEmpty() }
         assertEquals("Invoice $no", RecordingPrintManager.jobs.single())
         val html = LoadedWebView.html
         for (t in listOf("Invoice #$no", "Nisha Rao", "Affidavit", "₹200.00", "shop@upi", "data:image/png;base64,"))

@@ -54,7 +54,7 @@ class MoneyTest {
     private fun tap(text: String) { rule.onNode(hasText(text) and hasClickAction()).performClick(); rule.waitForIdle() }
     private fun see(text: String) = TestBackend.waitText(rule, text)
     private fun has(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    private fun until(c: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); c() }
+    private fun until(c: () -> Boolean) = TestBackend.until(rule, c)
 
     /** Every text on screen in tree order, so a label and the value beside it can be read together. */
     private fun texts(): List<String> {

@@ -106,7 +106,7 @@ class SettingsTest {
         assertEquals(listOf("PAN card"), left.map { s(it, "name") })
 
         // A remove that the server refuses (the row is already gone) keeps the form, with why.
-        rule.onNode(hasSetTextAction() and hasText("aadhaar")).performTextReplacement("")
+        field("aadhaar").performTextReplacement("")
         see("PAN card")
         rule.onNodeWithText("PAN card").performClick()
         rule.onNodeWithContentDescription("Remove").performClick()

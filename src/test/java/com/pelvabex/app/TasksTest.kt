@@ -52,7 +52,7 @@ class TasksTest {
     private fun seed(t: String, vararg kv: Pair<String, String>): JsonObject =
         TestBackend.call { Net.api.act(t, "save", mapOf(*kv)) }.data!!
 
-    private fun until(c: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); c() }
+    private fun until(c: () -> Boolean) = TestBackend.until(rule, c)
     private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label))
     private fun dialogSwitch() = rule.onNode(isToggleable() and hasAnyAncestor(isDialog()))
     private fun click(text: String) = rule.onNodeWithText(text).performClick()

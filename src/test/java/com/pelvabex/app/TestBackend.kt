@@ -152,8 +152,11 @@ object TestBackend {
         return s
     }
 
-    /** Waits until home has loaded the plan; the reply comes through the main looper, so it is idled. */
-    fun waitPlan(rule: ComposeTestRule) = rule.waitUntil(10_000) { rule.waitForIdle(); PlanState.loaded }
+    /** Waits until c holds; replies come through the main looper, so it is idled before each check. */
+    fun until(rule: ComposeTestRule, c: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); c() }
+
+    /** Waits until home has loaded the plan. */
+    fun waitPlan(rule: ComposeTestRule) = until(rule) { PlanState.loaded }
 
     /** Waits until some node shows [text] (substring). */
     fun waitText(rule: ComposeTestRule, text: String, ms: Long = 10_000) =
