@@ -97,7 +97,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.time.LocalTime
 
-// ============ HOME ============
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HomeScreen(onLogout: () -> Unit) {
@@ -420,10 +419,6 @@ private fun DashSkeleton() {
  * data. Otherwise it lays out the dashboard sections in a lazy list. SummaryChip is a tappable
  * tile that counts up to its number.
  */
-// =================================================================
-// DASHBOARD
-// =================================================================
-
 @Composable
 fun DashboardScreen(go: (String) -> Unit) {
     // Stays null until the first fetch finishes, which is what selects the skeleton below.

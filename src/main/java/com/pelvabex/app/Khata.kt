@@ -85,7 +85,6 @@ import kotlin.math.abs
 // Customer balance from the list row; positive = you will get.
 private fun bal(c: JsonObject) = c.s("balance").toDoubleOrNull() ?: 0.0
 
-// ============ KHATA ============
 @Composable
 fun KhataScreen() {
     val ctx = LocalContext.current

@@ -1,7 +1,6 @@
 package com.pelvabex.app
 
-// ===================== MODELS =====================
-
+/** One month of the dashboard's bar chart: its income and its expense. */
 data class Pt(
     val month: String = "",
     val income: Double = 0.0,

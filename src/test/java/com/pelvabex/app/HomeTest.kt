@@ -1,5 +1,5 @@
 /*
- * Home shell (issue 6) against the backend stand-in: greeting and dashboard figures, menu
+ * Home shell against the backend stand-in: greeting and dashboard figures, menu
  * sections and Back, the dashboard's module shortcut, the theme tile, logout, the upgrade prompt
  * of a Pro feature, and the plans screen whose payment the stand-in never receives.
  */

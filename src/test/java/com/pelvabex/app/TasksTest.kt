@@ -1,5 +1,5 @@
 /*
- * Tasks, follow-ups, reminders and the notifications screen (issue 10), driven through the UI from
+ * Tasks, follow-ups, reminders and the notifications screen, driven through the UI from
  * home against the backend stand-in. Alarms are read from Robolectric's AlarmManager shadow,
  * posted notifications from the NotificationManager's.
  */
