@@ -20,14 +20,14 @@ import androidx.compose.ui.unit.dp
 
 @Composable
 internal fun RowScope.DoneIconLabel(done: Boolean) {
-    // The icon and the text share one tint rule, primary when done and Emerald otherwise, so they
+    // The icon and the text share one tint rule, primary when done and emerald otherwise, so they
     // always switch together.
     Icon(
         imageVector = if (done) Icons.Rounded.Replay else Icons.Rounded.CheckCircle,
         contentDescription = null,
         modifier = Modifier.size(18.dp),
-        tint = if (done) MaterialTheme.colorScheme.primary else Emerald,
+        tint = if (done) MaterialTheme.colorScheme.primary else emerald,
     )
     Spacer(Modifier.width(6.dp))
-    Text(if (done) "Mark pending" else "Mark done", color = if (done) MaterialTheme.colorScheme.primary else Emerald)
+    Text(if (done) "Mark pending" else "Mark done", color = if (done) MaterialTheme.colorScheme.primary else emerald)
 }

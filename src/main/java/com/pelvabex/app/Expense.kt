@@ -85,7 +85,7 @@ internal fun catColor(c: String): Color = when (c) {
     "Food", "Khana" -> amber
     "Vegetables", "Sabji" -> emerald
     "Groceries", "Kirana" -> sky
-    "Tea & Snacks", "Chay-Nashta" -> Color(0xFFF97316)
+    "Tea & Snacks", "Chay-Nashta" -> orange
     "Travel" -> violet
     "Bills", "Bill" -> rose
     else -> slate

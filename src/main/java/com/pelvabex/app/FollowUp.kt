@@ -254,7 +254,7 @@ internal suspend fun toggleDone(r: JsonObject, done: Boolean, reload: MutableInt
         LazyColumn(contentPadding = PaddingValues(start = 20.dp, end = 20.dp, top = 4.dp, bottom = 100.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp)) {
             item { Hero("Follow-ups", "Stay in touch, close the loop", Icons.Rounded.VolunteerActivism,
-                    Violet, Pink) {
+                    violet, pink) {
                 // Three KPI tiles share the row width equally through weight(1f).
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) { Kpi("Pending", "$pendingN", Modifier.weight(1f)); Kpi("Due Today", "$todayN", Modifier.weight(1f), Coral); Kpi("Done", "$doneN", Modifier.weight(1f), Green) }
             } }
@@ -309,7 +309,7 @@ internal fun FollowUpRow(r: JsonObject, color: Color, name: String, due: LocalDa
         Row(verticalAlignment = Alignment.CenterVertically) {
             Box(Modifier.size(44.dp).clip(CircleShape).background(color), contentAlignment = Alignment.Center) { Text(name.take(1).uppercase(), color = Color.White, fontWeight = FontWeight.Bold) }
             Spacer(Modifier.width(12.dp))
-            Column(Modifier.weight(1f)) { Text(name, fontWeight = FontWeight.Bold, maxLines = 1); Text(mobile.ifBlank { "No phone" }, color = TextMuted, fontSize = 13.sp, fontFamily = FontFamily.Monospace) }
+            Column(Modifier.weight(1f)) { Text(name, fontWeight = FontWeight.Bold, maxLines = 1); Text(mobile.ifBlank { "No phone" }, color = MutedText, fontSize = 13.sp, fontFamily = FontFamily.Monospace) }
             // The checks run in order: done wins, a missing or unparsable date
             // gives "Anytime", and then the date is compared with today.
             Badge(if (done) "Done" else if (due == null) "Anytime" else if (due.isBefore(today)) "Overdue" else if (due.isEqual(today)) "Today" else "Scheduled",
@@ -319,9 +319,9 @@ internal fun FollowUpRow(r: JsonObject, color: Color, name: String, due: LocalDa
         Spacer(Modifier.height(10.dp))
         // The date text is printed exactly as stored, with a prefix matching the
         // badge state.
-        if (due != null) Text((if (done) "Done " else if (overdue) "Overdue " else "Due ") + r.s("follow_date"), color = TextMuted, fontSize = 12.sp)
-        else Text("No date set", color = TextMuted, fontSize = 12.sp)
-        Spacer(Modifier.height(12.dp)); Divider(color = RingOff); Spacer(Modifier.height(8.dp))
+        if (due != null) Text((if (done) "Done " else if (overdue) "Overdue " else "Due ") + r.s("follow_date"), color = MutedText, fontSize = 12.sp)
+        else Text("No date set", color = MutedText, fontSize = 12.sp)
+        Spacer(Modifier.height(12.dp)); Divider(color = Theme.Border); Spacer(Modifier.height(8.dp))
         // A FlowRow, so on a narrow screen the last actions wrap to a second line instead of being
         // squeezed out.
         FlowRow {

@@ -37,12 +37,12 @@ fun LazyItemScope.FollowUpPanelItem(q: MutableState<String>, filter: MutableStat
                 q.value,
                 { q.value = it },
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = { Text("Search customer or shop", color = Muted) },
+                placeholder = { Text("Search customer or shop", color = MutedText) },
                 leadingIcon = {
                     Icon(
                         Icons.Default.Search,
                         null,
-                        tint = Muted
+                        tint = MutedText
                     )
                 },
                 singleLine = true,

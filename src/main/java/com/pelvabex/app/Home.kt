@@ -232,12 +232,12 @@ fun HomeScreen(onLogout: () -> Unit) {
         // control to onLogout.
         val entries = listOf(
             MenuEntry("Orders", "Certificate applications", Icons.Rounded.Inventory2, indigo, sky, true) { open("orders") },
-            MenuEntry(if (PlanState.isPro) "My Plan" else "Upgrade to Pro", if (PlanState.isPro) "${PlanState.planName} \u2022 details" else "Unlock all features", Icons.Rounded.WorkspacePremium, amber, Color(0xFFF97316), false) { open("plans") },
+            MenuEntry(if (PlanState.isPro) "My Plan" else "Upgrade to Pro", if (PlanState.isPro) "${PlanState.planName} \u2022 details" else "Unlock all features", Icons.Rounded.WorkspacePremium, amber, orange, false) { open("plans") },
             MenuEntry("Monthly Report", if (PlanState.has("reports")) "Income, expenses, profit" else "Pro feature \ud83d\udd12", Icons.Rounded.Assessment, indigo, violet, false) { open("report") },
             MenuEntry("Khata", "Money given & received", Icons.Rounded.MenuBook, rose, pink, false) { open("khata") },
             MenuEntry("Service Rates", "Your price list", Icons.Rounded.LocalOffer, sky, indigo, false) { open("services") },
             MenuEntry("Follow Up", "Customer follow up + WhatsApp", Icons.Rounded.ContactPhone, emerald, Color(0xFF059669), false) { open("followup") },
-            MenuEntry("My Tasks", "Tasks and reminders", Icons.Rounded.Alarm, amber, Color(0xFFF97316), false) { open("tasks") },
+            MenuEntry("My Tasks", "Tasks and reminders", Icons.Rounded.Alarm, amber, orange, false) { open("tasks") },
             MenuEntry("Expense Tracker", "Track your daily expenses", Icons.Rounded.Payments, rose, pink, false) { open("expense") },
             MenuEntry("Daily Balance", "Daily balance & note counter", Icons.Rounded.AccountBalanceWallet, emerald, cyan, false) { open("expenses") },
             MenuEntry("SEO & AdSense", "SEO settings & AdSense", Icons.Rounded.Public, cyan, sky, true) { open("seo") },
@@ -245,7 +245,7 @@ fun HomeScreen(onLogout: () -> Unit) {
             MenuEntry("Pages", "Pages management", Icons.Rounded.Description, violet, pink, true) { open("pages") },
             MenuEntry("Profile", "Photo, name, colors, password", Icons.Rounded.Person, violet, indigo, false) { open("profile") },
             MenuEntry("Settings", "App preferences", Icons.Rounded.Settings, slate, Color(0xFF334155), false) { open("settings") },
-            MenuEntry(if (dark) "Light Mode" else "Dark Mode", "Change theme", if (dark) Icons.Rounded.LightMode else Icons.Rounded.DarkMode, amber, Color(0xFFF97316), false) { Prefs.changeTheme(if (dark) 1 else 2) },
+            MenuEntry(if (dark) "Light Mode" else "Dark Mode", "Change theme", if (dark) Icons.Rounded.LightMode else Icons.Rounded.DarkMode, amber, orange, false) { Prefs.changeTheme(if (dark) 1 else 2) },
             MenuEntry("Logout", "Sign out", Icons.Rounded.Logout, rose, Color(0xFFB91C1C), false) { menu = false; Prefs.logout(); onLogout() }
         )
         // Swiping down or tapping outside only closes the sheet and leaves the current tab or
@@ -475,8 +475,8 @@ fun RowScope.SummaryChip(label: String, target: Int, color: Color, paint: String
             Column(Modifier.weight(1f)) {
                 // The animated float is truncated, so a count rising to 10 shows only whole
                 // numbers along the way.
-                Text("${v.toInt()}", fontSize = 17.sp, fontWeight = FontWeight.Black, color = FgMi, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                Text(label, fontSize = 9.sp, color = MutedMi, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text("${v.toInt()}", fontSize = 17.sp, fontWeight = FontWeight.Black, color = Theme.Text, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(label, fontSize = 9.sp, color = MutedText, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
         }
     }
@@ -535,7 +535,7 @@ fun Overview(d: Dash) {
             StatCard("Transactions", d.transactions.toDouble(), "", Icons.Rounded.CreditCard, emerald, cyan, Modifier.weight(1f))
         }
         Row(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-            StatCard("Invoices", d.invoices.toDouble(), "", Icons.Rounded.Receipt, amber, Color(0xFFF97316), Modifier.weight(1f))
+            StatCard("Invoices", d.invoices.toDouble(), "", Icons.Rounded.Receipt, amber, orange, Modifier.weight(1f))
             StatCard("Invoice total", d.invoice_total.toDoubleOrNull() ?: 0.0, "\u20b9", Icons.Rounded.Payments, rose, pink, Modifier.weight(1f))
         }
     }
@@ -564,7 +564,7 @@ fun Section2() { SectionTitle("Quick actions") }
 @Composable
 fun QuickActions(go: (String) -> Unit) {
     val tiles = listOf(
-        MenuEntry("My Tasks", "Tasks and reminders", Icons.Rounded.Alarm, amber, Color(0xFFF97316)) { go("tasks") },
+        MenuEntry("My Tasks", "Tasks and reminders", Icons.Rounded.Alarm, amber, orange) { go("tasks") },
         MenuEntry("Follow Up", "Customer follow up", Icons.Rounded.ContactPhone, emerald, Color(0xFF059669)) { go("followup") },
         MenuEntry("Daily Balance", "Balance & notes", Icons.Rounded.AccountBalanceWallet, emerald, cyan) { go("expenses") },
         MenuEntry("Service Rates", "Your price list", Icons.Rounded.LocalOffer, sky, indigo) { go("services") }

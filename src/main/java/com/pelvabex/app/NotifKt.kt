@@ -171,14 +171,14 @@ fun NotificationsScreen(go: (String) -> Unit) {
             items(dueTasks) { t -> FlipIn {
                 // The !! calls re-parse the same remind_at that passed the dueTasks filter, so
                 // they return non-null.
-                AlertRow(Icons.Rounded.Task, Ok, t.s("title").ifBlank { "Task" }, "Due ${dayLabel(parseDt(t.s("remind_at"))!!.toLocalDate())} · ${timeLabel(parseDt(t.s("remind_at"))!!)}") { go("tasks") }
+                AlertRow(Icons.Rounded.Task, emerald, t.s("title").ifBlank { "Task" }, "Due ${dayLabel(parseDt(t.s("remind_at"))!!.toLocalDate())} · ${timeLabel(parseDt(t.s("remind_at"))!!)}") { go("tasks") }
             } }
         }
         if (dueFollow.isNotEmpty()) {
             item { Label("Follow-ups due") }
             items(dueFollow) { f -> FlipIn {
                 // The title is the person, then the details after a dash when there are any.
-                AlertRow(Icons.Rounded.Handshake, Tenway, f.s("name") + f.s("details").let { if (it.isBlank()) "" else " — $it" }, dayLabel(parseD(f.s("follow_date"))!!)) { go("followup") }
+                AlertRow(Icons.Rounded.Handshake, orange, f.s("name") + f.s("details").let { if (it.isBlank()) "" else " — $it" }, dayLabel(parseD(f.s("follow_date"))!!)) { go("followup") }
             } }
         }
 
@@ -190,9 +190,9 @@ fun NotificationsScreen(go: (String) -> Unit) {
         // The "All caught up" panel needs the log and both due lists to be empty at once.
         if (log.isEmpty() && dueTasks.isEmpty() && dueFollow.isEmpty()) {
             item {
-                Panel(tint = scheme(Ok), solidColor = true, modifier = Modifier.fillMaxWidth()) {
+                Panel(tint = scheme(emerald), solidColor = true, modifier = Modifier.fillMaxWidth()) {
                     Column(Modifier.fillMaxWidth().padding(28.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                        GradientIcon(Icons.Rounded.NotificationsNone, Ok, Ai)
+                        GradientIcon(Icons.Rounded.NotificationsNone, emerald, cyan)
                         Spacer(Modifier.height(12.dp))
                         Text("All caught up", fontWeight = FontWeight.Bold)
                         Text("Nothing due and no history yet", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
@@ -202,13 +202,13 @@ fun NotificationsScreen(go: (String) -> Unit) {
         }
 
         itemsIndexed(log) { i, n -> FlipIn {
-            // Unread entries get a Tenway tint and a Tenway dot. Read entries get no tint and an
+            // Unread entries get an orange tint and an orange dot. Read entries get no tint and an
             // outline-colored dot.
             val read = i >= unread
-            Panel(tint = if (read) null else Tenway, modifier = Modifier.fillMaxWidth()) {
+            Panel(tint = if (read) null else orange, modifier = Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        Box(Modifier.size(9.dp).clip(CircleShape).background(if (read) MaterialTheme.colorScheme.outline else Tenway))
+                        Box(Modifier.size(9.dp).clip(CircleShape).background(if (read) MaterialTheme.colorScheme.outline else orange))
                         Spacer(Modifier.width(8.dp))
                         Text(n.title, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
                     }

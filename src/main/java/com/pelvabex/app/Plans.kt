@@ -69,7 +69,7 @@ fun PaywallHost() {
     val title = Paywall.title ?: return
     AlertDialog(
         onDismissRequest = { HidePaywallPlans(); ClearPaywallTitle() },
-        icon = { GradientIcon(Icons.Rounded.WorkspacePremium, amber, Color(0xFFF97316), 52.dp) },
+        icon = { GradientIcon(Icons.Rounded.WorkspacePremium, amber, orange, 52.dp) },
         title = { Text(title, textAlign = TextAlign.Center) },
         text = {
             // The height cap keeps the dialog's buttons on screen below the scrolling plans.

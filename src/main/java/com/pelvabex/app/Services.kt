@@ -246,10 +246,10 @@ fun ServicesScreen() {
                                         append("₹${fmtNum(rateOf(row))}")
                                     },
                                     style = MaterialTheme.typography.bodySmall,
-                                    color = androidx.compose.ui.graphics.Color(0xFF475569)
+                                    color = Slate600
                                 )
                             }
-                            Icon(Icons.Rounded.Description, null, tint = androidx.compose.ui.graphics.Color(0xFF94A3B8), modifier = Modifier.size(20.dp))
+                            Icon(Icons.Rounded.Description, null, tint = Slate400, modifier = Modifier.size(20.dp))
                         }
                     }
                 }

@@ -31,6 +31,7 @@ val indigo = Color(0xFF6366F1)
 val sky = Color(0xFF0EA5E9)
 val amber = Color(0xFFF59E0B)
 val amber700 = Color(0xFFB45309)
+val orange = Color(0xFFF97316)
 val violet = Color(0xFF8B5CF6)
 val rose = Color(0xFFF43F5E)
 val pink = Color(0xFFEC4899)
@@ -44,24 +45,12 @@ val Slate400 = Color(0xFF94A3B8)
 val Slate600 = Color(0xFF475569)
 val Slate900 = Color(0xFF0F172A)
 
-// Capitalised twins; their JVM getter names are set apart from the lower-case ones.
-@get:JvmName("getEmeraldC") val Emerald = emerald
-@get:JvmName("getAmberC") val Amber = amber
-@get:JvmName("getRoseC") val Rose = rose
-@get:JvmName("getSkyC") val Sky = sky
-@get:JvmName("getVioletC") val Violet = violet
-@get:JvmName("getPinkC") val Pink = pink
 val Green = Color(0xFF16A34A)
 val Coral = Color(0xFFF0624D)
 
 /** Khata columns: money given (red) and received (green). */
 val KRed = Color(0xFFDC2626)
 val KGreen = Color(0xFF16A34A)
-
-/** Notification colours: tasks, its gradient partner, and follow-ups. */
-val Ok = Color(0xFF10B981)
-val Ai = Color(0xFF06B6D4)
-val Tenway = Color(0xFFF97316)
 
 /** Colours handed out by name hash, e.g. for avatars. */
 val palette = listOf(indigo, sky, amber, violet, rose, pink, emerald, cyan)
@@ -73,7 +62,7 @@ val BrandL: Color get() = Brand.copy(alpha = 0.25f)
 /** The selected accent as a gradient; works with background and border alike. */
 val brand: Brush get() = currentAccent().let { Brush.linearGradient(listOf(it.a, it.b, it.c)) }
 
-val amberGrad = Brush.verticalGradient(listOf(amber, Color(0xFFF97316)))
+val amberGrad = Brush.verticalGradient(listOf(amber, orange))
 val sunsetGrad = Brush.linearGradient(listOf(Color(0xFFEA580C), Color(0xFFE11D48), Color(0xFFDB2777)))
 
 /** Two-colour diagonal gradient. */
@@ -88,11 +77,6 @@ fun balColor(b: Double): Color = when {
 
 // ── Text colours that follow the theme ──
 val MutedText: Color @Composable @ReadOnlyComposable get() = MaterialTheme.colorScheme.onSurfaceVariant
-val TextMuted: Color @Composable @ReadOnlyComposable get() = MaterialTheme.colorScheme.onSurfaceVariant
-val Muted: Color @Composable @ReadOnlyComposable get() = MaterialTheme.colorScheme.onSurfaceVariant
-val MutedMi: Color @Composable @ReadOnlyComposable get() = MaterialTheme.colorScheme.onSurfaceVariant
-val FgMi: Color @Composable @ReadOnlyComposable get() = MaterialTheme.colorScheme.onSurface
-val RingOff: Color @Composable @ReadOnlyComposable get() = MaterialTheme.colorScheme.outlineVariant
 
 /** Text and border colours of the form screens. */
 object Theme {
