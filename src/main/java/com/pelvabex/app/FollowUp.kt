@@ -38,6 +38,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.DateRange
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Phone
+import androidx.compose.material.icons.rounded.Close
 import androidx.compose.material.icons.rounded.Delete
 import androidx.compose.material.icons.rounded.PersonAdd
 import androidx.compose.material.icons.rounded.Search
@@ -109,7 +110,7 @@ internal fun FollowDialog(row: JsonObject?, onClose:()->Unit, onSaved:()->Unit) 
                         Text("Schedule your next client interaction",
                             color = Theme.TextMuted, fontSize = 12.sp)
                     }
-                    IconBtn("CloseToken", Theme.TextMuted, onClose)
+                    IconButton(onClick = onClose) { Icon(Icons.Rounded.Close, "Close", tint = Theme.TextMuted) }
                 }
                 HorizontalDivider(color = Theme.Border)
                 Spacer(Modifier.height(8.dp))
@@ -122,20 +123,20 @@ internal fun FollowDialog(row: JsonObject?, onClose:()->Unit, onSaved:()->Unit) 
 
                 Column(Modifier.padding(20.dp, vertical = 8.dp)) {
                     FormLabel("Customer Name")
-                    F3Field(value = nameState.value, onValueChange = NameFieldChange(nameState),
+                    FormTextField(value = nameState.value, onValueChange = NameFieldChange(nameState),
                         placeholder = "e.g. Rajesh Sharma", leadingIcon = Icons.Default.Person)
                     Spacer(Modifier.height(12.dp))
                     FormLabel("Mobile Number")
-                    F3Field(value = mobileState.value, onValueChange = MobileFieldChange(mobileState),
+                    FormTextField(value = mobileState.value, onValueChange = MobileFieldChange(mobileState),
                         placeholder = "10-digit mobile", leadingIcon = Icons.Default.Phone,
                         keyboardType = KeyboardType.Phone)
                     Spacer(Modifier.height(12.dp))
                     FormLabel("Follow-up Details")
-                    F3Field(value = detailsState.value, onValueChange = DetailsFieldChange(detailsState),
+                    FormTextField(value = detailsState.value, onValueChange = DetailsFieldChange(detailsState),
                         placeholder = "Enter your remarks...", singleLine = false, maxLines = 3)
                     Spacer(Modifier.height(12.dp))
 
-                    F3Toggle("Schedule Follow-up date", Icons.Default.DateRange, dateOnState.value, DateOnChange(dateOnState))
+                    FormSwitch("Schedule Follow-up date", Icons.Default.DateRange, dateOnState.value, DateOnChange(dateOnState))
 
                     // Hiding the date field does not clear dateState; instead, the save step sends an
                     // empty follow_date whenever the toggle is off.
@@ -143,18 +144,18 @@ internal fun FollowDialog(row: JsonObject?, onClose:()->Unit, onSaved:()->Unit) 
                         Column {
                             Spacer(Modifier.height(12.dp))
                             FormLabel("Date")
-                            F3Field(value = dateState.value, onValueChange = DateFieldChange(dateState),
-                                placeholder = pyDate(), leadingIcon = Icons.Default.DateRange)
+                            FormTextField(value = dateState.value, onValueChange = DateFieldChange(dateState),
+                                placeholder = dateInDays(0), leadingIcon = Icons.Default.DateRange)
                         }
                     }
                     Spacer(Modifier.height(16.dp))
                 }
 
                 Row(Modifier.fillMaxWidth().padding(16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    F3BtnOutline("Cancel", Modifier.weight(1f), onClose)
+                    FormOutlinedButton("Cancel", Modifier.weight(1f), onClose)
                     // The label depends on row: "Add" for a new entry, "Update" for an edit. loadingState
                     // is passed to the button and is true while the save request runs.
-                    F3BtnPrimary(if (row==null) "Add" else "Update",
+                    FormButton(if (row==null) "Add" else "Update",
                         Modifier.weight(1f), loadingState.value, rightIcon = "→",
                         onClick = FollowDialogSaveClick(scope, nameState, errState, mobileState, row, onSaved, onClose, loadingState, detailsState, dateOnState, dateState))
                 }
@@ -248,7 +249,7 @@ internal suspend fun toggleDone(r: JsonObject, done: Boolean, reload: MutableInt
 
     // Shop name used in the WhatsApp greeting, falling back to "My Shop" when the setting is
     // blank.
-    val brand = AppState.settings.s("shop_name").ifBlank { "My Shop" }
+    val shop = AppState.settings.s("shop_name").ifBlank { "My Shop" }
     Box(Modifier.fillMaxSize()) {
         // The 100 dp bottom padding keeps the last card scrollable clear of the floating button.
         LazyColumn(contentPadding = PaddingValues(start = 20.dp, end = 20.dp, top = 4.dp, bottom = 100.dp),
@@ -276,7 +277,7 @@ internal suspend fun toggleDone(r: JsonObject, done: Boolean, reload: MutableInt
                 // Rows are keyed by id, so ids must be unique within the list or LazyColumn will
                 // fail.
                 fil.isEmpty() -> item { EmptyState(Icons.Rounded.VolunteerActivism, "No follow-ups yet", "Tap + New to add one.") }
-                else -> items(fil.size, key = { FollowUpIdKey(fil[it]) }, itemContent = FollowUpItem(fil, today, ctx, brand, sc, reloadState, editRowState, showFormState, delRowState))
+                else -> items(fil.size, key = { FollowUpIdKey(fil[it]) }, itemContent = FollowUpItem(fil, today, ctx, shop, sc, reloadState, editRowState, showFormState, delRowState))
             }
         }
         // The button opens an empty form only when PlanState.canAdd allows another follow-up, and

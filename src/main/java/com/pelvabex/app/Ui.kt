@@ -49,7 +49,6 @@ import androidx.compose.material.icons.rounded.Close
 import androidx.compose.material.icons.rounded.ExpandLess
 import androidx.compose.material.icons.rounded.ExpandMore
 import androidx.compose.material.icons.rounded.KeyboardArrowDown
-import androidx.compose.material.icons.rounded.MoreHoriz
 import androidx.compose.material.icons.rounded.Search
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
@@ -234,17 +233,6 @@ fun CircleIconButton(icon: ImageVector, onClick: () -> Unit, desc: String? = nul
             .border(1.dp, MaterialTheme.colorScheme.outlineVariant, CircleShape).bounceClick(onClick),
         contentAlignment = Alignment.Center
     ) { Icon(icon, desc) }
-}
-
-/** Icon button named by a token; "CloseToken" is the close cross. */
-@Composable
-fun IconBtn(name: String, tint: Color, onClick: () -> Unit) {
-    IconButton(onClick = onClick) {
-        when (name) {
-            "CloseToken" -> Icon(Icons.Rounded.Close, "Close", tint = tint)
-            else -> Icon(Icons.Rounded.MoreHoriz, name, tint = tint)
-        }
-    }
 }
 
 /** Square with rounded corners on a two-colour gradient, holding a white icon. */
@@ -537,7 +525,7 @@ fun FormError(text: String) {
 }
 
 @Composable
-fun F3Field(
+fun FormTextField(
     value: String,
     onValueChange: (String) -> Unit,
     placeholder: String = "",
@@ -558,7 +546,7 @@ fun F3Field(
 
 /** Icon, label and a switch in one row. */
 @Composable
-fun F3Toggle(label: String, icon: ImageVector, checked: Boolean, onChange: (Boolean) -> Unit) {
+fun FormSwitch(label: String, icon: ImageVector, checked: Boolean, onChange: (Boolean) -> Unit) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Icon(icon, null, tint = Theme.TextMuted)
         Text(label, color = Theme.Text, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f).padding(start = 10.dp))
@@ -567,14 +555,14 @@ fun F3Toggle(label: String, icon: ImageVector, checked: Boolean, onChange: (Bool
 }
 
 @Composable
-fun F3BtnOutline(text: String, modifier: Modifier = Modifier, onClick: () -> Unit) {
+fun FormOutlinedButton(text: String, modifier: Modifier = Modifier, onClick: () -> Unit) {
     OutlinedButton(onClick = onClick, modifier = modifier.height(50.dp), shape = RoundedCornerShape(14.dp),
         border = BorderStroke(1.dp, Theme.Border)) { Text(text, color = Theme.Text) }
 }
 
 /** Primary button with an optional trailing symbol; a spinner while loading. */
 @Composable
-fun F3BtnPrimary(text: String, modifier: Modifier = Modifier, loading: Boolean = false, rightIcon: String? = null, onClick: () -> Unit) {
+fun FormButton(text: String, modifier: Modifier = Modifier, loading: Boolean = false, rightIcon: String? = null, onClick: () -> Unit) {
     Button(onClick = onClick, enabled = !loading, modifier = modifier.height(50.dp), shape = RoundedCornerShape(14.dp)) {
         if (loading) CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp, color = MaterialTheme.colorScheme.onPrimary)
         else Text(if (rightIcon != null) "$text $rightIcon" else text, fontWeight = FontWeight.Bold)

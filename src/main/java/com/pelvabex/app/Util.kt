@@ -38,9 +38,6 @@ fun shortDate(s: String): String = parseD(s)?.format(DateTimeFormatter.ofPattern
 /** Today plus n days as yyyy-MM-dd. */
 fun dateInDays(n: Int): String = LocalDate.now().plusDays(n.toLong()).toString()
 
-/** Today as yyyy-MM-dd, the form a date field takes; shown as its placeholder. */
-fun pyDate(): String = LocalDate.now().toString()
-
 /** The row's id as text. */
 fun idStr(r: JsonObject): String = r.s("id")
 
