@@ -448,22 +448,22 @@ fun DashboardScreen(go: (String) -> Unit) {
         item { DashboardNav(go) }
         item { Overview(d) }
         item { DashboardDonut(d) }
-        item { Section2() }
+        item { QuickActionsTitle() }
         item { QuickActions(go) }
-        item { WeeklyBars(d) }
+        item { MonthlyBars(d) }
         item { SummaryRow(d, go) }
-        item { Section3() }
+        item { RecentWorksTitle() }
         // Latest records
         items(d.recent.size, contentType = DashboardItemContentType({ "recent" }, d.recent)) { RecentItem(d.recent[it]) }
         // Empty list
-        if (d.recent.isEmpty()) item { Section4() }
-        item { Section5() }
+        if (d.recent.isEmpty()) item { NoRecentWorks() }
+        item { BottomSpace() }
     }
 }
 
 // ---------- Four statistic chips ----------
 @Composable
-fun RowScope.SummaryChip(label: String, target: Int, color: Color, paint: String, onClick: () -> Unit) {
+fun RowScope.SummaryChip(label: String, target: Int, color: Color, emoji: String, onClick: () -> Unit) {
     // Each chip has its own animation
     val v by animateFloatAsState(target.toFloat(), tween(900, easing = FastOutSlowInEasing), label = "sum")
     // weight(1f) comes from the RowScope receiver and splits the row width equally among the
@@ -471,7 +471,7 @@ fun RowScope.SummaryChip(label: String, target: Int, color: Color, paint: String
     Surface(onClick = onClick, modifier = Modifier.weight(1f), shape = RoundedCornerShape(15.dp),
         color = color.copy(alpha = 0.12f), contentColor = color) {
         Row(Modifier.padding(9.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            Screenshot(paint, Modifier.size(26.dp), selected = true, tint = Color.Unspecified)
+            EmojiIcon(emoji, Modifier.size(26.dp), selected = true, tint = Color.Unspecified)
             Column(Modifier.weight(1f)) {
                 // The animated float is truncated, so a count rising to 10 shows only whole
                 // numbers along the way.
@@ -482,12 +482,12 @@ fun RowScope.SummaryChip(label: String, target: Int, color: Color, paint: String
     }
 }
 
-// Draws the emoji in paint centred in its box; an unselected one is faded, and Unspecified keeps
+// Draws the emoji centred in its box; an unselected one is faded, and Unspecified keeps
 // the emoji's own colours.
 @Composable
-fun Screenshot(paint: String, modifier: Modifier, selected: Boolean, tint: Color) {
+fun EmojiIcon(emoji: String, modifier: Modifier, selected: Boolean, tint: Color) {
     Box(modifier, contentAlignment = Alignment.Center) {
-        Text(paint, Modifier.alpha(if (selected) 1f else 0.5f), color = tint, fontSize = 18.sp)
+        Text(emoji, Modifier.alpha(if (selected) 1f else 0.5f), color = tint, fontSize = 18.sp)
     }
 }
 
@@ -558,7 +558,7 @@ fun DashboardDonut(d: Dash) {
 }
 
 @Composable
-fun Section2() { SectionTitle("Quick actions") }
+fun QuickActionsTitle() { SectionTitle("Quick actions") }
 
 // Four tiles drawn like the menu's, each opening its section through go.
 @Composable
@@ -578,7 +578,7 @@ fun QuickActions(go: (String) -> Unit) {
 
 // Income and expense bars for the months the server sends.
 @Composable
-fun WeeklyBars(d: Dash) {
+fun MonthlyBars(d: Dash) {
     Panel(Modifier.fillMaxWidth()) {
         Column(Modifier.padding(18.dp)) {
             Text("Income vs expenses", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
@@ -602,11 +602,11 @@ fun SummaryRow(d: Dash, go: (String) -> Unit) {
 }
 
 @Composable
-fun Section3() { SectionTitle("Recent works") }
+fun RecentWorksTitle() { SectionTitle("Recent works") }
 
 @Composable
-fun Section4() { EmptyState(Icons.Rounded.WorkOutline, "No works yet", "Works you add show up here") }
+fun NoRecentWorks() { EmptyState(Icons.Rounded.WorkOutline, "No works yet", "Works you add show up here") }
 
 // Room at the end of the list.
 @Composable
-fun Section5() { Spacer(Modifier.height(8.dp)) }
+fun BottomSpace() { Spacer(Modifier.height(8.dp)) }
