@@ -39,9 +39,6 @@ fun JsonObject.s(k: String) = this.get(k)?.takeIf { !it.isJsonNull }?.asString ?
 @JvmName("sOf")
 fun s(o: JsonObject, k: String) = o.s(k)
 
-/** Another name for s(k), used by the settings form. */
-fun JsonObject.stringOrEmpty(k: String) = s(this, k)
-
 /** Refresh cached settings. */
 suspend fun loadSettings() {
     // A failed call has null data, so the previous settings stay in place.

@@ -151,8 +151,8 @@ fun BalanceScreen() {
 
         // ── saved days ──
         when {
-            res == null -> LoadingState()
-            res?.data == null -> ErrorState(res, { reload++ })
+            res == null -> Loading()
+            res?.data == null -> ErrorBox(res?.message) { reload++ }
             days.isEmpty() -> Text("No saved days yet.", color = MaterialTheme.colorScheme.onSurfaceVariant)
             else -> Panel(Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {

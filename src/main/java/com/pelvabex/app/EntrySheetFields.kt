@@ -92,8 +92,8 @@ fun EntrySheetFields(focus: FocusRequester, col: Color, gave: Boolean,
         // The error line is shown only while err holds a non-null message.
         err.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         // The whole rounded row acts as the button, filled with the same color as the heading.
-        Row(bounceClick(Modifier.fillMaxWidth().height(54.dp).clip(RoundedCornerShape(16.dp))
-            .background(col), EntrySheetSaveAction(scope, amt, err, loading, customerId, k, entry, onSaved, note, date)),
+        Row(Modifier.fillMaxWidth().height(54.dp).clip(RoundedCornerShape(16.dp))
+            .background(col).bounceClick(EntrySheetSaveAction(scope, amt, err, loading, customerId, k, entry, onSaved, note, date)),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Center) {
             // The spinner takes the place of the SAVE label whenever loading is true.

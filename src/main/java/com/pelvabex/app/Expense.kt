@@ -347,9 +347,9 @@ fun ExpenseScreen() {
         when {
             // This branch must come before the data check, because res?.data is also null while
             // res is null.
-            res == null -> item(key = "loading") { LoadingState() }
+            res == null -> item(key = "loading") { Loading() }
             // The retry callback bumps reload, refetching with the current filters.
-            res?.data == null -> item(key = "error") { ErrorState(res, { reload++ }) }
+            res?.data == null -> item(key = "error") { ErrorBox(res?.message) { reload++ } }
             // Reached only when the fetch succeeded but matched no records.
             list.isEmpty() -> item(key = "empty") {
                 Column(Modifier.fillMaxWidth().padding(vertical = 40.dp), horizontalAlignment = Alignment.CenterHorizontally) {

@@ -6,7 +6,7 @@ package com.pelvabex.app
 
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 
-class FieldUpdate(private val vals: SnapshotStateMap<String, String>, private val f: F) : (String) -> Unit {
+class FieldUpdate(private val vals: SnapshotStateMap<String, String>, private val f: FormField) : (String) -> Unit {
     override fun invoke(it: String) {
         vals[f.key] = it
     }

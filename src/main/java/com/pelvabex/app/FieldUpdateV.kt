@@ -5,7 +5,7 @@ package com.pelvabex.app
 
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 
-class FieldUpdateV(private val vals: SnapshotStateMap<String, String>, private val f: F) : (String) -> Unit {
+class FieldUpdateV(private val vals: SnapshotStateMap<String, String>, private val f: FormField) : (String) -> Unit {
     override fun invoke(v: String) {
         vals[f.key] = v
     }

@@ -267,7 +267,7 @@ internal suspend fun toggleDone(r: JsonObject, done: Boolean, reload: MutableInt
                 Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     // Changing a chip only re-filters the rows already fetched and never sends a
                     // request.
-                    for (f in listOf("All", "Pending", "Today", "Done")) Chip(f, filter == f) { filter = f }
+                    for (f in listOf("All", "Pending", "Today", "Done")) FilterChip(filter == f, { filter = f }, f)
                 }
             }
             when {

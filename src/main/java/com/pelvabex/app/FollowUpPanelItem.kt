@@ -53,7 +53,7 @@ fun LazyItemScope.FollowUpPanelItem(q: MutableState<String>, filter: MutableStat
             // other filter value leaves all four unselected.
             LazyRow(
                 horizontalArrangement = Arrangement.spacedBy(8.dp)
-            ) { items(listOf("Pending", "Today", "Done", "All")) { Chip(it, filter.value == it) { filter.value = it } } }
+            ) { items(listOf("Pending", "Today", "Done", "All")) { FilterChip(filter.value == it, { filter.value = it }, it) } }
         }
     }
 }

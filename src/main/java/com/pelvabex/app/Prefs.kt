@@ -46,11 +46,6 @@ object Prefs {
     fun changeAccent(i: Int) { accent = i; sp.edit().putInt("accent", i).apply() }
     fun changeFontScale(f: Float) { fontScale = f; sp.edit().putFloat("fscale", f).apply() }
 
-    /** Theme mode under the name Appearance uses; setting it saves like changeTheme. */
-    var appTheme: Int
-        get() = themeMode
-        set(v) { changeTheme(v) }
-
     /**
      * Assigning null removes the key, because SharedPreferences treats a null string put as a
      * removal.

@@ -177,19 +177,19 @@ fun Avatar(size: Dp, modifier: Modifier = Modifier) {
 @Composable
 fun AppearancePanel() {
     // Shows one row per ThemeChoice, in declaration order. A row counts as selected when
-    // Prefs.appTheme equals its key.
+    // Prefs.themeMode equals its key.
     Panel(Modifier.fillMaxWidth()) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Text("Choose how InvoicePay looks", fontSize = 12.sp, color = MutedText)
             ThemeChoice.values().forEach { choice ->
-                val selected = Prefs.appTheme == choice.key
+                val selected = Prefs.themeMode == choice.key
                 // Tapping anywhere on the row and tapping the radio button both store the same
                 // key, so either selects the theme.
                 Row(
                     Modifier.fillMaxWidth()
                         .clip(RoundedCornerShape(14.dp))
                         .background(if (selected) indigo.copy(alpha = 0.1f) else Color.Transparent)
-                        .clickable { Prefs.appTheme = choice.key }
+                        .clickable { Prefs.changeTheme(choice.key) }
                         .padding(12.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
@@ -199,7 +199,7 @@ fun AppearancePanel() {
                     Text(choice.label, Modifier.weight(1f).padding(start = 10.dp),
                         fontWeight = FontWeight.SemiBold, fontSize = 14.sp,
                         color = if (selected) indigo else MaterialTheme.colorScheme.onSurface)
-                    RadioButton(selected = selected, onClick = { Prefs.appTheme = choice.key })
+                    RadioButton(selected = selected, onClick = { Prefs.changeTheme(choice.key) })
                 }
             }
         }

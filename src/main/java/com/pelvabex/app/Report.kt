@@ -81,8 +81,8 @@ fun ReportScreen() {
                 BigButton("Upgrade to Pro", false) { Paywall.feature("reports") }
             }
         } else when {
-            res == null -> LoadingState()
-            res?.data == null -> ErrorState(res, { reload++ })
+            res == null -> Loading()
+            res?.data == null -> ErrorBox(res?.message) { reload++ }
             else -> {
                 val d = res?.data ?: JsonObject()
                 val income = d.s("income").toDoubleOrNull() ?: 0.0

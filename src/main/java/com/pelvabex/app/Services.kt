@@ -223,7 +223,7 @@ fun ServicesScreen() {
             when {
                 r == null -> item { ListSkeleton(5) }
                 // Retry bumps reload and repeats the same query.
-                r.data == null -> item { RetryCard(r.message) { reload++ } }
+                r.data == null -> item { ErrorBox(r.message) { reload++ } }
                 // This also appears when a search matches nothing, even if services exist.
                 rows.isEmpty() -> item { EmptyState(Icons.Rounded.MenuBook, "No services yet", "Add your first service to build a rate list you can share.") }
                 else -> items(rows, key = { it["id"].toString() }) { row ->
@@ -284,7 +284,7 @@ fun ServicePicker(onPick: (JsonObject) -> Unit, onClose: () -> Unit) {
             Column(Modifier.heightIn(max = 380.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Four states: no result yet, a failed fetch, no rows, or the selectable list.
                 if (res == null) Text("Loading...")
-                else if (res?.data == null) RetryCard(res?.message) { reload++ }
+                else if (res?.data == null) ErrorBox(res?.message) { reload++ }
                 else if (rows.isEmpty()) Text("Your rate list is empty. Add services from the Service Rates screen.")
                 else LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     // Keys come from each row's id, so ids must be unique within the list because

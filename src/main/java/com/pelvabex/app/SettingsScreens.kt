@@ -97,9 +97,9 @@ suspend fun saveSettings(vals: Map<String, String>, onMsg: (String?) -> Unit) {
     val vals = remember(AppState.settings) {
         mutableStateMapOf<String, String>().apply {
             for (f in fields) {
-                var v = AppState.settings.stringOrEmpty(f.key)
+                var v = AppState.settings.s(f.key)
                 // Blank values fall back to the first option for choices, otherwise to an empty string
-                if (v.isBlank()) v = if (f.type == FieldType.Choice) f.opts.first() else ""
+                if (v.isBlank()) v = if (f.type == FieldType.Choice) f.options.first() else ""
                 put(f.key, v)
             }
         }

@@ -390,7 +390,7 @@ fun TasksScreen() {
             }
             if (res == null) item { SkeletonCard() }
             else if (res?.data == null) item {
-                ErrorView(
+                ErrorBox(
                     "We couldn't load this right now."
                 ) { res = null; reload++ }
             }

@@ -106,10 +106,6 @@ fun Modifier.bounceClick(onClick: () -> Unit): Modifier = composed {
     graphicsLayer { scaleX = sc; scaleY = sc }.clickable(src, null, onClick = onClick)
 }
 
-/** The same as modifier.bounceClick(onClick), for callers that pass the modifier in. */
-@JvmName("bounceClickOn")
-fun bounceClick(modifier: Modifier, onClick: () -> Unit): Modifier = modifier.bounceClick(onClick)
-
 // ── Surfaces ──
 
 /**
@@ -250,9 +246,6 @@ fun GradientIcon(icon: ImageVector, c1: Color, c2: Color, size: Dp = 48.dp) {
 fun FilterChip(selected: Boolean, onClick: () -> Unit, label: String) {
     androidx.compose.material3.FilterChip(selected = selected, onClick = onClick, label = { Text(label) }, shape = RoundedCornerShape(12.dp))
 }
-
-@Composable
-fun Chip(label: String, selected: Boolean, onClick: () -> Unit) = FilterChip(selected, onClick, label)
 
 /** Small pill in a soft shade of color. */
 @Composable
@@ -620,9 +613,6 @@ fun Loading() {
     Box(Modifier.fillMaxWidth().padding(40.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
 }
 
-@Composable
-fun LoadingState() = Loading()
-
 /** A spinner inside a gently pulsing brand halo. */
 @Composable
 fun LoadingBurst() {
@@ -658,15 +648,6 @@ fun EmptyState(icon: ImageVector, title: String, sub: String) {
     }
 }
 
-/** ErrorBox for a failed reply; a missing message gets a general one. */
-@Composable
-fun ErrorState(res: ApiRes<*>?, retry: () -> Unit) = ErrorBox(res?.message ?: "Something went wrong", retry)
-
-@Composable
-fun ErrorView(msg: String, onRetry: () -> Unit) = ErrorBox(msg, onRetry)
-
-@Composable
-fun RetryCard(msg: String?, onRetry: () -> Unit) = ErrorBox(msg, onRetry)
 
 // ── Entrance ──
 

@@ -12,10 +12,4 @@ data class FormField(
     val type: FieldType = FieldType.Text,
     val options: List<String> = emptyList(),
     val required: Boolean = false
-) {
-    /** Short name of options. */
-    val opts get() = options
-}
-
-typealias F = FormField
-typealias K = FieldType
+)
