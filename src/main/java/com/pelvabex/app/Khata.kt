@@ -338,7 +338,7 @@ fun EntrySheet(customerId: String, k: String, entry: JsonObject?, onClose: () ->
         }
     }
     if (confirmDel.value && entry != null) AlertDialog(onDismissRequest = EntrySheetCancel(confirmDel),
-        confirmButton = { TextButton(EntrySheetSave(scope, onSaved, entry, confirmDel)) { Text("Delete", color = KRed) } },
+        confirmButton = { TextButton(EntrySheetDelete(scope, onSaved, entry, confirmDel)) { Text("Delete", color = KRed) } },
         dismissButton = { TextButton(EntrySheetCancel(confirmDel)) { Text("Cancel") } },
         title = { Text("Delete this entry?") }, shape = RoundedCornerShape(28.dp))
 }

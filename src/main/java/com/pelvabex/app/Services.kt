@@ -165,7 +165,7 @@ private fun ServiceDialog(row: JsonObject?, onClose: () -> Unit, onSaved: () -> 
                 // The delete closes the confirmation, refreshes the plan usage and runs onSaved;
                 // in ServicesScreen that also closes the form and reloads. A failed delete only
                 // closes the confirmation and shows its message in the form.
-                TextButton(onClick = serviceDialogSaveAction(scope, onSaved, row, confirmDel) { err = it }) {
+                TextButton(onClick = serviceDialogDeleteAction(scope, onSaved, row, confirmDel) { err = it }) {
                     Text("Remove", color = MaterialTheme.colorScheme.error)
                 }
             },

@@ -6,9 +6,9 @@ package com.pelvabex.app
 import androidx.compose.runtime.MutableState
 
 internal class SignupConfirmLambda(
-    private val confirmDelegate: MutableState<String>,
+    private val confirmState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(confirm: String) {
-        confirmDelegate.value = confirm
+        confirmState.value = confirm
     }
 }

@@ -6,9 +6,9 @@ package com.pelvabex.app
 import androidx.compose.runtime.MutableState
 
 internal class SignupPassLambda(
-    private val passDelegate: MutableState<String>,
+    private val passState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(pass: String) {
-        passDelegate.value = pass
+        passState.value = pass
     }
 }

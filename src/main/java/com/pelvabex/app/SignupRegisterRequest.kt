@@ -7,8 +7,8 @@ package com.pelvabex.app
 import androidx.compose.runtime.MutableState
 
 internal suspend fun registerRequest(
-    nameDelegate: MutableState<String>,
-    mobileDelegate: MutableState<String>,
-    emailDelegate: MutableState<String>,
-    passDelegate: MutableState<String>,
-) = Net.api.register(nameDelegate.value.trim(), mobileDelegate.value, emailDelegate.value, passDelegate.value)
+    name: MutableState<String>,
+    mobile: MutableState<String>,
+    email: MutableState<String>,
+    pass: MutableState<String>,
+) = Net.api.register(name.value.trim(), mobile.value, email.value, pass.value)

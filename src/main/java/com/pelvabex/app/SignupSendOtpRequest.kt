@@ -6,5 +6,5 @@ package com.pelvabex.app
 import androidx.compose.runtime.MutableState
 
 internal suspend fun sendOtpRequest(
-    emailDelegate: MutableState<String>,
-) = Net.api.sendOtp(emailDelegate.value)
+    email: MutableState<String>,
+) = Net.api.sendOtp(email.value)

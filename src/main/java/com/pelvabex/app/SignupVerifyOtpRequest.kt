@@ -6,6 +6,6 @@ package com.pelvabex.app
 import androidx.compose.runtime.MutableState
 
 internal suspend fun verifyOtpRequest(
-    emailDelegate: MutableState<String>,
-    otpDelegate: MutableState<String>,
-) = Net.api.verifyOtp(emailDelegate.value, otpDelegate.value)
+    email: MutableState<String>,
+    otp: MutableState<String>,
+) = Net.api.verifyOtp(email.value, otp.value)

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
 
-internal suspend fun expenseReloadCoroutine(
+internal suspend fun deleteExpenseAndReload(
     r: JsonObject,
     del: MutableState<JsonObject?>,
     reload: MutableIntState,

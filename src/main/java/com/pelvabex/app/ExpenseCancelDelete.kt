@@ -6,7 +6,7 @@ package com.pelvabex.app
 import androidx.compose.runtime.MutableState
 import com.google.gson.JsonObject
 
-private class ExpenseClearDelegate(
+private class ExpenseCancelDelete(
     private val del: MutableState<JsonObject?>,
 ) : () -> Unit {
     override fun invoke() {

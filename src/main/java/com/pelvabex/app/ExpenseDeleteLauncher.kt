@@ -9,7 +9,7 @@ import com.google.gson.JsonObject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ExpenseReloadLauncher(
+private class ExpenseDeleteLauncher(
     private val scope: CoroutineScope,
     private val r: JsonObject,
     private val del: MutableState<JsonObject?>,
@@ -18,7 +18,7 @@ private class ExpenseReloadLauncher(
     override fun invoke() {
         // Every call starts its own coroutine, so repeated calls each send a delete.
         scope.launch {
-            expenseReloadCoroutine(r, del, reload)
+            deleteExpenseAndReload(r, del, reload)
         }
     }
 }

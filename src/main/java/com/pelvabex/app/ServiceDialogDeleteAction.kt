@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** [ServiceDialog] — confirm delete service. */
-internal fun serviceDialogSaveAction(
+internal fun serviceDialogDeleteAction(
     scope: CoroutineScope,
     onSaved: () -> Unit,
     row: JsonObject,

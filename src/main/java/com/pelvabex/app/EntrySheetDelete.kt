@@ -1,6 +1,6 @@
 /*
  * A zero-argument callback object that launches one coroutine on the given scope per invocation,
- * so the save runs off the caller's stack.
+ * so the delete runs off the caller's stack.
  */
 package com.pelvabex.app
 
@@ -9,8 +9,8 @@ import com.google.gson.JsonObject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-// Runs the entry request, then closes the confirm dialog and notifies the caller.
-internal class EntrySheetSave(
+// Deletes the entry, then closes the confirm dialog and notifies the caller.
+internal class EntrySheetDelete(
     private val scope: CoroutineScope,
     private val onSaved: () -> Unit,
     private val entry: JsonObject,
