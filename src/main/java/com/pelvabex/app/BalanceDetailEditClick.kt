@@ -4,9 +4,7 @@
 package com.pelvabex.app
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.getValue
 
 internal fun editBalanceDetail(onEdit: (String) -> Unit, curState: MutableState<String>) {
-    val cur by curState
-    onEdit(cur)
+    onEdit(curState.value)
 }

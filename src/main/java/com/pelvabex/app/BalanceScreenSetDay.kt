@@ -5,10 +5,7 @@
 package com.pelvabex.app
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.setValue
 
 internal fun setBalanceDay(dayState: MutableState<String>, it: String) {
-    var day by dayState
-    day = it
+    dayState.value = it
 }

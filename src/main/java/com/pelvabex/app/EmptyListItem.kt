@@ -10,7 +10,6 @@ internal fun EmptyListItem(
     mod: Mod,
     texts: List<String>,
 ) {
-    val icon = mod.icon
     // texts needs at least three entries, or indexing throws; the third is quoted in the hint.
-    EmptyState(icon, "No ${mod.title} yet", "Tap \"${texts[2]}\" above to create one.")
+    EmptyState(mod.icon, "No ${mod.title} yet", "Tap \"${texts[2]}\" above to create one.")
 }

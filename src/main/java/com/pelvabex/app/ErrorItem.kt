@@ -15,9 +15,7 @@ internal fun ErrorItem(
     resState: MutableState<ApiRes<List<JsonObject>>?>,
     reloadState: MutableIntState,
 ) {
-    val res = resState.value
-    val s = res?.message
     // Remembered without keys, so it stays bound to the first reloadState.
     val reload = remember { ReloadAction(reloadState) }
-    ErrorBox(s, reload)
+    ErrorBox(resState.value?.message, reload)
 }

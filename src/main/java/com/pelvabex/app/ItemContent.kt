@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class ItemContent(
-    private val items: List<*>,
+    private val items: List<JsonObject>,
     private val mod: Mod,
     private val viewRow: MutableState<JsonObject?>,
     private val editRow: MutableState<JsonObject?>,
@@ -30,8 +30,7 @@ class ItemContent(
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope, i: Int) {
-        // Every element of items must be a JsonObject, or this cast throws.
-        val row = items[i] as JsonObject
+        val row = items[i]
         // Only invoices rows are clickable, and they print via invoiceHtml titled with invoice_no;
         // other modules print rowHtml under mod.title.
         Box(enter(Modifier, i).then(if (mod.kind == "invoices") Modifier.clickable { viewRow.value = row } else Modifier)) { ModCard(mod, row, { editRow.value = row; showForm.value = true }, { delRow.value = row }, { if (mod.kind == "invoices") printPage(ctx, "Invoice " + row.s("invoice_no"), invoiceHtml(row)) else printHtml(ctx, mod.title, rowHtml(mod, row)) }) { k, v -> scope.launch { safe { Net.api.act(mod.kind, "save", mapOf("id" to row.s("id"), k to v)) }; reload.intValue++ } } }

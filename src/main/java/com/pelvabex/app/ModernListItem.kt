@@ -1,5 +1,5 @@
 /*
- * Renders one lazy-list row by index. The item must be a JsonObject, its id decides whether it
+ * Renders one lazy-list row by index. The row's id decides whether it
  * shows as selected, and ModernRow gets toggle and detail actions bound to that id.
  */
 package com.pelvabex.app
@@ -12,13 +12,13 @@ import com.google.gson.JsonObject
 
 @Composable
 fun ModernListItem(
-    items: List<Any?>,
+    items: List<JsonObject>,
     mod: Mod,
     selected: SnapshotStateList<String>,
     detailIdState: MutableState<String?>,
     i: Int
 ) {
-    val r = items[i] as JsonObject
+    val r = items[i]
     val s = s(r, "id")
     val contains = selected.contains(s)
     // Keyed on the id, so a different item at this index gets fresh actions.

@@ -10,9 +10,6 @@ internal class ReloadLambda(
     private val reload: MutableIntState,
 ) : () -> Unit {
     override fun invoke() {
-        // The value is read and then written back one higher, for example 3 becomes 4. Past
-        // Int.MAX_VALUE it wraps to Int.MIN_VALUE.
-        val currentValue: Int = reload.intValue
-        reload.intValue = currentValue + 1
+        reload.intValue++
     }
 }

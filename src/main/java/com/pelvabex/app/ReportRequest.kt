@@ -13,7 +13,6 @@ import java.time.YearMonth
 /** Load monthly report request */
 class ReportRequest(private val month: MutableState<YearMonth>) {
     suspend fun send(): ApiRes<JsonObject> {
-        val ym = month.value.toString()
-        return Net.api.report(ym)
+        return Net.api.report(month.value.toString())
     }
 }
