@@ -73,7 +73,6 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -284,19 +283,13 @@ fun HomeScreen(onLogout: () -> Unit) {
 }
 
 /*
- * Provides small read/write helpers over Compose state, a helper that sets a target as the open
+ * Provides a helper that sets a target as the open
  * section and then clears the menu flag, and a home-menu tile. The tile takes its
  * title, subtitle, icon, gradient colors and click action from a MenuEntry, so callers build tiles
  * only from entries.
  */
-// Accessors for the home screen's remembered state.
-private fun readIntState(state: MutableIntState): Int = state.intValue
-private fun readScreenName(state: MutableState<String>): String = state.value
-private fun readFlag(state: MutableState<Boolean>): Boolean = state.value
-private fun setBooleanState(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-
-// Switches to the target screen and closes the settings panel.
-internal fun openScreen(setter: MutableState<String?>, settings: MutableState<Boolean>, target: String) { setter.value = target; setBooleanState(settings, false) }
+// Switches to the target screen and closes the menu.
+internal fun openScreen(extra: MutableState<String?>, menu: MutableState<Boolean>, target: String) { extra.value = target; menu.value = false }
 
 @Composable
 private fun MenuTile(item: MenuEntry, modifier: Modifier) {

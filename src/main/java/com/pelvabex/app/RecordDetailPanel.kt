@@ -86,7 +86,7 @@ fun RecordDetailPanel(
             }
             // A work amount of exactly 0.0 shows a dash instead of a formatted zero.
             InfoRow(Icons.Rounded.Payments, "Amount",
-                if (amountOf(r) == 0.0) "—" else inr(f2(amountOf(r))))
+                if (amtOf(r) == 0.0) "—" else inr(f2(amtOf(r))))
             HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
             // A blank status is treated as "pending" before title-casing; a chosen option is
             // lowercased before saving, so "In Progress" is sent as "in progress".
@@ -117,7 +117,7 @@ fun RecordDetailPanel(
             HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
             // Unlike the work branch, this row always formats the amount, so zero is displayed as
             // a value.
-            InfoRow(Icons.Rounded.Payments, "Amount", inr(f2(amountOf(r))))
+            InfoRow(Icons.Rounded.Payments, "Amount", inr(f2(amtOf(r))))
             HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
             InfoRow(Icons.Rounded.Notes, "Note",
                 r.s("note").ifBlank { "—" })

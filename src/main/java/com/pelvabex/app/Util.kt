@@ -41,9 +41,6 @@ fun dateInDays(n: Int): String = LocalDate.now().plusDays(n.toLong()).toString()
 /** The row's id as text. */
 fun idStr(r: JsonObject): String = r.s("id")
 
-/** The row's amount; missing or non-numeric is 0.0. */
-fun amountOf(r: JsonObject): Double = r.s("amount").toDoubleOrNull() ?: 0.0
-
 /** Capitalises each space-separated word: "in progress" gives "In Progress". */
 fun titleCase(s: String): String = s.split(" ").joinToString(" ", transform = TitleCase)
 
