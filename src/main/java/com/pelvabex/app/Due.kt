@@ -14,13 +14,13 @@ import com.google.gson.JsonObject
 import java.time.LocalDate
 
 /**
- * Che-sa-tin-che-sa reminders, auto from live data:
+ * Due reminders, worked out from the fetched rows:
  *  - Tasks : tasks with remind_at <= today & not done = to-dos today + overdue.
  *  - Follow: follow-ups with follow_date <= today & not done = calls today + overdue.
  */
 object Due {
-    var tasks by mutableIntStateOf(0) // che sa tasks tin
-    var follow by mutableIntStateOf(0) // che sa follow-up tin
+    var tasks by mutableIntStateOf(0) // open tasks due today or overdue
+    var follow by mutableIntStateOf(0) // open follow-ups due today or overdue
     val total: Int get() = tasks + follow
 
     fun updateTasks(ctx: Context, rows: List<JsonObject>) {
