@@ -165,13 +165,13 @@ fun TimeField(
             val minute = value.split(":").getOrNull(1)?.toIntOrNull() ?: now.minute
             TimePickerDialog(
                 ctx,
-                { _, picked_hour, picked_minute ->
+                { _, pickedHour, pickedMinute ->
                     onPick(
                         String.format(
                             Locale.US,
                             "%02d:%02d",
-                            picked_hour,
-                            picked_minute
+                            pickedHour,
+                            pickedMinute
                         )
                     )
                 },
@@ -344,22 +344,22 @@ fun TasksScreen() {
         }
     }
     // While loading or after an error, the counts below are all zero because this list is empty.
-    val res_data = res?.data ?: emptyList()
+    val all = res?.data ?: emptyList()
     val today = LocalDate.now();
     // now is read once per recomposition, and every row's overdue flag is compared against it.
     val now = LocalDateTime.now(); val pendingN =
-        res_data.count { !isDone(it) }; val dueN =
-        res_data.count { it.dueToday(today) }; val doneN = res_data.count { isDone(it) }
+        all.count { !isDone(it) }; val dueN =
+        all.count { it.dueToday(today) }; val doneN = all.count { isDone(it) }
     // "Pending" and any unrecognised filter value both fall through to the else branch.
     val rows = when (filter) {
-        "Today" -> res_data.filter {
+        "Today" -> all.filter {
             it.dueToday(
                 today
             )
         }
-        "Done" -> res_data.filter { isDone(it) }
-        "All" -> res_data
-        else -> res_data.filter { !isDone(it) }
+        "Done" -> all.filter { isDone(it) }
+        "All" -> all
+        else -> all.filter { !isDone(it) }
     }.sortedWith(compareBy({ if (isDone(it)) "1" else "0" }, { s(it,"remind_at").ifBlank { "9999-99-99 99:99:99" } }))
     Box(Modifier.fillMaxSize()) {
         LazyColumn(

@@ -30,7 +30,7 @@ internal class TasksItemContent(
   private val showForm: MutableState<Boolean>,
   private val delRow: MutableState<JsonObject?>,
 ) {
-  @Composable operator fun invoke(scope2: LazyItemScope, i: Int) {
+  @Composable operator fun invoke(itemScope: LazyItemScope, i: Int) {
     val t = items[i]; val done = isDone(t)
     val remind = parseDt(s(t, "remind_at"))
     // A task whose reminder parses to null never counts as overdue.
